@@ -4,7 +4,7 @@ import android.app.Application
 
 import com.ixvalin.comlibrary.utils.ActivityStackUtils
 
-class BaseApplication: Application() {
+open class BaseApplication: Application() {
     companion object{
         private var baseInstance:Application?=null
 

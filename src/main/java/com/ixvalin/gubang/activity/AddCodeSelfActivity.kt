@@ -83,7 +83,7 @@ class AddCodeSelfActivity : BasePagerActivity() {
                     mAdapter?.setSearchText(keyContent)
                     onRefresh()
                 }
-        MyApplication.getInStance()?.let {
+        MyApplication.inStance?.let {
             it.popupInputMethodWindow(findViewById<ClearEditText>(R.id.add_people_search_et))
         }
     }

@@ -161,7 +161,7 @@ class CompleteInfoActivity : BaseActivity() {
                 )
             ).compose(RxRequest.handleResult())
             .subscribe(object : Rx2CommonsSubscriber<Any>() {
-                override fun onSuccess(t: Any) {
+                override fun onSuccess(t: Any?) {
                     hideLoading()
 
                     // Counts down CODE_TIME_OUT milliseconds in one-second ticks; integer division

@@ -84,7 +84,7 @@ class SearchActivity : BaseActivity() {
         // Posted 200 ms later, so focus and the keyboard request run after initView has returned.
         findViewById<ClearEditText>(R.id.add_people_search_et).postDelayed({
             findViewById<ClearEditText>(R.id.add_people_search_et).requestFocus()
-            MyApplication.getInStance()?.popupInputMethodWindow(findViewById<ClearEditText>(R.id.add_people_search_et))
+            MyApplication.inStance?.popupInputMethodWindow(findViewById<ClearEditText>(R.id.add_people_search_et))
         },200)
     }
 

@@ -42,9 +42,9 @@ class WXInteractionHelper {
                             // Null counts as zero. For example, 5 points shows "分享成功\n+5积分", while
                             // 0 or null shows only "分享成功".
                             if ((interactionAmount ?: 0) > 0) {
-                                ToastUtils.show(MyApplication.getConText(), "分享成功" + "\n" + "+" + interactionAmount + "积分", Toast.LENGTH_SHORT)
+                                ToastUtils.show(MyApplication.conText, "分享成功" + "\n" + "+" + interactionAmount + "积分", Toast.LENGTH_SHORT)
                             } else {
-                                ToastUtils.show(MyApplication.getConText(), "分享成功", Toast.LENGTH_SHORT)
+                                ToastUtils.show(MyApplication.conText, "分享成功", Toast.LENGTH_SHORT)
                             }
                         }
 

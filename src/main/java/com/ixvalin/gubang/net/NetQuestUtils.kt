@@ -8,22 +8,28 @@ class NetQuestUtils private constructor() {
 
     companion object {
         @Volatile
-        private var instance: NetQuestUtils? = null
+        private var mInstance: NetQuestUtils? = null
+
+        val instance: NetQuestUtils
+            @JvmName("instance") get() = getInstance()
 
         fun getInstance(): NetQuestUtils {
-            if (instance == null) {
+            if (mInstance == null) {
                 synchronized(this) {
-                    if (instance == null) {
-                        instance = NetQuestUtils()
+                    if (mInstance == null) {
+                        mInstance = NetQuestUtils()
 
                     }
                 }
             }
-            return instance!!
+            return mInstance!!
         }
     }
 
+    @get:JvmName("api")
     val api: Api
+
+    fun getApi(): Api = api
 
     init {
         val utils = RetrofitUtils.getInstance(MyApplication.inStance?.applicationContext)

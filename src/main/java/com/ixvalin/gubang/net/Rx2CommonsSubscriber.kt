@@ -73,7 +73,7 @@ abstract class Rx2CommonsSubscriber<T> : Observer<T> {
 
     }
 
-    protected abstract fun onSuccess(t: T)
+    protected abstract fun onSuccess(t: T?)
 
     fun outher(t: T) {
 

@@ -72,7 +72,7 @@ class RxRequest {
             return ObservableTransformer { tObservable ->
                 tObservable
                         .flatMap { tResponse ->
-                            if (tResponse.isSuccess) {
+                            if (tResponse.isSuccess()) {
                                 if (tResponse.hasTimePoints()) {
                                     // flatMap runs on the io thread, so the toast is posted to the
                                     // main handler. No toast appears if mainHandler is null.

@@ -39,6 +39,9 @@ object SpUtils {
         getCustomInfo()?.edit()?.putString(ConstantsConfig.SP_KEY_SESSIONID, value)?.commit()
     }
 
+    val sessionId: String
+        @JvmName("sessionId") get() = getSessionId()
+
     fun getSessionId(): String {
         // Throws if the application instance is not set yet; returns an empty string when unset.
         return getCustomInfo()?.getString(ConstantsConfig.SP_KEY_SESSIONID, "")!!
@@ -58,6 +61,9 @@ object SpUtils {
     fun setUserId(value: Int) {
         getCustomInfo()?.edit()?.putInt(ConstantsConfig.SP_KEY_USER_ID, value)?.commit()
     }
+
+    val userId: Int
+        @JvmName("userId") get() = getUserId()
 
     fun getUserId(): Int {
         // -1 means no user id has been stored.
@@ -84,6 +90,9 @@ object SpUtils {
     /**
      * Returns null instead of false when the application instance is not set.
      */
+    val hasEvaluation: Boolean?
+        @JvmName("hasEvaluation") get() = getHasEvaluation()
+
     fun getHasEvaluation(): Boolean? {
         return getCustomInfo()?.getBoolean(ConstantsConfig.SP_KEY_EVALUATION, false)
     }

@@ -96,7 +96,7 @@ class SetPhoneActivity :
             .subscribe(object : Rx2CommonsSubscriber<Any>() {
                 // The countdown starts only after the server accepts the SMS request; on failure
                 // or error the button stays usable at once.
-                override fun onSuccess(t: Any) {
+                override fun onSuccess(t: Any?) {
                     hideLoading()
                     // Count down until the code may be requested again, ticking once per second
                     object : CountDownTimer(ConstantsConfig.CODE_TIME_OUT, 1000) {

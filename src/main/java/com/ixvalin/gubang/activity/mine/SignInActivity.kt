@@ -217,7 +217,7 @@ class SignInActivity : BaseActivity() {
             .sendSMS(GsonUtils.getQuestBody(requestBody))
             .compose(RxRequest.handleResult())
             .subscribe(object : Rx2CommonsSubscriber<Any>() {
-                override fun onSuccess(t: Any) {
+                override fun onSuccess(t: Any?) {
                     hideLoading()
                     // Ticks every 1000 ms and shows whole seconds left, so 59500 ms remaining
                     // reads "59s". The timer starts only after the SMS request succeeds, and the

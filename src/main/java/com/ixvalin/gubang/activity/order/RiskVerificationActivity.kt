@@ -38,7 +38,7 @@ class RiskVerificationActivity : BaseActivity() {
             et_name.isFocusable = true
             et_name.isFocusableInTouchMode = true
             et_name.requestFocus()
-            MyApplication.getInStance()?.popupInputMethodWindow(et_name)
+            MyApplication.inStance?.popupInputMethodWindow(et_name)
         }, 200)
     }
 
