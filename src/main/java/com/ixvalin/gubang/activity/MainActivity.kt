@@ -159,7 +159,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onMainEvent(msg: MessageEvent) {
-        val what = msg.getWhat()
+        val what = msg.what
         if (what == msg.WHAT_SELECT_MAIN) {
             selectFragment(INDEX_MAIN)
         }else if(what == msg.WHAT_RECEIVE_NOTIFY){

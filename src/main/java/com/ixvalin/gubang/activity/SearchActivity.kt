@@ -66,7 +66,7 @@ class SearchActivity : BaseActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         // Empty text is ignored, so earlier results stay visible and keyContent keeps the last
         // non-empty keyword. Each non-empty change is broadcast over EventBus to the pages.
-        setMDisposable(RxUtils.createTextChangeObservable(findViewById<ClearEditText>(R.id.add_people_search_et))
+        mDisposable = (RxUtils.createTextChangeObservable(findViewById<ClearEditText>(R.id.add_people_search_et))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     if (!TextUtils.isEmpty(it)){

@@ -209,7 +209,7 @@ class ShareActivity : BaseActivity() {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Rx2CommonsSubscriber<Response<Any>>() {
-                    override fun onSuccess(response: Response<Any>) {
+                    override fun onSuccess(response: Response<Any>?) {
                         // Loading is hidden on success, failure and error alike, so the spinner
                         // cannot stay up.
                         hideLoading()
@@ -218,7 +218,7 @@ class ShareActivity : BaseActivity() {
                         val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                         Glide.with(this@ShareActivity)
                                 .asBitmap()
-                                .load(response.cardUrl)
+                                .load(response?.cardUrl)
                                 .apply(requestOptions)
                                 .into(object : SimpleTarget<Bitmap>() {
 

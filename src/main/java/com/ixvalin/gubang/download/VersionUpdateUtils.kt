@@ -23,9 +23,9 @@ class VersionUpdateUtils {
             .subscribe(object : Rx2CommonsSubscriber<VersionInfoBean>() {
                 // A null mustUpdate counts as no update, because only an explicit true opens the
                 // dialog.
-                override fun onSuccess(versionInfoBean: VersionInfoBean) {
+                override fun onSuccess(versionInfoBean: VersionInfoBean?) {
                     // Only show the update dialog when the server reports a newer version
-                    if (versionInfoBean.mustUpdate == true) {
+                    if (versionInfoBean?.mustUpdate == true) {
                         // When mustUpdate is true, downloadUrl and isForceUpdate must be present;
                         // the !! assertions throw inside onSuccess otherwise. A missing version
                         // code shows as "1.0.0", and missing remarks show as an empty string.

@@ -195,7 +195,7 @@ class MainViewPagerFragment : BasePagerFragment() {
         }
         adapter?.addHeaderView(headView)
 
-        adapter?.myItemClickListener = object : MainNewRecentlyAdapter.MyItemClickListener {
+        adapter?.setMyItemClickListener(object : MainNewRecentlyAdapter.MyItemClickListener {
             // Adapter positions count the header row, so one is subtracted to reach data. For
             // example, position 1 maps to data[0].
             override fun itemContentClick(position: Int) {
@@ -209,7 +209,7 @@ class MainViewPagerFragment : BasePagerFragment() {
                 SpecialColumnNewDetailActivity.start(activity!!, adapter?.data?.get(position - 1)?.zlId!!)
             }
 
-        }
+        })
         return adapter
     }
 

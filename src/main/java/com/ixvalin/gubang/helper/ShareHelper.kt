@@ -21,8 +21,8 @@ class ShareHelper {
             myObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Rx2CommonsSubscriber<Response<Any>>() {
-                        override fun onSuccess(response: Response<Any>) {
-                            response.cardUrl
+                        override fun onSuccess(response: Response<Any>?) {
+                            response?.cardUrl
                         }
                     })
         }

@@ -340,7 +340,7 @@ class NewsDetailActivity : BasePagerActivity() {
             newOrder?.visibility = View.GONE
         }
 
-        val anInt = mBean?.zlArticle?.isOpen()
+        val anInt = mBean?.zlArticle?.isOpen
         val zlSubscribeType1 =mBean?.zl?.zlSubscribeType
         // The VIP overlay is hidden when the article is open (isOpen() == 1) or the column's
         // zlSubscribeType is 2. In every other case, including nulls, it is shown and filled in.
@@ -412,7 +412,7 @@ class NewsDetailActivity : BasePagerActivity() {
             CodeDetailActivity.start(this,bean.zlArticle?.stockCode ?: "")
         }
         //收藏
-        val isCollection = bean.zlArticle?.isCollection()
+        val isCollection = bean.zlArticle?.isCollection
         val tvCollection = findViewById<TextView>(R.id.tv_collection)
         // Any value other than 1, null included, counts as not collected. The matching icon and
         // color are applied.
@@ -434,7 +434,7 @@ class NewsDetailActivity : BasePagerActivity() {
         mCollectionNum = bean.zlArticle?.collectionSum ?: 0
 
         val tvFavour = findViewById<TextView>(R.id.tv_favour)
-        val isLike = bean.zlArticle?.isLike()
+        val isLike = bean.zlArticle?.isLike
         // Any value other than 1, null included, counts as not liked.
         if (isLike != 1) {
             mIsLike = false

@@ -267,7 +267,7 @@ class ReplayCommentActivity : BasePagerActivity() {
                 , ContextCompat.getDrawable(this@ReplayCommentActivity, R.mipmap.icon_head_simple)
         )
         /*点赞*/
-        if (comment.isLike() == 1) {
+        if (comment.isLike == 1) {
             hasFavor = true
             val drawableLeft = resources.getDrawable(R.mipmap.icon_favor_clicked)
             findViewById<TextView>(R.id.tv_item_favour)?.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null)
@@ -312,7 +312,7 @@ class ReplayCommentActivity : BasePagerActivity() {
         // createTime is read with the pattern "yyyy-MM-dd HH:mm:ss".
         findViewById<TextView>(R.id.tv_time)?.text = DateUtils.getDateLastNowString(comment.createTime, "yyyy-MM-dd HH:mm:ss")
         findViewById<TextView>(R.id.tv_msg_content)?.text = comment.content
-        if (comment.isDel() == 1) {
+        if (comment.isDel == 1) {
             findViewById<TextView>(R.id.tv_msg_delete)?.visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_msg_content)?.visibility = View.GONE
         } else {
@@ -337,7 +337,7 @@ class ReplayCommentActivity : BasePagerActivity() {
                         // The label is computed from likeSum as loaded, not from the current text.
                         // If the comment loaded unliked with likeSum 5, a like shows 6; if it
                         // loaded liked, re-liking shows 5 again.
-                        if (item?.isLike() == 1) {
+                        if (item?.isLike == 1) {
                             itemFavor?.text = item.likeSum.toString()
                         } else {
                             itemFavor?.text = (item?.likeSum?.plus(1)).toString()
@@ -367,7 +367,7 @@ class ReplayCommentActivity : BasePagerActivity() {
                         val drawableLeft = resources.getDrawable(R.mipmap.icon_favor_unclick)
                         hasFavor = false
                         itemFavor?.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null)
-                        if (item?.isLike() == 1) {
+                        if (item?.isLike == 1) {
                             // Mirrors questAddLike. If it loaded liked with likeSum 5, unliking
                             // shows 4; if it loaded unliked, the loaded 5 is shown unchanged.
                             itemFavor?.text = (item.likeSum?.minus(1)).toString()

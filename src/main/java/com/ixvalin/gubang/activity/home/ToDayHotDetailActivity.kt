@@ -245,7 +245,7 @@ class ToDayHotDetailActivity : BasePagerActivity() {
         if (isFinishing) return
         // The containers are toggled only when childContentLayoutId is neither 0 nor -1; the retry
         // listener is set either way and reloads from page 1.
-        if (childContentLayoutId != 0 && childContentLayoutId != -1) {
+        if (getChildContentLayoutId() != 0 && getChildContentLayoutId() != -1) {
             layoutBaseContainer?.visibility = View.GONE
             baseErrorLayout?.visibility = View.VISIBLE
             baseEmptyLayout?.visibility = View.GONE

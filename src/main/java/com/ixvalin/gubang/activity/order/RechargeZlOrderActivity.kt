@@ -280,14 +280,14 @@ class RechargeZlOrderActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(msg: MessageEvent) {
-        if (msg.what == msg.getWHAT_SHOW_EVALUATION()) {
+        if (msg.what == msg.WHAT_SHOW_EVALUATION) {
             tv_evaluation_name?.text = msg.orderResult?.tqStatus
             evaluateResult = msg.orderResult?.tqStatus
             evaluateTime = DateUtils.str2Str(msg.orderResult?.lastTqTime, "yyyy年MM月dd日")
-        } else if (msg.what == msg.getWHAT_RECEIVE_WX_PAY()) {
+        } else if (msg.what == msg.WHAT_RECEIVE_WX_PAY) {
             hasPayWX = true
             wxOrderNo = msg.msg
-        } else if (msg.what == msg.getWHAT_RECEIVE_ALI_PAY()) {
+        } else if (msg.what == msg.WHAT_RECEIVE_ALI_PAY) {
             hasPayALI = true
             wxOrderNo = msg.msg
             if (hasPayALI) {
@@ -445,15 +445,15 @@ class RechargeZlOrderActivity : BaseActivity() {
                     hideLoading()
                     showMsg("订阅成功")
                     val eventMsg = MessageEvent()
-                    eventMsg.what = eventMsg.getWHAT_SPECIAL_ORDER()
+                    eventMsg.what = eventMsg.WHAT_SPECIAL_ORDER
                     eventMsg.msg = "订阅成功"
                     EventBus.getDefault().post(eventMsg)
                     val eventMsg2 = MessageEvent()
-                    eventMsg2.what = eventMsg2.getWHAT_ORDER_SUCCESS()
+                    eventMsg2.what = eventMsg2.WHAT_ORDER_SUCCESS
                     eventMsg2.msg = "订阅成功"
                     EventBus.getDefault().post(eventMsg2)
                     val eventMsg3 = MessageEvent()
-                    eventMsg3.what = eventMsg3.getWHAT_REFRESH_MAIN()
+                    eventMsg3.what = eventMsg3.WHAT_REFRESH_MAIN
                     eventMsg3.msg = "订阅成功"
                     EventBus.getDefault().post(eventMsg3)
                     finish()

@@ -29,7 +29,7 @@ class AddQuestionActivity : BaseActivity() {
     private var nickName = ""
 
     override fun initView() {
-        getMTitleView()?.setTitle("提问")
+        mTitleView?.setTitle("提问")
 
         // The submit button stays disabled while the field is empty and is re-enabled as soon as
         // text is entered.
@@ -78,8 +78,8 @@ class AddQuestionActivity : BaseActivity() {
             override fun onSuccess(t: Any?) {
                 hideLoading()
                 val eventMsg = MessageEvent()
-                eventMsg.what = eventMsg.wHAT_REFRESH_MY_QUESTION
-                eventMsg.what = eventMsg.wHAT_SELECT_MY_QUESTION
+                eventMsg.what = eventMsg.WHAT_REFRESH_MY_QUESTION
+                eventMsg.what = eventMsg.WHAT_SELECT_MY_QUESTION
                 EventBus.getDefault().post(eventMsg)
                 ToastUtils.showShort(this@AddQuestionActivity, "问题提交成功")
                 // Opens the question list with an empty Bundle, then finishes so Back does not

@@ -28,7 +28,7 @@ class SpecialInfoActivity : BaseActivity() {
     private var isFree: Boolean = false
 
     override fun initView() {
-        getMTitleView()?.setTitle("专栏详情")
+        mTitleView?.setTitle("专栏详情")
     }
 
     override fun loadData() {

@@ -173,7 +173,7 @@ class CommentMsgAdapter : BaseQuickAdapter<CommentMsgBean, BaseViewHolder>(R.lay
      */
     private fun questAddLike(itemFavor: TextView?, helper: BaseViewHolder?, item: CommentMsgBean?, position: Int) {
         val requestBody = RequestBody()
-        requestBody.setCommentId(item?.id)
+        requestBody.commentId = item?.id
         NetQuestUtils.instance.api
                 .likeAdd(GsonUtils.getQuestBody(requestBody))
                 .compose(RxRequest.handleResult())
@@ -211,7 +211,7 @@ class CommentMsgAdapter : BaseQuickAdapter<CommentMsgBean, BaseViewHolder>(R.lay
      */
     private fun questDeleteLike(itemFavor: TextView?, helper: BaseViewHolder?, item: CommentMsgBean?, position: Int) {
         val requestBody = RequestBody()
-        requestBody.setCommentId(item?.id)
+        requestBody.commentId = item?.id
         NetQuestUtils.instance.api
                 .likeDelete(GsonUtils.getQuestBody(requestBody))
                 .compose(RxRequest.handleResult())

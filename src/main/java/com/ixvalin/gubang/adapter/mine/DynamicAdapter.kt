@@ -144,7 +144,7 @@ class DynamicAdapter(
             item?.trendsImgList?.forEach { picDetailBean ->
                 picList.add(picDetailBean.imgSrc!!)
             }
-            mAdapter?.dataList = picList
+            mAdapter?.setDataList(picList)
             recyclerView?.layoutManager = GridLayoutManager(mContext, 3)
             recyclerView?.adapter = mAdapter
             //把专栏的订阅信息同步到每张图片

@@ -88,7 +88,7 @@ class MyMsgAdapter : BaseQuickAdapter<CommentMsgBean, BaseViewHolder>(R.layout.i
 
         // A deleted comment shows the deleted label instead of the content. The text set above
         // stays on the hidden view.
-        if (item?.isDel() == 1) {
+        if (item?.isDel == 1) {
             tvDeleted?.visibility = View.VISIBLE
             tvContent?.visibility = View.GONE
         } else {

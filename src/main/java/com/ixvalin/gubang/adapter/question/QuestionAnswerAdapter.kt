@@ -109,7 +109,7 @@ class QuestionAnswerAdapter(var activity: Activity) : BaseQuickAdapter<QuestionA
             // dataList gets every record's imgSrc in order, and each must be non-null. setNewData
             // receives the records themselves.
             zlAnswersImgPage?.records?.forEach { mPicOriginaList.add(it.imgSrc!!) }
-            adapter.dataList = mPicOriginaList
+            adapter.setDataList(mPicOriginaList)
             // The layout manager is replaced on every bind, with 3 columns.
             picRecycleView?.layoutManager = GridLayoutManager(mContext, 3)
             picRecycleView?.adapter = adapter

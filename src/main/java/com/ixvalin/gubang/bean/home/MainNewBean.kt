@@ -46,6 +46,9 @@ class MainNewBean : MultiItemEntity, Serializable {
     // 摘要
     var summary: String? = ""
 
+    // 正文
+    var content: String? = ""
+
     //创建时间
     var createTime: String? = ""
 
@@ -62,7 +65,12 @@ class MainNewBean : MultiItemEntity, Serializable {
      * Returned as itemType to choose the layout; set it to a TYPE_ constant, because the default 0
      * matches none of them.
      */
+    @set:JvmName("typeLayout")
     var typeLayout: Int = 0
+
+    fun setTypeLayout(typeLayout: Int) {
+        this.typeLayout = typeLayout
+    }
 
     var id: String? = ""
 

@@ -148,7 +148,7 @@ class SpecialColumnFragment : BasePagerFragment() {
                         dataList?.clear()
                         val fastReadBean = SpecialColmnBean()
                         val dataList1 = ArrayList<SpecialColmnDetailBean>()
-                        fastReadBean?.setItemName("我的订阅")
+                        fastReadBean?.itemName = "我的订阅"
                         // An empty list rather than null, so the subscribed section is still added
                         // when there are no subscriptions.
                         fastReadBean.dataList = if (t == null || ListUtils.isEmpty(t.records)) {
@@ -199,9 +199,9 @@ class SpecialColumnFragment : BasePagerFragment() {
                         val fastReadBean = SpecialColmnBean()
                         var dataList1 = ArrayList<SpecialColmnDetailBean>()
                         if (hasAttention) {
-                            fastReadBean?.setItemName("全部专栏")
+                            fastReadBean?.itemName = "全部专栏"
                         } else {
-                            fastReadBean?.setItemName("推荐专栏")
+                            fastReadBean?.itemName = "推荐专栏"
                         }
 
 
@@ -248,9 +248,9 @@ class SpecialColumnFragment : BasePagerFragment() {
 
             val dataList1 = ArrayList<SpecialColmnDetailBean>()
             if (i == 0) {
-                fastReadBean?.setItemName("我的订阅")
+                fastReadBean?.itemName = "我的订阅"
             } else {
-                fastReadBean?.setItemName("推荐专栏")
+                fastReadBean?.itemName = "推荐专栏"
             }
             for (j in 0..5) {
                 val fastReadDetailBean = SpecialColmnDetailBean()
