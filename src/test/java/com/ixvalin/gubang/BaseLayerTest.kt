@@ -114,7 +114,7 @@ class BaseLayerTest {
                 .build()
         client.newCall(Request.Builder().url("https://admin.service.example/api/x").build()).execute()
         assertEquals("Bearer abc123", sent?.header("Authorization"))
-        assertEquals("android", sent?.header("channel"))
+        assertEquals("Android", sent?.header("channel"))
     }
 
     @Test

@@ -209,7 +209,7 @@ class CompleteInfoActivity : BaseActivity() {
         // Arguments go in the order channel, WeChat code, SMS code (typed into et_pwd), then phone
         // number (typed into et_admin).
         NetQuestUtils.getInstance().getApi().wechatLogin2(
-            ConstantsConfig.HEAD_CHANNEL, wxCode, findViewById<ClearEditText>(
+            ConstantsConfig.VALUE_CHANNEL, wxCode, findViewById<ClearEditText>(
                 R.id.et_pwd
             )?.text.toString(), findViewById<ClearEditText>(
                 R.id.et_admin
@@ -219,10 +219,11 @@ class CompleteInfoActivity : BaseActivity() {
                 override fun onSuccess(t: SigninBean?) {
                     hideLoading()
 
-                    // Session and phone are stored only when a non-empty token comes back;
-                    // otherwise the screen stays open with loading hidden.
+                    // Session, user id and phone are stored only when a non-empty token comes
+                    // back; otherwise the screen stays open with loading hidden.
                     if (!TextUtils.isEmpty(t?.token)) {
                         SpUtils.setSessionId(t?.token!!)
+                        t?.userId?.let { SpUtils.setUserId(it) }
 
                         SpUtils.setPhone(findViewById<ClearEditText>(R.id.et_admin)?.text.toString())
 

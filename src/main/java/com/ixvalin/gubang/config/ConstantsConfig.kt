@@ -16,7 +16,7 @@ object ConstantsConfig {
     // 请求头
     const val HEAD_AUTHORIZATION = "Authorization"
     const val HEAD_CHANNEL = "channel"
-    const val VALUE_CHANNEL = "android"
+    const val VALUE_CHANNEL = "Android"
     const val HEAD_APP_VERSION = "appVersion"
     const val HEAD_SYSTEM_VERSION = "systemVersion"
     const val HEAD_CONNECTION = "Connection"

@@ -82,18 +82,21 @@ class ShareUtils {
                 sp.setImagePath(imgFile)
             }
 
-            // Results here are only logged; the listener passed in is not attached.
+            // Results are logged, then handed on to the listener passed in.
             mPlatform.platformActionListener = object : PlatformActionListener {
                 override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
                     Log.d("ShareSDK", "onComplete ---->  分享成功");
+                    platformActionListener.onComplete(platform, i, hashMap)
                 }
 
                 override fun onCancel(platform: Platform?, i: Int) {
                     Log.d("ShareSDK", "onCancel ---->  取消分享");
+                    platformActionListener.onCancel(platform, i)
                 }
 
                 override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
                     Log.d("ShareSDK", "onError ---->  分享失败" + throwable?.stackTrace.toString())
+                    platformActionListener.onError(platform, i, throwable)
                 }
             }
             // 执行图文分享

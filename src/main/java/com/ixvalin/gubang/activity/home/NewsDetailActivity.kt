@@ -454,6 +454,7 @@ class NewsDetailActivity : BasePagerActivity() {
         mFavourNum = bean.zlArticle?.likeSum ?: 0
 
         findViewById<TextView>(R.id.tv_comment)?.setText("${bean.zlArticle?.commentSum}")
+        mAdapter?.setNewData(bean.zlArticleCommentDtoPage?.records ?: ArrayList())
 
         findViewById<RecyclerView>(R.id.rv_list)?.adapter = mAdapter
     }

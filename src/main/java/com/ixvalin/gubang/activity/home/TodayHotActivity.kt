@@ -96,13 +96,13 @@ class TodayHotActivity : BasePagerActivity() {
                     // append.
                     if (pageNo == 1) {
                         if (t == null || ListUtils.isEmpty(t.records)) {
-                            showEmpty()
+                            showPageEmpty()
                             // Marking load-more complete and then ended stops the adapter from
                             // calling onLoadMoreRequested again.
                             mAdapter?.loadMoreComplete()
                             mAdapter?.loadMoreEnd()
                         } else {
-                            showDataLayout()
+                            showPageDataLayout()
                             rv_list?.adapter = mAdapter
                             mAdapter?.setNewData(t.records)
                             mAdapter?.loadMoreComplete()

@@ -71,7 +71,7 @@ class OrderResultActivity : BaseActivity() {
        thisTimePoints=    intent?.getBundleExtra(EXTRA_BUNDLE)?.getString("thisTimePoints")
         // With no bundle this is null. With a bundle that lacks the key, Bundle.getInt gives 0.
         zlId=  intent?.getBundleExtra(EXTRA_BUNDLE)?.getInt("zlId")
-       val  zlName=  intent?.getBundleExtra(EXTRA_BUNDLE)?.getInt("zlName")
+       val  zlName=  intent?.getBundleExtra(EXTRA_BUNDLE)?.getString("zlName")
         findViewById<TextView>(R.id.tv_worn)?.setText("您已成功订阅 "+zlName+" "+chargeMonth+"，并获取积分 "+thisTimePoints)
 
     }
@@ -159,7 +159,7 @@ class OrderResultActivity : BaseActivity() {
 
 
     /**
-     * Callers must pass chargeMonth and thisTimePoints as strings, and zlId and zlName as ints,
+     * Callers must pass chargeMonth, thisTimePoints and zlName as strings, and zlId as an int,
      * inside this bundle.
      */
     companion object {

@@ -413,11 +413,12 @@ class RechargeZlOrderActivity : BaseActivity() {
         }
         mRechargeLevelAdapter?.setNewData(bean.subscribePriceList ?: ArrayList())
 
-        // Default pay params follow the first price level, if any
+        // Default pay params follow the selected price level, else the first one, if any
+        val defaultLevel = mRechargeLevelAdapter?.data?.lastOrNull { it.selected == true } ?: mRechargeLevelAdapter?.data?.getOrNull(0)
         if (hasDiscount) {
-            setPayParams(5, zlBean?.discountMarketing?.id ?: 0, mRechargeLevelAdapter?.data?.getOrNull(0)?.productId ?: 0)
+            setPayParams(5, zlBean?.discountMarketing?.id ?: 0, defaultLevel?.productId ?: 0)
         } else {
-            setPayParams(4, 0, mRechargeLevelAdapter?.data?.getOrNull(0)?.productId ?: 0)
+            setPayParams(4, 0, defaultLevel?.productId ?: 0)
         }
         setPriceText()
 

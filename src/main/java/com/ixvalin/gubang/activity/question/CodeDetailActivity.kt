@@ -357,16 +357,16 @@ class CodeDetailActivity : BasePagerActivity() {
                                 picList.add(t.result!![0].gopicture?.dayurl!!)
                             }
 
-                            if (TextUtils.isEmpty(t.result?.get(0)?.gopicture?.monthurl)) {
-                                picList.add("")
-                            } else {
-                                picList.add(t.result!![0].gopicture?.monthurl!!)
-                            }
-
                             if (TextUtils.isEmpty(t.result?.get(0)?.gopicture?.weekurl)) {
                                 picList.add("")
                             } else {
                                 picList.add(t.result!![0].gopicture?.weekurl!!)
+                            }
+
+                            if (TextUtils.isEmpty(t.result?.get(0)?.gopicture?.monthurl)) {
+                                picList.add("")
+                            } else {
+                                picList.add(t.result!![0].gopicture?.monthurl!!)
                             }
                             initFragment(picList)
                         }

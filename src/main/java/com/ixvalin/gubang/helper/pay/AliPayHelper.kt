@@ -165,6 +165,6 @@ class AliPayHelper(var mContext: Context) {
     companion object {
         private var aliPayHelper: AliPayHelper? = null
         val ALIPAY_TYPE = "ALIPAY_MOBILE"
-        fun getInstance(context: Context) = aliPayHelper ?: AliPayHelper(context)
+        fun getInstance(context: Context) = aliPayHelper ?: AliPayHelper(context).also { aliPayHelper = it }
     }
 }

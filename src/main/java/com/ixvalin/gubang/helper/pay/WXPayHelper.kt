@@ -49,7 +49,7 @@ class WXPayHelper(var mContext: Context) {
         private var aliPayHelper: WXPayHelper? = null
         fun getInstance(context: Context): WXPayHelper {
             return if (aliPayHelper == null) {
-                WXPayHelper(context)
+                WXPayHelper(context).also { aliPayHelper = it }
             } else aliPayHelper!!
         }
     }
