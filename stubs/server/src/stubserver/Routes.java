@@ -439,7 +439,7 @@ final class Routes {
             return map("tqStatus", level, "lastTqTime", S(u, "lastTqTime"));
         });
 
-        // ---- beans, orders and payments: orders are recorded unpaid, nothing is ever credited
+        // ---- beans, orders and payments: orders are recorded unpaid; no payment is ever confirmed or credited
         route("GET", "api/common/pay/yandouList", c -> db().conf.get("yandouAmounts"));
         route("GET", "api/common/my/yandou/list", c -> {
             Map<String, Object> u = c.user();
@@ -475,8 +475,7 @@ final class Routes {
         route("GET", "api/v5/common/pay/isPaySuccess", c -> {
             Map<String, Object> u = c.user(), o = db().first("orders", r -> S(r, "orderNo").equals(c.s("orderNo")) && I(r, "userId") == I(u, "id"));
             if (o == null) throw new ApiError(404, "订单不存在");
-            if (I(o, "orderPayStatus") != 4) throw new ApiError(402, "订单未支付");
-            return map("paySuccess", true, "thisTimePoints", 0);
+            throw new ApiError(402, "订单未支付");
         });
         route("GET", "api/v5/common/zlSubscribeRecord/list", c -> {
             Map<String, Object> u = c.user();
