@@ -154,7 +154,7 @@ class ShareActivity : BaseActivity() {
             mQQ -> shareName = QQ.NAME
         }
 
-        ShareUtils.shareImageBitmap(bitMap, shareName, object : PlatformActionListener {
+        ShareUtils.shareImageBitmap(bitMap!!, shareName, object : PlatformActionListener {
             override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
                 Log.e("share", "分享成功")
                 // The interaction is only reported after a completed share, not on error or

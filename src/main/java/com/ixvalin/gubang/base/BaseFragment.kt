@@ -31,6 +31,10 @@ abstract class BaseFragment : Fragment() {
         initData()
     }
 
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
+    }
+
     fun showMsg(msg: String) {
         ToastUtils.showShort(activity, msg)
     }

@@ -176,7 +176,7 @@ class MainFragment : BaseFragment() {
                         // failed request, the previous titles stay in place.
                         titles.clear()
                         homeBean.zlArticleClassifyPage?.records?.forEach {
-                            titles.add(it.name)
+                            titles.add(it.name ?: "")
                         }
                         showDataLayout()
                         initFragment(homeBean)

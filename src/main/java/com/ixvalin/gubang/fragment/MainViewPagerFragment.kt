@@ -112,7 +112,7 @@ class MainViewPagerFragment : BasePagerFragment() {
         val bannerList = java.util.ArrayList<String>()
         banners?.let {
             for (banner in it) {
-                bannerList.add(banner.cover)
+                bannerList.add(banner.cover ?: "")
             }
         }
         banner?.setPages(object : CBViewHolderCreator<LocalImageHolderView> {
@@ -246,7 +246,7 @@ class MainViewPagerFragment : BasePagerFragment() {
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<zlArticle>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<zlArticle>>?) {
                         // The refresh spinner is stopped on success, failure and error alike.
-                        view.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         // Page 1 replaces the list, or shows the empty state and stops paging if
                         // nothing came back. Later pages append, and an empty later page ends
                         // load-more.
@@ -255,7 +255,7 @@ class MainViewPagerFragment : BasePagerFragment() {
                                 showDataLayout()
                                 // Re-binds the adapter to the list each time the first page
                                 // succeeds.
-                                view.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as MainNewRecentlyAdapter
+                                view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as MainNewRecentlyAdapter
                                 (adapter as MainNewRecentlyAdapter).setNewData(t.records)
                                 (adapter as MainNewRecentlyAdapter).loadMoreComplete()
                             } else {
@@ -276,12 +276,12 @@ class MainViewPagerFragment : BasePagerFragment() {
 
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
-                        view.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        view.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                     }
 
                 })

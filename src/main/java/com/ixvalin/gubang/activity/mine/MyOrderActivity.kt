@@ -141,8 +141,8 @@ class MyOrderActivity : BasePagerActivity() {
     private fun initMyData() {
         NetQuestUtils.getInstance().api.zlSubscribeRecord(pageNo, pageSize)
                 .compose(RxRequest.handleResult())
-                .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<MyZlOrderBean>?>>() {
-                    override fun onSuccess(t: ResponseBase<ArrayList<MyZlOrderBean>?>?) {
+                .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<MyZlOrderBean>>>() {
+                    override fun onSuccess(t: ResponseBase<ArrayList<MyZlOrderBean>>?) {
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         // Page 1 replaces the list. Any later page appends to it.
                         if (pageNo == 1) {
@@ -199,15 +199,15 @@ class MyOrderActivity : BasePagerActivity() {
     private fun questHotZL(hasAttention: Boolean) {
         NetQuestUtils.getInstance().api.hotZl(pageNo, pageSize)
         // The header always asks for page 1 with 2 items, whatever pageNo the order list is on.
-        var observable: Observable<*> = if (hasAttention) {
+        var observable = if (hasAttention) {
             NetQuestUtils.getInstance().api.priorityZl(1, 2)
         } else {
             NetQuestUtils.getInstance().api.hotZl(1, 2)
         }
 
         observable.compose(RxRequest.handleResult())
-                .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>?>>() {
-                    override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>?>?) {
+                .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>>>() {
+                    override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>>?) {
                         hideLoading()
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         // An empty result leaves the previously shown header items in place.

@@ -19,6 +19,7 @@ import com.ixvalin.gubang.adapter.OrderTopAdapter
 import com.ixvalin.gubang.base.BaseActivity
 import com.ixvalin.gubang.bean.MessageEvent
 import com.ixvalin.gubang.bean.SpecialColmnDetailBean
+import com.ixvalin.comlibrary.request.Response
 import com.ixvalin.gubang.bean.home.ResponseBase
 import com.ixvalin.gubang.net.NetQuestUtils
 import com.ixvalin.gubang.net.Rx2CommonsSubscriber
@@ -121,7 +122,7 @@ class OrderResultActivity : BaseActivity() {
      * Always requests the first page with two items. A true flag uses priorityZl, otherwise hotZl.
      */
     private fun questHotZL(hasAttention: Boolean) {
-        var observable: Observable<ResponseBase<ArrayList<SpecialColmnDetailBean>>>? = null
+        var observable: Observable<Response<ResponseBase<ArrayList<SpecialColmnDetailBean>>>>? = null
         val observable1 = NetQuestUtils.getInstance().api.hotZl(pageNo, pageSize)
         if (hasAttention) {
             observable = NetQuestUtils.getInstance().api.priorityZl(1, 2)

@@ -291,7 +291,7 @@ class RechargeZlOrderActivity : BaseActivity() {
             hasPayALI = true
             wxOrderNo = msg.msg
             if (hasPayALI) {
-                AliPayHelper.getInstance(this).questOrderResult(wxOrderNo, "${if (chargeMonth == 12) "1年" else "${chargeMonth}个月"}", zlBean?.zl?.name ?: "")
+                AliPayHelper.getInstance(this).questOrderResult(wxOrderNo ?: "", "${if (chargeMonth == 12) "1年" else "${chargeMonth}个月"}", zlBean?.zl?.name ?: "")
                 hasPayALI = false
             }
         }
@@ -302,7 +302,7 @@ class RechargeZlOrderActivity : BaseActivity() {
         initAdapter()
         // The flag is cleared after querying, so each WeChat payment is checked once per return.
         if (hasPayWX) {
-            WXPayHelper.getInstance(this).questOrderResult(wxOrderNo, "${if (chargeMonth == 12) "1年" else "${chargeMonth}个月"}", zlBean?.zl?.name ?: "")
+            WXPayHelper.getInstance(this).questOrderResult(wxOrderNo ?: "", "${if (chargeMonth == 12) "1年" else "${chargeMonth}个月"}", zlBean?.zl?.name ?: "")
             hasPayWX = false
         }
     }

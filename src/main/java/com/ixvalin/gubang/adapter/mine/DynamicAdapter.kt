@@ -166,7 +166,7 @@ class DynamicAdapter(
                 }
 
             }
-            mShareClickListener?.onShareClick(helper?.adapterPosition,picList)
+            mShareClickListener?.onShareClick(helper?.adapterPosition ?: 0,picList)
 
         }
         headLayout?.setOnClickListener {

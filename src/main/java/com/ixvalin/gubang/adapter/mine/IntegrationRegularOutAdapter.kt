@@ -99,7 +99,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                                         break
                                     }
                                 }
-                                pointSettingBean.setContent("1、每次分享可获得${sharePoint}个积分奖励，分享的越多赚得越多。")
+                                pointSettingBean.content = "1、每次分享可获得${sharePoint}个积分奖励，分享的越多赚得越多。"
                             }
 
                             1 ->{//2.签到数据
@@ -119,7 +119,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                                     }
                                 }
 
-                                pointSettingBean.setContent("2、每日签到可获得${signPoint}个积分奖励，一周内连续签到可每日递增${cyclePoint}个积分奖励。")
+                                pointSettingBean.content = "2、每日签到可获得${signPoint}个积分奖励，一周内连续签到可每日递增${cyclePoint}个积分奖励。"
                             }
 
                             2->{//3.评论数据
@@ -137,7 +137,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                                         break
                                     }
                                 }
-                                pointSettingBean.setContent("3、每次评论可获得${comment}个积分奖励，最多可获得${commentMax}个积分")
+                                pointSettingBean.content = "3、每次评论可获得${comment}个积分奖励，最多可获得${commentMax}个积分"
                             }
 
                             3->{//4.充值数据
@@ -151,7 +151,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                                 }
                                 // The maxPoints of setting 11 is used as the ratio, e.g. 10 gives
                                 // "1:10".
-                                pointSettingBean.setContent("4、充值研豆可获得1:${ratio}的积分奖励")
+                                pointSettingBean.content = "4、充值研豆可获得1:${ratio}的积分奖励"
                             }
                         }
                         pointSetting.add(pointSettingBean)

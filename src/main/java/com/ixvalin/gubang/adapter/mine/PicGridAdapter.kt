@@ -42,7 +42,7 @@ class PicGridAdapter(activity: Activity) : BaseQuickAdapter<PicDetailBean, BaseV
             // The position is read when the tap happens, not when the row is bound, so it stays
             // right after rows move.
             img.setOnClickListener {
-                PicNewActivity.open(activity, mDataList as ArrayList<String>, helper?.adapterPosition, img)
+                PicNewActivity.open(activity, mDataList as ArrayList<String>, helper?.adapterPosition ?: 0, img)
             }
         }
     }

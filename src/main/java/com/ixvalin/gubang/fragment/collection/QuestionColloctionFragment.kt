@@ -87,8 +87,8 @@ class QuestionColloctionFragment : BasePagerFragment() {
             .api
             .collectionQuestion(pageNo, pageSize)
             .compose(RxRequest.handleResult())
-            .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<QuestionBean?>?>>() {
-                override fun onSuccess(list: ResponseBase<ArrayList<QuestionBean?>?>?) {
+            .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<QuestionBean>>>() {
+                override fun onSuccess(list: ResponseBase<ArrayList<QuestionBean>>?) {
                     // The refresh spinner is cleared on success, failure and error alike, so a
                     // pull-to-refresh never stays spinning.
                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false

@@ -84,7 +84,7 @@ class QuestionFragment : BaseFragment() {
                             // titles[i] must stay the label of pager page i, because tabs and the
                             // "我的" lookup index pages by it.
                             titles.clear()
-                            t?.records!!.forEach { zl -> titles.add(zl.name) }
+                            t?.records!!.forEach { zl -> titles.add(zl.name ?: "") }
                             initFragment(t?.records)
                         }
                     }

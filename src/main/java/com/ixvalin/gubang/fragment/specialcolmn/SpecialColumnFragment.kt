@@ -139,8 +139,8 @@ class SpecialColumnFragment : BasePagerFragment() {
         showLoading()
         NetQuestUtils.getInstance().api.myZl(pageNo, pageSize)
                 .compose(RxRequest.handleResult())
-                .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>?>>() {
-                    override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>?>?) {
+                .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>>>() {
+                    override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>>?) {
                         // The swipe spinner is stopped on success, failure and error alike.
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.setRefreshing(false)
                         // Cleared here, not in questHotZL, so a refresh or event reload rebuilds
@@ -190,8 +190,8 @@ class SpecialColumnFragment : BasePagerFragment() {
         }
 
         observable.compose(RxRequest.handleResult())
-                .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>?>>() {
-                    override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>?>?) {
+                .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>>>() {
+                    override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>>?) {
                         // On the success path, loading is hidden only here, so the indicator from
                         // questMyZL stays up across both chained requests.
                         hideLoading()

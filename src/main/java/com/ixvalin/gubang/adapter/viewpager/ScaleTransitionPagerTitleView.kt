@@ -1,0 +1,23 @@
+package com.ixvalin.gubang.adapter.viewpager
+
+import android.content.Context
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
+
+/**
+ * 选中的标题放大, 其余缩小
+ */
+class ScaleTransitionPagerTitleView(context: Context?) : ColorTransitionPagerTitleView(context) {
+    private val minScale = 0.75f
+
+    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+        super.onEnter(index, totalCount, enterPercent, leftToRight)
+        scaleX = minScale + (1.0f - minScale) * enterPercent
+        scaleY = minScale + (1.0f - minScale) * enterPercent
+    }
+
+    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+        super.onLeave(index, totalCount, leavePercent, leftToRight)
+        scaleX = 1.0f + (minScale - 1.0f) * leavePercent
+        scaleY = 1.0f + (minScale - 1.0f) * leavePercent
+    }
+}
