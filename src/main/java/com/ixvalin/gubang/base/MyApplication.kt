@@ -1,11 +1,13 @@
 package com.ixvalin.gubang.base
 
 import android.content.Context
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.ixvalin.comlibrary.base.BaseApplication
+import com.ixvalin.gubang.activity.mine.SignInActivity
 import com.ixvalin.gubang.utils.SpUtils
 
 class MyApplication : BaseApplication() {
@@ -24,10 +26,11 @@ class MyApplication : BaseApplication() {
     }
 
     /**
-     * 登录失效: 清除登录信息
+     * 登录失效: 清除登录信息, 打开登录页
      */
     fun needLogin() {
         SpUtils.clearCustomInfo()
+        SignInActivity.start(this, Bundle())
     }
 
     /**
