@@ -42,6 +42,7 @@ public final class StubServer {
     static final String HOST = "admin.service.example";
     static final Object LOCK = new Object();
     static Store store;
+    private static java.security.cert.Certificate certificate;
     private static final List<Object[]> ROUTES = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
@@ -86,6 +87,7 @@ public final class StubServer {
                     }
                 };
                 System.getProperties().put(CHANNEL, f);
+                trustInThisJvm();
                 ch = f;
             }
             return (BiFunction<String, String, String>) ch;
@@ -106,6 +108,26 @@ public final class StubServer {
             return t;
         }));
         s.start();
+    }
+
+    /** The JVM that runs the app trusts this server as a device trusts the real one (plain HttpURLConnection, e.g. a download). */
+    private static void trustInThisJvm() {
+        if (System.getProperty("javax.net.ssl.trustStore") != null) return;
+        try {
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("stub", certificate);
+            File ts = File.createTempFile("stub-server-trust", ".p12");
+            ts.deleteOnExit();
+            try (OutputStream out = new java.io.FileOutputStream(ts)) {
+                trust.store(out, "stubpass".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", ts.getPath());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Where the host name points (the JVM's hosts file), else the loopback address. */
@@ -132,6 +154,7 @@ public final class StubServer {
         try (InputStream in = new FileInputStream(ks)) {
             store.load(in, pass);
         }
+        certificate = store.getCertificate("stub");
         ks.delete();
         dir.delete();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
