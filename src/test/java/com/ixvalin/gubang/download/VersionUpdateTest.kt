@@ -1,0 +1,67 @@
+package com.ixvalin.gubang.download
+
+import android.Manifest
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.ixvalin.gubang.AppTest
+import com.ixvalin.gubang.R
+import com.ixvalin.gubang.activity.MainActivity
+import com.ixvalin.gubang.utils.SpUtils
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import stubserver.StubServer
+
+class VersionUpdateTest : AppTest() {
+
+    @Test
+    fun newerVersionShowsRemarksAndUpdateDownloadsAndHandsTheFileToTheInstaller() {
+        SpUtils.setHasAgreeProtocol(true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        // As on a device, the public Download folder lies in the external storage root.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile.toPath())
+        val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
+        val dialog = main.supportFragmentManager.findFragmentByTag("111") as VersionUpdateDialogFragment
+        val root = dialog.view!!
+        assertEquals("1. 自选股支持置顶\n2. 行情图加载更快\n3. 修复若干问题", root.findViewById<TextView>(R.id.txtv_content).text.toString())
+
+        root.findViewById<View>(R.id.txtv_nowDownload).performClick()
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.llayout_downloadprogress).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.layout_button).visibility)
+        var install: Intent? = null
+        for (i in 0 until 100) {
+            idle()
+            install = shadowOf(app).nextStartedActivity
+            if (install != null) break
+            Thread.sleep(50)
+        }
+        assertEquals("下载完成", root.findViewById<TextView>(R.id.txtv_progress).text.toString())
+        val progress = root.findViewById<ProgressBar>(R.id.progress)
+        assertTrue(progress.max > 0 && progress.progress == progress.max)
+        assertEquals(Intent.ACTION_VIEW, install!!.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("com.ixvalin.gubang.fileprovider", install.data!!.authority)
+        val file = File(dialog.filePath!!)
+        assertTrue(install.data!!.path!!.endsWith("/Download/" + file.name))
+        assertEquals("stand-in package for static/app/gubang-1.1.0.apk\n", file.readText())
+    }
+
+    @Test
+    fun noDialogWhenTheServersVersionIsNotNewer() {
+        SpUtils.setHasAgreeProtocol(true)
+        StubServer.addSeed("""{"version":{"outterversionCode":"1.0.0"}}""")
+        try {
+            val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
+            assertEquals(null, main.supportFragmentManager.findFragmentByTag("111"))
+        } finally {
+            StubServer.addSeed("""{"version":{"outterversionCode":"1.1.0"}}""")
+        }
+    }
+}
