@@ -77,7 +77,7 @@ class VersionUpdateDialogFragment : DialogFragment() {
         val handler = Handler(handthead.looper)
         txtv_content.text = mParam4
         txtv_content.movementMethod = ScrollingMovementMethod.getInstance()
-        if (mParam2 == "1") {
+        if (mParam2 == "2") {
             isCancelable = false
             txtv_wait.visibility = View.GONE
             txtv_wait_line.visibility = View.GONE

@@ -31,6 +31,9 @@ class VersionUpdateTest : AppTest() {
         val dialog = main.supportFragmentManager.findFragmentByTag("111") as VersionUpdateDialogFragment
         val root = dialog.view!!
         assertEquals("1. 自选股支持置顶\n2. 行情图加载更快\n3. 修复若干问题", root.findViewById<TextView>(R.id.txtv_content).text.toString())
+        // The seed's update is not forced ("1"), so it can be put off.
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.txtv_wait).visibility)
+        assertTrue(dialog.isCancelable)
 
         root.findViewById<View>(R.id.txtv_nowDownload).performClick()
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.llayout_downloadprogress).visibility)
