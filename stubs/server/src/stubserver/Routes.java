@@ -700,13 +700,15 @@ final class Routes {
                 "zlSubscribeType", "stockCode", "stockName", "increPer", "isOpen", "likeSum", "readingSum", "commentSum", "isLike"}) {
             if (d.get(f) != null) m.put(f, d.get(f));
         }
+        if (k != ARTICLE) m.put("content", S(d, "content"));
         if (k == TREND) {
             if (S(m, "summary").isEmpty()) m.put("summary", S(d, "content"));
             List<Map<String, Object>> imgs = (List<Map<String, Object>>) d.get("trendsImgList");
             if (imgs != null) m.put("imgList", imgs.stream().map(i -> S(i, "imgSrc")).collect(Collectors.toList()));
         }
         if (k == QA) {
-            m.putAll(map("stockCode", S(row, "stockLabelCodeArr"), "stockName", S(row, "stockLabelNameArr")));
+            m.putAll(map("stockCode", S(row, "stockLabelCodeArr"), "stockName", S(row, "stockLabelNameArr"),
+                    "increPer", S(db().first("stocks", s -> S(s, "stockCode").equals(S(row, "stockLabelCodeArr"))), "increPer")));
             answers(I(row, "id")).stream().findFirst().ifPresent(a -> m.put("zlAnswersId", I(a, "id")));
         }
         return m;

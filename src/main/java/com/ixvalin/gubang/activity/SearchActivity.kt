@@ -65,7 +65,8 @@ class SearchActivity : BaseActivity() {
     override fun initView() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         // Empty text is ignored, so earlier results stay visible and keyContent keeps the last
-        // non-empty keyword. Each non-empty change is broadcast over EventBus to the pages.
+        // non-empty keyword. Each non-empty change is broadcast over EventBus to the pages, after
+        // the pager's next layout, so the pages it creates on the first keyword receive it too.
         mDisposable = (RxUtils.createTextChangeObservable(findViewById<ClearEditText>(R.id.add_people_search_et))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -75,7 +76,7 @@ class SearchActivity : BaseActivity() {
                         MessageEvent().apply {
                             what = WHAT_SEARCH_KEY
                             msg  = it
-                            org.greenrobot.eventbus.EventBus.getDefault().post(this)
+                            findViewById<ViewPager>(R.id.view_pager).post { org.greenrobot.eventbus.EventBus.getDefault().post(this) }
                         }
                     }
                 })

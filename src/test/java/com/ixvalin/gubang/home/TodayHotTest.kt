@@ -1,0 +1,67 @@
+package com.ixvalin.gubang.home
+
+import android.view.View
+import com.ixvalin.gubang.AppTest
+import com.ixvalin.gubang.R
+import com.ixvalin.gubang.activity.home.NewsDetailActivity
+import com.ixvalin.gubang.activity.home.ToDayHotDetailActivity
+import com.ixvalin.gubang.activity.home.TodayHotActivity
+import com.ixvalin.gubang.activity.mine.SignInActivity
+import com.ixvalin.gubang.activity.order.RiskEvaluationActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubserver.StubServer
+
+class TodayHotTest : AppTest() {
+
+    private fun openTodayHot(): TodayHotActivity {
+        openFeed().findViewById<View>(R.id.rl_more).performClick()
+        return followNext()!!
+    }
+
+    @Test
+    fun todayHotListsTheTopicsAndATopicShowsItsArticles() {
+        login()
+        val hot = openTodayHot()
+        assertTrue(texts(hot).containsAll(listOf("今日风口", "科技回暖", "最新文章：龙头股的三个买点", "消费复苏")))
+        tapRow(hot.window.decorView, "科技回暖")
+        val topic = followNext<ToDayHotDetailActivity>()!!
+        assertTrue(texts(topic).containsAll(listOf("科技回暖", "资金回流科技方向，龙头个股率先突破。")))
+        tapRow(topic.window.decorView, "龙头股的三个买点")
+        assertEquals(NewsDetailActivity::class.java.name to 101, started())
+    }
+
+    @Test
+    fun theHotStripAndATopicsPaidArticlesKeepTheirGates() {
+        openFeed().findViewById<View>(R.id.rl_hot1).performClick()
+        assertEquals(SignInActivity::class.java.name, nextStartedClass())
+
+        loginUnevaluatedSubscriber()
+        openFeed().findViewById<View>(R.id.rl_hot1).performClick()
+        val topic = followNext<ToDayHotDetailActivity>()!!
+        assertTrue(texts(topic).contains("科技回暖"))
+        tapRow(topic.window.decorView, "本周龙头复盘：资金回流科技")
+        assertEquals(RiskEvaluationActivity::class.java.name, nextStartedClass())
+    }
+
+    @Test
+    fun aFailedLoadShowsTheErrorAndASuccessfulRetryShowsTheListAgain() {
+        login()
+        // A topic the app cannot read (its title is not text) makes the whole list fail to load.
+        StubServer.addSeed("""{"winds":[{"id":11101,"title":{"broken":1},"sort":99,"isDel":0}]}""")
+        try {
+            val hot = openTodayHot()
+            assertEquals(View.VISIBLE, hot.findViewById<View>(R.id.base_page_error_layout).visibility)
+            assertFalse(texts(hot).contains("科技回暖"))
+            StubServer.addSeed("""{"winds":[{"id":11101,"title":"","sort":99,"isDel":1}]}""")
+            clickText(hot, "重新加载")
+            assertEquals(View.GONE, hot.findViewById<View>(R.id.base_page_error_layout).visibility)
+            assertTrue(texts(hot).containsAll(listOf("科技回暖", "消费复苏")))
+            assertEquals(View.VISIBLE, hot.findViewById<View>(R.id.tv_date).visibility)
+        } finally {
+            StubServer.addSeed("""{"winds":[{"id":11101,"title":"","sort":99,"isDel":1}]}""")
+        }
+    }
+}
