@@ -666,6 +666,8 @@ final class Routes {
         if (col != null) m.putAll(map("zlName", S(col, "name"), "zlAvatarUrl", S(col, "avatarUrl"), "zlType", I(col, "zlType")));
         m.putAll(map("zlSubscribeType", subType(u, col), "isLike", flag("like", k.key, id, u), "isCollection", flag("col", k.key, id, u)));
         if (k == ARTICLE) m.put("articleId", id);
+        // the app shows an article's HTML body from "detail"; seed rows hold it in "content"
+        if (k == ARTICLE) m.putIfAbsent("detail", row.get("content"));
         if (k == QA) m.put("answersSum", answers(id).size());
         if (k != QA && !canRead(u, col, row)) {
             m.put("content", "");

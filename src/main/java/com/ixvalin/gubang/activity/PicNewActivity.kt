@@ -127,7 +127,7 @@ class PicNewActivity : BaseActivity(){
                     // Gives a 0-based index. With no visible child it returns -1, which shows as
                     // "0/n".
                     this@PicNewActivity.currentPos = linearLayoutManager.findFirstVisibleItemPosition()
-                    findViewById<TextView>(R.id.current_position_tv) ?. apply {
+                    this@PicNewActivity.findViewById<TextView>(R.id.current_position_tv) ?. apply {
                         // Shown 1-based, e.g. index 2 of 5 items reads "3/5".
                         text = "${currentPos + 1}/${pictureAdapter ?. data?.size}"
                     }

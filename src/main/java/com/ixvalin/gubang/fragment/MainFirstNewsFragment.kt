@@ -534,7 +534,7 @@ class MainFirstNewsFragment : BasePagerFragment() {
                     MainNewBean.TYPE_NEWS -> {
                         NewsDetailActivity.start(context!!, mAdapter?.data?.get(position - 1)?.subjectId)
                     }
-                    MainNewBean.TYPE_FAST_READ -> DynamicDetailActivity.start(activity!!, mAdapter?.data?.get(position - 1)?.subjectId!!)
+                    MainNewBean.TYPE_FAST_READ -> DynamicDetailActivity.start(activity!!, mAdapter?.data?.get(position - 1)?.subjectId!!, mAdapter?.data?.get(position - 1)?.zlId)
                     MainNewBean.TYPE_QUESTION -> QuestionDetailActivity.start(activity!!, mAdapter?.data?.get(position - 1)?.subjectId!!)
 
 

@@ -228,7 +228,7 @@ class MsgPagerFragment : BasePagerFragment() {
                 // Comment types 2 and 4 both open the question detail page.
                 2, 4 -> QuestionDetailActivity.start(activity!!, data?.get(position)?.subjectId!!)
 
-                3 -> DynamicDetailActivity.start(activity!!, data?.get(position)?.subjectId!!)
+                3 -> DynamicDetailActivity.start(activity!!, data?.get(position)?.subjectId!!, data?.get(position)?.zlId)
 
             }
         }

@@ -172,7 +172,7 @@ class OrderNewFragment : BasePagerFragment() {
                                 }
                                 MainNewBean.TYPE_FAST_READ -> {
                                     DynamicDetailActivity.start(
-                                        this@OrderNewFragment.activity!!, mAdapter?.data?.get(position - 1)?.subjectId!!
+                                        this@OrderNewFragment.activity!!, mAdapter?.data?.get(position - 1)?.subjectId!!, mAdapter?.data?.get(position - 1)?.zlId
                                     )
                                 }
                                 MainNewBean.TYPE_QUESTION -> {
@@ -207,7 +207,7 @@ class OrderNewFragment : BasePagerFragment() {
                         }
                         MainNewBean.TYPE_FAST_READ -> {
                             DynamicDetailActivity.start(
-                                this@OrderNewFragment.activity!!, mAdapter?.data?.get(position - 1)?.subjectId!!
+                                this@OrderNewFragment.activity!!, mAdapter?.data?.get(position - 1)?.subjectId!!, mAdapter?.data?.get(position - 1)?.zlId
                             )
                         }
                         MainNewBean.TYPE_QUESTION -> {

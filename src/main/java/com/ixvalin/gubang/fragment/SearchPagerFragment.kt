@@ -195,7 +195,7 @@ class SearchPagerFragment : BasePagerFragment() {
                         MainNewBean.TYPE_NEWS -> {
                             NewsDetailActivity.start(context!!, subjectId)
                         }
-                        MainNewBean.TYPE_FAST_READ -> DynamicDetailActivity.start(activity!!, subjectId!!)
+                        MainNewBean.TYPE_FAST_READ -> DynamicDetailActivity.start(activity!!, subjectId!!, (adapter as MainFirstNewsAdapter).data?.get(position)?.zlId)
                         MainNewBean.TYPE_QUESTION -> QuestionDetailActivity.start(activity!!, subjectId!!)
                     }
                 }
@@ -644,7 +644,7 @@ class SearchPagerFragment : BasePagerFragment() {
             SpecialColumnNewDetailActivity.start(activity!!, bean.id!!)
         } else if (adapter is DynamicNewAdapter) {
             val bean = adapter.data[position]
-            DynamicDetailActivity.start(activity!!, bean.id!!)
+            DynamicDetailActivity.start(activity!!, bean.id!!, bean.zlId)
         }
     }
 

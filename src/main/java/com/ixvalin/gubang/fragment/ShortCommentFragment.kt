@@ -423,7 +423,7 @@ class ShortCommentFragment : BasePagerFragment() {
         val bean: DynamicBean? = (adapter as DynamicNewAdapter).data?.get(position)
         // Only an openRecommend of 0 blocks the detail page and shows the subscribe hint instead.
         if (bean?.openRecommend != 0) {
-            DynamicDetailActivity.start(activity!!, bean?.id!!);
+            DynamicDetailActivity.start(activity!!, bean?.id!!, bean?.zlId);
         } else {
             showMsg("点击专栏头像订阅专栏，一起加入最热微评互动吧！")
         }

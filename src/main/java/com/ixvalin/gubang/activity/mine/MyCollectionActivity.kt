@@ -80,7 +80,7 @@ class MyCollectionActivity : BasePagerActivity() {
                 if (mAdapter?.data?.get(position)?.typeLayout == MainNewBean.TYPE_NEWS) {
                     NewsDetailActivity.start(this@MyCollectionActivity, mAdapter?.data?.get(position)?.subjectId)
                 } else if (mAdapter?.data?.get(position)?.typeLayout == MainNewBean.TYPE_FAST_READ) {
-                    DynamicDetailActivity.start(this@MyCollectionActivity, mAdapter?.data?.get(position)?.subjectId!!)
+                    DynamicDetailActivity.start(this@MyCollectionActivity, mAdapter?.data?.get(position)?.subjectId!!, mAdapter?.data?.get(position)?.zlId)
                 } else if (mAdapter?.data?.get(position)?.typeLayout == MainNewBean.TYPE_QUESTION) {
                     QuestionDetailActivity.start(this@MyCollectionActivity, mAdapter?.data?.get(position)?.subjectId!!)
                 }

@@ -187,7 +187,7 @@ class CodeDetailActivity : BasePagerActivity() {
                     if (layoutType == MainNewBean.TYPE_NEWS) {
                         NewsDetailActivity.start(this@CodeDetailActivity, subjectId)
                     } else if (layoutType == MainNewBean.TYPE_FAST_READ) {
-                        DynamicDetailActivity.start(this@CodeDetailActivity, subjectId!!)
+                        DynamicDetailActivity.start(this@CodeDetailActivity, subjectId!!, mAdapter?.data?.get(position - 1)?.zlId)
                     } else if (layoutType == MainNewBean.TYPE_QUESTION) {
                         QuestionDetailActivity.start(this@CodeDetailActivity, subjectId!!)
                     }

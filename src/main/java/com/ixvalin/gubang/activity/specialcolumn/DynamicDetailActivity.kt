@@ -66,6 +66,7 @@ import org.greenrobot.eventbus.ThreadMode
 class DynamicDetailActivity : BasePagerActivity(){
     private var mAdapter: MainFirstNewsAdapter? = null
     private var zlThendId :Int? = 0
+    private var zlId :Int = 0
     private var head: RoundImageView?=null
     private var name:TextView?=null
     private var time:TextView?=null
@@ -207,7 +208,7 @@ class DynamicDetailActivity : BasePagerActivity(){
                 if( mAdapter?.data?.get(position - 1)?.typeLayout == MainNewBean.TYPE_NEWS){
                         NewsDetailActivity.start(activity!!,mAdapter?.data?.get(position - 1)?.subjectId)
                 }else if(mAdapter?.data?.get(position - 1)?.typeLayout == MainNewBean.TYPE_FAST_READ ){
-                        DynamicDetailActivity.start(activity!!,mAdapter?.data?.get(position - 1)?.subjectId!!)
+                        DynamicDetailActivity.start(activity!!,mAdapter?.data?.get(position - 1)?.subjectId!!, mAdapter?.data?.get(position - 1)?.zlId)
                 }else if(mAdapter?.data?.get(position - 1)?.typeLayout == MainNewBean.TYPE_QUESTION ){ // 问答
                         QuestionDetailActivity.start(activity!!,mAdapter?.data?.get(position - 1)?.subjectId!!)
                 }
@@ -243,6 +244,7 @@ class DynamicDetailActivity : BasePagerActivity(){
         if (zlThendId ==-1) {
             zlThendId = intent?.extras?.getString(EXTRA_TREND_ID)?.toInt()
         }
+        zlId = intent.getIntExtra(EXTRA_ZL_ID, 0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -518,7 +520,7 @@ class DynamicDetailActivity : BasePagerActivity(){
                                         SignInActivity.start(activity!!, Bundle())
                                         return@OnClickListener
                                     }
-                                    RechargeZlOrderActivity.start(activity!!,zlThendId!!)//订阅
+                                    RechargeZlOrderActivity.start(activity!!,zlId)//订阅
                                 })
                             }
                         }else{
@@ -713,10 +715,12 @@ class DynamicDetailActivity : BasePagerActivity(){
         @SuppressLint("StaticFieldLeak")
         var activity: Activity? = null
         val EXTRA_TREND_ID = "extra_trend_id"
-        fun start(context: Context, zlThendId :Int) {
+        val EXTRA_ZL_ID = "extra_zl_id"
+        fun start(context: Context, zlThendId :Int, zlId: Int?) {
             activity = context as Activity
             val intent = Intent(context, DynamicDetailActivity::class.java)
             intent.putExtra(EXTRA_TREND_ID,zlThendId)
+            intent.putExtra(EXTRA_ZL_ID, zlId ?: 0)
             // The context is cast to Activity first, so start only accepts an Activity context;
             // any other context throws ClassCastException.
             context.startActivity(intent)

@@ -107,7 +107,7 @@ class SpecialColumnNewDetailActivity : BasePagerActivity() {
                 if (mAdapter?.data?.get(position)?.typeLayout == MainNewBean.TYPE_NEWS) {
                     NewsDetailActivity.start(this@SpecialColumnNewDetailActivity, mAdapter?.data?.get(position)?.subjectId)
                 } else if (mAdapter?.data?.get(position)?.typeLayout == MainNewBean.TYPE_FAST_READ) {
-                    DynamicDetailActivity.start(this@SpecialColumnNewDetailActivity, mAdapter?.data?.get(position)?.subjectId!!)
+                    DynamicDetailActivity.start(this@SpecialColumnNewDetailActivity, mAdapter?.data?.get(position)?.subjectId!!, mAdapter?.data?.get(position)?.zlId)
                 } else if (mAdapter?.data?.get(position)?.typeLayout == MainNewBean.TYPE_QUESTION) {
                     QuestionDetailActivity.start(this@SpecialColumnNewDetailActivity, mAdapter?.data?.get(position)?.subjectId!!)
                 }

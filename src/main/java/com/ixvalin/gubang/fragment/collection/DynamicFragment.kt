@@ -203,7 +203,7 @@ class DynamicFragment : BasePagerFragment() {
         if (openRecommend != null && openRecommend == 0) {
             showMsg("点击专栏头像订阅专栏，一起加入最热微评互动吧！")
         } else {
-            DynamicDetailActivity.start(activity!!, batAdapter.data?.get(position)!!.id!!)
+            DynamicDetailActivity.start(activity!!, batAdapter.data?.get(position)!!.id!!, batAdapter.data?.get(position)?.zlId)
         }
     }
 

@@ -382,7 +382,7 @@ class DynamicSpecialFragment : BasePagerFragment() {
         // Only items with zlSubscribeType == 2 open the detail page. Other items show a hint to
         // subscribe.
         if (myAdapter.data?.get(position)?.zlSubscribeType == 2) {
-            DynamicDetailActivity.start(activity!!, myAdapter.data!![position].id!!)
+            DynamicDetailActivity.start(activity!!, myAdapter.data!![position].id!!, myAdapter.data!![position].zlId)
         } else {
             showMsg("点击专栏头像订阅专栏，一起加入最热微评互动吧！")
         }
