@@ -87,6 +87,9 @@ abstract class ContentScreenTest : AppTest() {
         return null
     }
 
+    /** ClickUtils takes a tap that comes within 1 s (wall clock) of the one before as a double tap and drops it. */
+    fun pastDoubleTapWindow() = Thread.sleep(1000)
+
     /** For work on other threads (image loading): idles the main looper until the condition holds. */
     fun waitFor(what: String, cond: () -> Boolean) {
         repeat(200) {

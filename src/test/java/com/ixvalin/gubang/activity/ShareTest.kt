@@ -27,7 +27,7 @@ class ShareTest : ContentScreenTest() {
 
     /** Opens the share pop-up and taps the target at this grid position. */
     private fun share(a: NewsDetailActivity, target: Int) {
-        idle(1100)
+        pastDoubleTapWindow()
         click(a, R.id.tv_share)
         popup().findViewById<RecyclerView>(R.id.rv_grid).getChildAt(target).performClick()
         idle()
@@ -65,7 +65,8 @@ class ShareTest : ContentScreenTest() {
         val grid = card.findViewById<RecyclerView>(R.id.rv_grid)
         waitFor("the card picture") { grid.adapter?.itemCount == 4 }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        idle(1100)
+        pastDoubleTapWindow()
+        idle()
         grid.getChildAt(0).performClick()
         idle()
         assertEquals("分享成功\n+3积分", toast())

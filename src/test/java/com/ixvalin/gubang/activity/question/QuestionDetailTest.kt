@@ -81,7 +81,7 @@ class QuestionDetailTest : ContentScreenTest() {
         ask.findViewById<EditText>(R.id.et_setting).setText("J12 提问：放量滞涨怎么办？")
         idle()
         assertTrue(submit.isEnabled)
-        idle(1100)
+        pastDoubleTapWindow()
         submit.performClick()
         idle()
         assertEquals("问题提交成功", toast())
