@@ -49,8 +49,8 @@ final class Routes {
     }
 
     static final Kind ARTICLE = new Kind("a", "articles", "zlArticle", "api/common/zlArticle", 1),
-            TREND = new Kind("t", "trends", "zlTrend", "api/common/zlTrend", 2),
-            QA = new Kind("q", "questions", "zlQa", "api/common/zlQa", 3);
+            TREND = new Kind("t", "trends", "zlTrend", "api/common/zlTrend", 3),
+            QA = new Kind("q", "questions", "zlQa", "api/common/zlQa", 2);
     static final Kind[] KINDS = {ARTICLE, TREND, QA};
     // ConstantsConfig.BANNER_TYPE_ARTICLE and BANNER_TYPE_QUESTION
     static final int BANNER_ARTICLE = 2, BANNER_QUESTION = 3;

@@ -24,10 +24,10 @@ object ConstantsConfig {
     // 验证码倒计时(毫秒)
     const val CODE_TIME_OUT = 60000L
 
-    // 评论类型
+    // 评论类型: 1 新闻, 2 问答, 3 动态 (MsgPagerFragment, MyMsgAdapter)
     const val COMMENT_TYPE_ARTICLE = 1
-    const val COMMENT_TYPE_DYNEMIC = 2
-    const val COMMENT_TYPE_QUESTION = 3
+    const val COMMENT_TYPE_QUESTION = 2
+    const val COMMENT_TYPE_DYNEMIC = 3
 
     // banner 类型
     const val BANNER_TYPE_PIC = 1

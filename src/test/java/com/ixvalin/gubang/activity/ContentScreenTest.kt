@@ -131,8 +131,8 @@ abstract class ContentScreenTest : AppTest() {
                         comment(1262, 1, 1202, 1261, 2004, 1002, "J12 作者回复"),
                         comment(1263, 1, 1202, 1261, READER, 1002, "J12 我的回复"),
                         comment(1264, 1, 1202, 1261, 1002, READER, "J12 楼主再回复"),
-                        comment(3251, 3, 3201, 0, 1002, 2004, "J12 问答评论", 2),
-                        comment(3252, 3, 3201, 0, ASKER, 2004, "J12 我的问答评论")),
+                        comment(3251, 2, 3201, 0, 1002, 2004, "J12 问答评论", 2),
+                        comment(3252, 2, 3201, 0, ASKER, 2004, "J12 我的问答评论")),
                 row("trends",
                         """{"id": 2201, "zlId": 4, "isOpen": 1, $T, "title": "J12 微评", "content": "J12 微评内容：缩量回调", "likeSum": 7, "collectionSum": 1,
                         "commentSum": 0, "readingSum": 3, "trendsImgList": [
