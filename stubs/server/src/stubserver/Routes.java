@@ -439,7 +439,7 @@ final class Routes {
             return map("tqStatus", level, "lastTqTime", S(u, "lastTqTime"));
         });
 
-        // ---- beans, orders and payments: orders are recorded unpaid; no payment is ever confirmed or credited
+        // ---- beans, orders and payments: orders are recorded unpaid and handed out with unsigned pay parameters; no payment is ever confirmed or credited
         route("GET", "api/common/pay/yandouList", c -> db().conf.get("yandouAmounts"));
         route("GET", "api/common/my/yandou/list", c -> {
             Map<String, Object> u = c.user();
@@ -457,25 +457,28 @@ final class Routes {
         route("POST", "api/v5/common/pay/paySubscribe", c -> {
             Map<String, Object> u = c.user(), col = col404(c.i("zlId", 0));
             if (isFree(col)) throw new ApiError(400, "免费专栏无需购买");
-            int productId = c.i("productId", -1);
-            Map<String, Object> price = ((List<Map<String, Object>>) col.get("prices")).stream().filter(p -> I(p, "productId") == productId).findFirst()
+            int productId = c.i("productId", -1), type = c.i("type", 4);
+            Map<String, Object> exp = (Map<String, Object>) col.get("experienceMarketing");
+            // type 6 buys the column's experience offer (typeId), which has no price level
+            Map<String, Object> price = type == 6 && exp != null && c.i("typeId", 0) == I(exp, "id")
+                    ? map("productId", 0, "month", I(exp, "duration"), "discountPrice", D(exp, "money"), "originalPrice", D(exp, "money"))
+                    : ((List<Map<String, Object>>) col.get("prices")).stream().filter(p -> I(p, "productId") == productId).findFirst()
                     .orElseThrow(() -> new ApiError(400, "订阅套餐不存在"));
             String channel = c.s("payChannel");
             if (!channel.equals("ALIPAY_MOBILE") && !channel.equals("WX_APP")) throw new ApiError(400, "支付方式无效");
-            int type = c.i("type", 4), months = Math.max(1, I(price, "month"));
-            Map<String, Object> exp = (Map<String, Object>) col.get("experienceMarketing");
-            double cost = type == 6 && exp != null ? D(exp, "money") : D(price, "discountPrice");
+            int months = Math.max(1, I(price, "month"));
+            double cost = D(price, "discountPrice");
             Map<String, Object> o = db().put("orders", map("orderNo", orderNo("ZL"), "userId", I(u, "id"), "kind", "zl", "zlId", I(col, "id"), "zlName", S(col, "name"),
                     "productId", productId, "type", type, "typeId", c.i("typeId", 0), "subscribeNum", I(price, "month"), "costPrice", cost,
                     "originalPrice", D(price, "originalPrice"), "singlePrice", Math.round(cost * 100 / months) / 100.0, "payChannel", channel, "channel", "2",
                     "orderPayStatus", 0, "createTime", now(), "payTime", "", "startTime", "", "endTime", "", "isExpired", 0, "manyTimes", 0,
                     "subscribeType", 1, "subscribeTypeId", I(col, "id")));
-            throw new ApiError(503, "支付通道未接入，订单" + S(o, "orderNo") + "未支付");
+            return map("orderNo", S(o, "orderNo"), "result", map("success", true, "payParams", payParams(o, channel)));
         });
         route("GET", "api/v5/common/pay/isPaySuccess", c -> {
             Map<String, Object> u = c.user(), o = db().first("orders", r -> S(r, "orderNo").equals(c.s("orderNo")) && I(r, "userId") == I(u, "id"));
             if (o == null) throw new ApiError(404, "订单不存在");
-            throw new ApiError(402, "订单未支付");
+            return map("paySuccess", false, "thisTimePoints", 0);
         });
         route("GET", "api/v5/common/zlSubscribeRecord/list", c -> {
             Map<String, Object> u = c.user();
@@ -871,6 +874,21 @@ final class Routes {
         List<Map<String, Object>> out = new ArrayList<>(rows);
         out.sort(Comparator.comparing((Map<String, Object> r) -> S(r, "createTime")).thenComparing(r -> I(r, "id")).reversed());
         return out;
+    }
+
+    /** Unsigned pay parameters for the order (no merchant account here): an Alipay order string, or WeChat's PayReq fields as JSON. */
+    static String payParams(Map<String, Object> o, String channel) {
+        String no = S(o, "orderNo"), amount = String.format("%.2f", D(o, "costPrice"));
+        if (channel.equals("WX_APP")) {
+            return Store.GSON.toJson(map("appid", "", "partnerid", "", "prepayid", "prepay-" + no, "noncestr", UUID.randomUUID().toString().replace("-", ""),
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", ""));
+        }
+        String biz = Store.GSON.toJson(map("out_trade_no", no, "total_amount", amount, "subject", S(o, "zlName"), "product_code", "QUICK_MSECURITY_PAY"));
+        try {
+            return "app_id=&method=alipay.trade.app.pay&charset=utf-8&version=1.0&biz_content=" + java.net.URLEncoder.encode(biz, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String orderNo(String prefix) {

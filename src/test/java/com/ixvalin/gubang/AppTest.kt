@@ -3,6 +3,7 @@ package com.ixvalin.gubang
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -93,6 +94,26 @@ abstract class AppTest {
     fun clickText(activity: Activity, text: String) {
         viewWithText(activity.window.decorView, text)!!.performClick()
         idle()
+    }
+
+    /** Clicks the list item or control showing this text: the nearest view from the text up that has a click listener. */
+    fun clickItem(root: View, text: String) {
+        var v: View? = viewWithText(root, text) ?: throw AssertionError("nothing shows \"$text\": ${texts(root)}")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        idle()
+    }
+
+    fun clickItem(activity: Activity, text: String) = clickItem(activity.window.decorView, text)
+
+    /** Scrolls the list down until a row showing this text is on screen. */
+    fun scrollTo(list: RecyclerView, text: String): View {
+        for (i in 0 until list.adapter!!.itemCount) {
+            viewWithText(list, text)?.let { return it }
+            list.scrollToPosition(i)
+            idle()
+        }
+        return viewWithText(list, text) ?: throw AssertionError("no row shows \"$text\"")
     }
 
     /** A finger down and up on the view, as a touch screen delivers a tap. */
