@@ -108,12 +108,11 @@ abstract class AppTest {
 
     /** Scrolls the list down until a row showing this text is on screen. */
     fun scrollTo(list: RecyclerView, text: String): View {
-        for (i in 0 until list.adapter!!.itemCount) {
-            viewWithText(list, text)?.let { return it }
-            list.scrollToPosition(i)
+        while (viewWithText(list, text) == null && list.canScrollVertically(1)) {
+            list.scrollBy(0, list.height / 2)
             idle()
         }
-        return viewWithText(list, text) ?: throw AssertionError("no row shows \"$text\"")
+        return viewWithText(list, text) ?: throw AssertionError("no row shows \"$text\": ${texts(list)}")
     }
 
     /** A finger down and up on the view, as a touch screen delivers a tap. */
