@@ -97,16 +97,13 @@ class SubscribeJobsTest : AppTest() {
         val tab = orderTab(main)
         val shown = texts(tab)
         assertTrue(shown.toString(), shown.containsAll(listOf("龙头研究社", "价值成长笔记", "小栏第12篇")))
-        assertFalse(shown.contains("龙头股的三个买点"))
+        assertFalse(shown.contains("盘中提示"))
         // Neither recommended column is subscribed: both show their subscribe button.
         assertEquals(View.VISIBLE, (viewWithText(tab, "龙头研究社")!!.parent as View).findViewById<View>(R.id.img_add).visibility)
 
+        // Page 2 loads when the list is scrolled to its end.
         val list = tab.findViewById<RecyclerView>(R.id.rv_list)
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        idle()
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        idle()
-        assertTrue(texts(tab).toString(), texts(tab).contains("小栏第1篇"))
+        scrollTo(list, "小栏第1篇")
 
         // A second tap on the tab reloads page 1 with the server's newest content.
         StubServer.addSeed("""{"articles":[${article(13113, "小栏新到的一篇", "2021-01-01")}]}""")
