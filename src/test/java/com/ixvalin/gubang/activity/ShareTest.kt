@@ -12,10 +12,6 @@ import com.ixvalin.gubang.pop.SharePopWindow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.security.cert.X509Certificate
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLContext
-import javax.net.ssl.X509TrustManager
 
 class ShareTest : ContentScreenTest() {
 
@@ -58,7 +54,6 @@ class ShareTest : ContentScreenTest() {
 
     @Test
     fun shareCardLoadsTheServersPictureAndSharesItWithTheReward() {
-        trustBackendCertificate()
         installWeChat()
         share(article(), SharePopWindow.CARD)
         val card = followNext<ShareActivity>()!!
@@ -70,18 +65,5 @@ class ShareTest : ContentScreenTest() {
         grid.getChildAt(0).performClick()
         idle()
         assertEquals("分享成功\n+3积分", toast())
-    }
-
-    /** Glide fetches with the platform's HTTPS, which must trust the stand-in's self-signed certificate. */
-    private fun trustBackendCertificate() {
-        val trustAll = object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun getAcceptedIssuers() = arrayOf<X509Certificate>()
-        }
-        val ctx = SSLContext.getInstance("TLS")
-        ctx.init(null, arrayOf(trustAll), null)
-        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.socketFactory)
-        HttpsURLConnection.setDefaultHostnameVerifier { _, _ -> true }
     }
 }
