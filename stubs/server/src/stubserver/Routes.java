@@ -8,12 +8,14 @@ import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Ctx;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -49,8 +51,8 @@ final class Routes {
     }
 
     static final Kind ARTICLE = new Kind("a", "articles", "zlArticle", "api/common/zlArticle", 1),
-            TREND = new Kind("t", "trends", "zlTrend", "api/common/zlTrend", 2),
-            QA = new Kind("q", "questions", "zlQa", "api/common/zlQa", 3);
+            TREND = new Kind("t", "trends", "zlTrend", "api/common/zlTrend", 3),
+            QA = new Kind("q", "questions", "zlQa", "api/common/zlQa", 2);
     static final Kind[] KINDS = {ARTICLE, TREND, QA};
     // ConstantsConfig.BANNER_TYPE_ARTICLE and BANNER_TYPE_QUESTION
     static final int BANNER_ARTICLE = 2, BANNER_QUESTION = 3;
@@ -550,18 +552,31 @@ final class Routes {
                 "mobilePhone", S(u, "mobilePhone"), "userType", I(u, "userType"), "levelIcon", S(level(I(u, "points")), "levelIcon"));
     }
 
-    /** Points as the seed's pointsSettings say: "points" per action, at most "maxPoints" a day. */
+    /**
+     * Points as the seed's pointsSettings say (the app reads each value from "maxPoints"): the action's setting per time, plus
+     * "<key>Step" for each day of an unbroken run of earlier days within a week, at most "<key>DayMax" a day; the history row
+     * takes the setting's actionType.
+     */
     static int award(Map<String, Object> u, String key, String info) {
-        Map<String, Object> s = db().first("pointsSettings", r -> key.equals(S(r, "key")));
+        Map<String, Object> s = setting(key), step = setting(key + "Step"), max = setting(key + "DayMax");
         if (s == null) return 0;
-        int got = db().where("points", r -> I(r, "userId") == I(u, "id") && I(r, "actionType") == I(s, "id") && S(r, "createTime").startsWith(today()))
-                .stream().mapToInt(r -> I(r, "changePoints")).sum();
-        int give = I(s, "maxPoints") > 0 ? Math.min(I(s, "points"), I(s, "maxPoints") - got) : I(s, "points");
+        List<Map<String, Object>> done = db().where("points", r -> I(r, "userId") == I(u, "id") && I(r, "actionType") == I(s, "actionType"));
+        int give = I(s, "maxPoints");
+        if (step != null) {
+            Set<String> days = done.stream().map(r -> S(r, "createTime").split(" ")[0]).collect(Collectors.toSet());
+            LocalDate d = LocalDate.now().minusDays(1);
+            for (int n = 0; n < 6 && days.contains(d.toString()); n++, d = d.minusDays(1)) give += I(step, "maxPoints");
+        }
+        if (max != null) give = Math.min(give, I(max, "maxPoints") - done.stream().filter(r -> S(r, "createTime").startsWith(today())).mapToInt(r -> I(r, "changePoints")).sum());
         if (give <= 0) return 0;
         add(u, "points", give);
-        db().put("points", map("userId", I(u, "id"), "action", S(s, "name"), "actionInfo", info, "actionType", I(s, "id"), "changePoints", give,
+        db().put("points", map("userId", I(u, "id"), "action", S(s, "name"), "actionInfo", info, "actionType", I(s, "actionType"), "changePoints", give,
                 "allPoints", I(u, "points"), "createTime", now()));
         return give;
+    }
+
+    static Map<String, Object> setting(String key) {
+        return db().first("pointsSettings", r -> key.equals(S(r, "key")));
     }
 
     static List<Map<String, Object>> notices(Map<String, Object> u) {

@@ -26,8 +26,8 @@ object ConstantsConfig {
 
     // 评论类型
     const val COMMENT_TYPE_ARTICLE = 1
-    const val COMMENT_TYPE_DYNEMIC = 2
-    const val COMMENT_TYPE_QUESTION = 3
+    const val COMMENT_TYPE_DYNEMIC = 3
+    const val COMMENT_TYPE_QUESTION = 2
 
     // banner 类型
     const val BANNER_TYPE_PIC = 1
