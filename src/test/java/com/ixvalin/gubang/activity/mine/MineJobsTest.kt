@@ -10,7 +10,6 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
-import android.support.v4.content.FileProvider
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -386,13 +385,12 @@ class MineJobsTest : AppTest() {
         assertTrue(texts(open(later, R.id.rl_user_info)).containsAll(listOf("价值猎手", "139****9510")))
     }
 
-    /** As on a device: the app's external files lie in the external storage; FileProvider forgets roots of earlier tests. */
+    /** As on a device: the app's external files lie in the external storage. */
     private fun deviceStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         var root = app.getExternalFilesDir(null)!!
         while (root.name != "Android") root = root.parentFile!!
         ShadowEnvironment.setExternalStorageDirectory(root.parentFile!!.toPath())
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun jpeg(file: File, width: Int, height: Int) {
