@@ -60,11 +60,11 @@ class RiskEvaluationActivity : BaseActivity(), TopicContentAdapter.onMySelectedL
         rl_content?.layoutManager = LinearLayoutManager(this)
         mAdapter = TopicContentAdapter()
         rl_content?.adapter = mAdapter
-        // The adapter and selectedList are filled off the main thread, so the confirm check only
-        // covers the questions loaded by the time it is tapped.
-        Thread {
+        // The adapter and selectedList are filled on the main thread: the adapter's views may be
+        // touched from there only.
+        runOnUiThread {
             CodeStateHelper.setEvaluationData(mAdapter!!, selectedList)
-        }.start()
+        }
         mAdapter?.setOnMySelectedListener(this)
         tv_confirm_btn?.setOnClickListener {
             // every question has to be answered ("-1" marks an unanswered one) before continuing

@@ -252,8 +252,6 @@ class MineJobsTest : AppTest() {
 
     private fun answer(risk: Activity, choice: (Int) -> Int?) {
         val rv = list(risk, R.id.rl_content)
-        val since = System.currentTimeMillis()
-        while (rv.adapter!!.itemCount < 20 && System.currentTimeMillis() - since < 10000) Thread.sleep(10)
         for (q in 0 until 20) {
             val c = choice(q) ?: continue
             rv.scrollToPosition(q)
