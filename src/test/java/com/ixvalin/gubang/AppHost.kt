@@ -64,7 +64,7 @@ class AppHost {
         val views = field.get(WindowManagerGlobal.getInstance()) as List<View>
         println("  windows: " + views.size)
         views.forEachIndexed { i, view ->
-            println("  window $i: " + texts(view))
+            println("  window $i: " + texts(view).joinToString(" | ") { it.replace('\n', ' ') })
             save(view, "$name-$i")
         }
     }
