@@ -42,6 +42,7 @@ public final class StubServer {
     static final String HOST = "admin.service.example";
     static final Object LOCK = new Object();
     static Store store;
+    private static Pattern failNext;
     private static java.security.cert.Certificate certificate;
     private static final List<Object[]> ROUTES = new ArrayList<>();
 
@@ -65,6 +66,11 @@ public final class StubServer {
         channel().apply("seed", json);
     }
 
+    /** The next request whose path (without the leading slash) matches this regex answers code 500. */
+    public static void failNext(String pathRegex) {
+        channel().apply("fail", pathRegex);
+    }
+
     // Each Robolectric sandbox loads this class anew, so the running server is reached through a
     // function kept in the JVM-wide system properties; its types come from the JDK.
     private static final String CHANNEL = "stubserver.channel";
@@ -82,6 +88,7 @@ public final class StubServer {
                 BiFunction<String, String, String> f = (op, arg) -> {
                     synchronized (LOCK) {
                         if (op.equals("sms")) return store.smsLog.get(arg);
+                        if (op.equals("fail")) return (failNext = Pattern.compile(arg)).pattern();
                         store.merge(arg);
                         return "ok";
                     }
@@ -198,6 +205,10 @@ public final class StubServer {
                 synchronized (LOCK) {
                     Ctx c = new Ctx(ex, m);
                     try {
+                        if (failNext != null && failNext.matcher(path).matches()) {
+                            failNext = null;
+                            throw new ApiError(500, "服务器繁忙，请稍后再试");
+                        }
                         Object data = ((H) r[2]).handle(c);
                         body.put("code", 200);
                         body.put("message", "成功");

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ixvalin.comlibrary.widght.LoadingDialog
 import com.ixvalin.gubang.utils.ToastUtils
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Description: Fragment 基础
@@ -14,6 +15,9 @@ import com.ixvalin.gubang.utils.ToastUtils
  */
 abstract class BaseFragment : Fragment() {
     private var mLoadingDialog: LoadingDialog? = null
+
+    /** Requests whose answers update this view; disposed with the view, and initData() asks again for a new one. */
+    val mDisposables = CompositeDisposable()
 
     abstract fun getLayoutId(): Int
 
@@ -29,6 +33,11 @@ abstract class BaseFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         initView()
         initData()
+    }
+
+    override fun onDestroyView() {
+        mDisposables.clear()
+        super.onDestroyView()
     }
 
     fun requireView(): View {

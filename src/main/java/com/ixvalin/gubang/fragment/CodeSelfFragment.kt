@@ -261,6 +261,7 @@ class CodeSelfFragment : BasePagerFragment() {
     private fun initMyData() {
         NetQuestUtils.getInstance().api.codeSelf(pageNo, pageSize, direction,sortStr)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<CodeSelfBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<CodeSelfBean>>?) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false

@@ -262,6 +262,7 @@ class FastReadFragment : BasePagerFragment() {
         NetQuestUtils.instance.api
             .quickNews(pageNo, 20, queryNewsType.toString())
             .compose(RxRequest.handleResult())
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object :
                 Rx2CommonsSubscriber<ResponseBase<ArrayList<DynamicBean>>>() {
                 @SuppressLint("SetTextI18n")

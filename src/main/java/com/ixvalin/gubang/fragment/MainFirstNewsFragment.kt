@@ -206,6 +206,7 @@ class MainFirstNewsFragment : BasePagerFragment() {
         // click.
         NetQuestUtils.instance.api.bannerDetail(id!!)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<BannerDetailBean>() {
                     override fun onSuccess(t: BannerDetailBean?) {
                         hideLoading()
@@ -263,6 +264,7 @@ class MainFirstNewsFragment : BasePagerFragment() {
         // list is passed on to TodayHotActivity through "more".
         NetQuestUtils.instance.api.hotList(1, 20)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<NewHotBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<NewHotBean>>?) {
                         hideLoading()
@@ -328,7 +330,7 @@ class MainFirstNewsFragment : BasePagerFragment() {
         // Failures here are ignored on purpose. The loading indicator is dismissed by the other
         // requests that onRefresh starts.
         NetQuestUtils.instance.api.index()
-                .compose(RxRequest.handleResult()).subscribe(object : Rx2CommonsSubscriber<HomeBean>() {
+                .compose(RxRequest.handleResult()).doOnSubscribe { mDisposables.add(it) }.subscribe(object : Rx2CommonsSubscriber<HomeBean>() {
                     override fun onSuccess(t: HomeBean?) {
                         hideLoading()
                         if (t != null) {
@@ -426,6 +428,7 @@ class MainFirstNewsFragment : BasePagerFragment() {
 
         NetQuestUtils.instance.api.discovery(pageNo, pageSize, "")
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<MainNewBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<MainNewBean>>?) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false

@@ -166,6 +166,7 @@ class MainFragment : BaseFragment() {
     private fun questData() {
         showLoading()
         NetQuestUtils.getInstance().api.index().compose(RxRequest.handleResult())
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object : Rx2CommonsSubscriber<HomeBean>() {
                 override fun onSuccess(homeBean: HomeBean?) {
                     hideLoading()

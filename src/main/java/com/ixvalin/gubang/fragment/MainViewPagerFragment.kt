@@ -140,6 +140,7 @@ class MainViewPagerFragment : BasePagerFragment() {
         // Fails at once if the clicked record had no id.
         NetQuestUtils.instance.api.bannerDetail(bannerId!!)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<BannerDetailBean>() {
                     override fun onSuccess(t: BannerDetailBean?) {
                         hideLoading()
@@ -243,6 +244,7 @@ class MainViewPagerFragment : BasePagerFragment() {
     private fun initMyData() {
         NetQuestUtils.instance.api.articleClassify(pageNo, pageSize, bean?.zlArticleClassifyPage?.records?.get(position!!)?.id!!)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<zlArticle>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<zlArticle>>?) {
                         // The refresh spinner is stopped on success, failure and error alike.
@@ -299,6 +301,7 @@ class MainViewPagerFragment : BasePagerFragment() {
     private fun questHotData() {
         NetQuestUtils.instance.api.hotList(1, 20)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<NewHotBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<NewHotBean>>?) {
                         hideLoading()
@@ -391,6 +394,7 @@ class MainViewPagerFragment : BasePagerFragment() {
         // keeps its previous pages.
         NetQuestUtils.instance.api.index()
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<HomeBean>() {
                     override fun onSuccess(t: HomeBean?) {
                         hideLoading()

@@ -121,6 +121,7 @@ class MineFragment : BaseFragment() {
                 .api
                 .mineIndex()
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<MineBean>() {
                     override fun onSuccess(t: MineBean?) {
                         mineBean = t
@@ -232,6 +233,7 @@ class MineFragment : BaseFragment() {
                 .api
                 .dailyCheckIn()
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         hideLoading()

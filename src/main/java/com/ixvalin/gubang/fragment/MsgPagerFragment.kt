@@ -88,6 +88,7 @@ class MsgPagerFragment : BasePagerFragment() {
     private fun questCommentData() {
         NetQuestUtils.getInstance().api.zlMessage(pageNo, pageSize)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<MsgDataBean>() {
                     override fun onSuccess(t: MsgDataBean?) {
                         this@MsgPagerFragment.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
@@ -147,6 +148,7 @@ class MsgPagerFragment : BasePagerFragment() {
     private fun questSystemData() {
         NetQuestUtils.getInstance().api.systemMessage(pageNo, pageSize)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<MsgDataBean>() {
                     override fun onSuccess(t: MsgDataBean?) {
                         this@MsgPagerFragment.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false

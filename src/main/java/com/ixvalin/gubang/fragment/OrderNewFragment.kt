@@ -291,6 +291,7 @@ class OrderNewFragment : BasePagerFragment() {
         NetQuestUtils.getInstance().getApi()
             .subscribeList(pageNo, pageSize, "")
             .compose(RxRequest.handleResult())
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<MainNewBean>>>() {
                 override fun onSuccess(t: ResponseBase<ArrayList<MainNewBean>>?) {
                     // The refresh spinner is stopped on every outcome, including failure and error
@@ -391,6 +392,7 @@ class OrderNewFragment : BasePagerFragment() {
             observable1 = NetQuestUtils.getInstance().api.hotZl(1, 2)
         }
         observable1?.compose(RxRequest.handleResult())
+            ?.doOnSubscribe { mDisposables.add(it) }
             ?.subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>>>() {
 
                 override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>>?) {

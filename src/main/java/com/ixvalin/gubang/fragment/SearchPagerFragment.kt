@@ -270,6 +270,7 @@ class SearchPagerFragment : BasePagerFragment() {
             NetQuestUtils.getInstance().api.favourDynamic(id)
         })
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
 
@@ -357,6 +358,7 @@ class SearchPagerFragment : BasePagerFragment() {
         (adapter as MainFirstNewsAdapter).setSearchText(keyContent)
         NetQuestUtils.getInstance().api.discovery(pageNo, pageSize, keyContent)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<MainNewBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<MainNewBean>>?) {
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
@@ -443,6 +445,7 @@ class SearchPagerFragment : BasePagerFragment() {
         (adapter as MainFirstNewsAdapter).setSearchText(keyContent)
         NetQuestUtils.getInstance().api.subscribeList(pageNo, pageSize, keyContent)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<MainNewBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<MainNewBean>>?) {
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
@@ -524,6 +527,7 @@ class SearchPagerFragment : BasePagerFragment() {
         requestBody.keyword = keyContent
         NetQuestUtils.getInstance().api.stockSearch(GsonUtils.getQuestBody(requestBody))
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<CodeSelfBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<CodeSelfBean>>?) {
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
@@ -575,6 +579,7 @@ class SearchPagerFragment : BasePagerFragment() {
         requestBody.keyword = keyContent
         NetQuestUtils.getInstance().api.quickNews(pageNo, pageSize, keyContent)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<DynamicBean>>>() {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(t: ResponseBase<ArrayList<DynamicBean>>?) {

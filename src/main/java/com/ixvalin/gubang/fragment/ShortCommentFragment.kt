@@ -201,6 +201,7 @@ class ShortCommentFragment : BasePagerFragment() {
     private var pageSize = 20
     private fun questData() {
         NetQuestUtils.instance.api.quickNews(pageNo, pageSize, null).compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<DynamicBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<DynamicBean>>?) {
 
@@ -315,6 +316,7 @@ class ShortCommentFragment : BasePagerFragment() {
     private fun questCancel(zlId: Int?) {
         showLoading()
         NetQuestUtils.instance.api.collectionDelete(zlId!!).compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         hideLoading()
@@ -341,7 +343,7 @@ class ShortCommentFragment : BasePagerFragment() {
             NetQuestUtils.instance.api.favourDelteDynamic(id)
         } else {
             NetQuestUtils.instance.api.favourDynamic(id)
-        }).compose<Any>(RxRequest.handleResult()).subscribe(object : Rx2CommonsSubscriber<Any>() {
+        }).compose<Any>(RxRequest.handleResult()).doOnSubscribe { mDisposables.add(it) }.subscribe(object : Rx2CommonsSubscriber<Any>() {
             override fun onSuccess(t: Any?) {
                 hideLoading()
                 // The like state is flipped locally instead of reloading: only 1 becomes 0, and

@@ -71,6 +71,7 @@ class ArticleFragment:BasePagerFragment(){
         // Throws if the item had no id.
         NetQuestUtils.getInstance().api.articleCancelQuestion(id!!)
             .compose(RxRequest.handleResult<Any>())
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object : Rx2CommonsSubscriber<Any>() {
                 override fun onSuccess(t: Any?) {
                     hideLoading()
@@ -106,6 +107,7 @@ class ArticleFragment:BasePagerFragment(){
     private  fun questData(){
         NetQuestUtils.getInstance().api.articleCollection(pageNo,pageSize)
             .compose(RxRequest.handleResult<ResponseBase<ArrayList<zlArticle>>>())
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<zlArticle>>>() {
                 override fun onSuccess(t: ResponseBase<ArrayList<zlArticle>>?) {
                     // view is null once the fragment's view is gone, in which case the refresh

@@ -63,6 +63,7 @@ class DynamicFragment : BasePagerFragment() {
     private fun questData() {
         NetQuestUtils.getInstance().api.collectionDynamic(pageNo, pageSize)
             .compose(RxRequest.handleResult())
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<DynamicBean>>>() {
                 override fun onSuccess(t: ResponseBase<ArrayList<DynamicBean>>?) {
                     // Page 1 replaces the list and shows the empty view when there are no records;
@@ -127,6 +128,7 @@ class DynamicFragment : BasePagerFragment() {
         else
             NetQuestUtils.getInstance().getApi().favourDynamic(id)).
             compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         hideLoading()
@@ -153,6 +155,7 @@ class DynamicFragment : BasePagerFragment() {
         showLoading()
         NetQuestUtils.getInstance().api.collectionDelete(zlId!!)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object :Rx2CommonsSubscriber<Any>(){
                     override fun onSuccess(t: Any?) {
                         hideLoading()

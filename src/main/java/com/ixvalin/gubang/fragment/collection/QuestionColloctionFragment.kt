@@ -56,6 +56,7 @@ class QuestionColloctionFragment : BasePagerFragment() {
             .api
             .collectionCancelQuestion(id)
             .compose(RxRequest.handleResult())
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object : Rx2CommonsSubscriber<Any>() {
                 // The list is reloaded only after a successful cancel. Loading is hidden on every
                 // outcome.
@@ -87,6 +88,7 @@ class QuestionColloctionFragment : BasePagerFragment() {
             .api
             .collectionQuestion(pageNo, pageSize)
             .compose(RxRequest.handleResult())
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<QuestionBean>>>() {
                 override fun onSuccess(list: ResponseBase<ArrayList<QuestionBean>>?) {
                     // The refresh spinner is cleared on success, failure and error alike, so a

@@ -76,6 +76,7 @@ class QuestionFragment : BaseFragment() {
     private fun questTitleData() {
         NetQuestUtils.getInstance().api.classifyQuestion()
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<zlArticleClassify>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<zlArticleClassify>>?) {
                         hideLoading()

@@ -119,6 +119,7 @@ class QuestionViewPagerFragment : BasePagerFragment() {
     private fun initMyData() {
         NetQuestUtils.getInstance().api.questionList(pageNo, pageSize, bean?.id!!, -1)
             .compose(RxRequest.handleResult())
+            .doOnSubscribe { mDisposables.add(it) }
             .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<QuestionBean>>?>() {
                 override fun onSuccess(t: ResponseBase<ArrayList<QuestionBean>>?) {
                     // The refresh spinner is stopped on every outcome: success, failure and error.

@@ -81,6 +81,7 @@ class ArticleSpecialFragment : BasePagerFragment() {
 
     private fun questData() {
         NetQuestUtils.getInstance().api.articlezl(pageNo, pageSize, zlId!!).compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<zlArticle>>>() {
                     override fun onSuccess(returnMapAll: ResponseBase<ArrayList<zlArticle>>?) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false

@@ -212,6 +212,7 @@ class DynamicSpecialFragment : BasePagerFragment() {
     private fun questData() {
         NetQuestUtils.instance
                 .getApi().dynamicZl(pageNo, pageSize, zlId!!).compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<DynamicBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<DynamicBean>>?) {
                         // The refresh spinner is stopped on success, failure and error alike.
@@ -294,7 +295,7 @@ class DynamicSpecialFragment : BasePagerFragment() {
     private fun questCancel(zlId: Int?) {
         showLoading()
         NetQuestUtils.instance.getApi().collectionDelete(zlId!!)
-                .compose(RxRequest.handleResult()).subscribe(object : Rx2CommonsSubscriber<Any>() {
+                .compose(RxRequest.handleResult()).doOnSubscribe { mDisposables.add(it) }.subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         hideLoading()
                         questData()
@@ -324,7 +325,7 @@ class DynamicSpecialFragment : BasePagerFragment() {
             NetQuestUtils.instance.getApi().favourDelteDynamic(id)
         } else {
             NetQuestUtils.instance.getApi().favourDynamic(id)
-        }.compose(RxRequest.handleResult()).subscribe(object : Rx2CommonsSubscriber<Any>() {
+        }.compose(RxRequest.handleResult()).doOnSubscribe { mDisposables.add(it) }.subscribe(object : Rx2CommonsSubscriber<Any>() {
             override fun onSuccess(t: Any?) {
                 hideLoading()
                 questData()

@@ -91,6 +91,7 @@ class QuestionSpecialFragment : BasePagerFragment() {
 
     private fun questData() {
         NetQuestUtils.getInstance().api.questionList(pageNo, pageSize, -1, zlId!!).compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<QuestionBean>>>() {
                     override fun onSuccess(returnMapAll: ResponseBase<ArrayList<QuestionBean>>?) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false

@@ -139,6 +139,7 @@ class SpecialColumnFragment : BasePagerFragment() {
         showLoading()
         NetQuestUtils.getInstance().api.myZl(pageNo, pageSize)
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>>?) {
                         // The swipe spinner is stopped on success, failure and error alike.
@@ -190,6 +191,7 @@ class SpecialColumnFragment : BasePagerFragment() {
         }
 
         observable.compose(RxRequest.handleResult())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>>?) {
                         // On the success path, loading is hidden only here, so the indicator from
