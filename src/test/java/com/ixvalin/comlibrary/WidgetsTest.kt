@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import com.ixvalin.comlibrary.widght.ClearEditText
 import com.ixvalin.comlibrary.widght.CommonEmptyView
@@ -58,6 +59,13 @@ class WidgetsTest {
         assertFalse(activity.isFinishing)
         left.performClick()
         assertTrue(activity.isFinishing)
+
+        // An icon set in code takes the left text's place, and goes back as well.
+        val other = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val icon = CommonTileView(other, null).apply { setLeftBackgroundResource(R.mipmap.icon_zhuanlan_empty) }.findViewById<ImageView>(R.id.left_drawable)
+        assertNotNull(icon.drawable)
+        icon.performClick()
+        assertTrue(other.isFinishing)
     }
 
     @Test
@@ -72,11 +80,12 @@ class WidgetsTest {
         assertEquals("去订阅", empty.goToSettingBtn.text.toString())
         assertEquals(View.VISIBLE, empty.goToSettingBtn.visibility)
 
-        val errorAttrs = Robolectric.buildAttributeSet().addAttribute(R.attr.buttonVisible, "true").build()
+        val errorAttrs = Robolectric.buildAttributeSet().addAttribute(R.attr.buttonVisible, "true").addAttribute(R.attr.contentColor, "#D9534F").build()
         val error = CommonErrorView(activity, errorAttrs)
         error.setContentText("网络错误")
         val btn = error.findViewById<Button>(R.id.btn_empty_set_work)
         assertEquals("网络错误", error.findViewById<TextView>(R.id.tv_empty_content).text.toString())
+        assertEquals(0xFFD9534F.toInt(), error.findViewById<TextView>(R.id.tv_empty_content).currentTextColor)
         assertEquals(activity.getString(R.string.reload_btn_text), btn.text.toString())
 
         var retries = 0

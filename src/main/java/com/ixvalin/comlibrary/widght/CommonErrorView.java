@@ -82,7 +82,7 @@ public class CommonErrorView extends RelativeLayout {
         // If no contentDrawable is given, the default empty icon is used.
         mImg.setImageDrawable(null == drawableId ?ContextCompat.getDrawable(context, R.mipmap.icon_zhuanlan_empty) : drawableId);
         mContentText.setText(mContentString);
-        mContentText.setTextColor(ContextCompat.getColor(context, R.color.c_999999));
+        mContentText.setTextColor(contentColor);
         // If buttonVisible is false the button is GONE, and its label, background and color are
         // left unapplied.
         if(buttonVisible){

@@ -200,7 +200,14 @@ public class CommonTileView extends AppBarLayout {
         if(bGid!=0){
             mTxtvLeft.setText("");
             mTxtvLeft.setVisibility(GONE);
+            img_leftDrawable.setImageResource(bGid);
             img_leftDrawable.setVisibility(VISIBLE);
+            img_leftDrawable.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((Activity)getContext()).finish();
+                }
+            });
 
         }else{
             img_leftDrawable.setVisibility(GONE);

@@ -10,6 +10,6 @@ class BaseWebViewBean :Serializable {
         /**
          * Key for storing this bean as an extra; sender and reader must use the same string.
          */
-        val EXTRA_WEB_BEAN = "extra_web_bean"
+        val EXTRA_WEB_BEAN = "extra_entity"
     }
 }

@@ -30,6 +30,7 @@ import kotlinx.android.synthetic.main.fragment_version_update_dialog.*
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -107,9 +108,10 @@ class VersionUpdateDialogFragment : DialogFragment() {
         filePath = downloadDir.absolutePath + File.separator + "gubang" + date + "_" + outterversionCode + ".apk"
         println("filePath = $filePath")
 
-        val fileOutputStream = FileOutputStream(File(filePath))
+        var fileOutputStream: FileOutputStream? = null
         var inputStream: InputStream? = null
         try {
+            fileOutputStream = FileOutputStream(File(filePath))
             val fileURL = URL(url)
             val conn =  fileURL.openConnection() as HttpURLConnection
             conn.setRequestProperty("Content-type", "application/vnd.android.package-archive")
@@ -155,10 +157,14 @@ class VersionUpdateDialogFragment : DialogFragment() {
                         installAPP(uri,context)
                     }
                 }
-            }
+            } else throw IOException("HTTP ${conn.responseCode}")
         } catch (e: Exception) {
             e.printStackTrace()
+            File(filePath).delete()
             activity?.runOnUiThread {
+                isCancelable = mParam2 != "2"
+                llayout_downloadprogress.visibility = View.GONE
+                layout_button.visibility = View.VISIBLE
                 Toast.makeText(activity,"后台下载中...",Toast.LENGTH_SHORT).show()
                 val downloadIntent = Intent(Intent.ACTION_VIEW)
                 downloadIntent.data = Uri.parse(url)
@@ -166,7 +172,7 @@ class VersionUpdateDialogFragment : DialogFragment() {
             }
         } finally {
             inputStream?.close()
-            fileOutputStream.close()
+            fileOutputStream?.close()
         }
     }
 

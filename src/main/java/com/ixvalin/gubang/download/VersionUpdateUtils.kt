@@ -14,8 +14,7 @@ class VersionUpdateUtils {
 
     fun latestVersionIndex(context: Context,fragmentManager: FragmentManager,type:String = "") {
         val requestBody = RequestBody()
-        // The request always sends "1.0.0" as the app version, whatever build is installed.
-        requestBody.appVersion = "1.0.0"
+        requestBody.appVersion = ApkUtils.getVersionName(context)
         requestBody.systemVersion = ApkUtils.getSystemVersion()
 
         NetQuestUtils.getInstance().api.isMustUpdate(GsonUtils.getQuestBody(requestBody))

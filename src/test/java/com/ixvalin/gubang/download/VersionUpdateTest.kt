@@ -11,6 +11,8 @@ import com.ixvalin.gubang.R
 import com.ixvalin.gubang.activity.MainActivity
 import com.ixvalin.gubang.utils.SpUtils
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,6 +67,46 @@ class VersionUpdateTest : AppTest() {
             assertEquals(null, main.supportFragmentManager.findFragmentByTag("111"))
         } finally {
             StubServer.addSeed("""{"version":{"outterversionCode":"1.1.0"}}""")
+        }
+        // The check sends the installed version: a build that is already 1.1.0 gets no dialog.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.1.0"
+        val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag("111"))
+    }
+
+    @Test
+    fun aDownloadThatCannotBeSavedOrFetchedGoesToTheBrowserAndGivesTheButtonsBack() {
+        SpUtils.setHasAgreeProtocol(true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        fun download(url: String) {
+            val dialog = launch<MainActivity>(Intent(app, MainActivity::class.java)).supportFragmentManager.findFragmentByTag("111") as VersionUpdateDialogFragment
+            val root = dialog.view!!
+            root.findViewById<View>(R.id.txtv_nowDownload).performClick()
+            var browser: Intent? = null
+            for (i in 0 until 100) {
+                idle()
+                browser = shadowOf(app).nextStartedActivity
+                if (browser != null) break
+                Thread.sleep(50)
+            }
+            assertEquals(View.VISIBLE, root.findViewById<View>(R.id.layout_button).visibility)
+            assertEquals(View.GONE, root.findViewById<View>(R.id.llayout_downloadprogress).visibility)
+            assertTrue(dialog.isCancelable)
+            assertEquals(Intent.ACTION_VIEW, browser!!.action)
+            assertEquals(url, browser.dataString)
+        }
+        // A folder stands where the package would be saved, so it cannot be written.
+        val inTheWay = File(downloads, "gubang" + SimpleDateFormat("yyyy_MM_dd").format(Date()) + "_1.1.0.apk").apply { mkdirs() }
+        download("https://admin.service.example/static/app/gubang-1.1.0.apk")
+        // The server no longer has the package: nothing is left in the Download folder.
+        inTheWay.delete()
+        StubServer.addSeed("""{"version":{"downloadUrl":"https://admin.service.example/static/app/removed"}}""")
+        try {
+            download("https://admin.service.example/static/app/removed")
+            assertEquals(0, downloads.list()!!.size)
+        } finally {
+            StubServer.addSeed("""{"version":{"downloadUrl":"https://admin.service.example/static/app/gubang-1.1.0.apk"}}""")
         }
     }
 }
