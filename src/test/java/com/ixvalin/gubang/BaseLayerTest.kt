@@ -1,14 +1,19 @@
 package com.ixvalin.gubang
 
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import com.ixvalin.comlibrary.request.Response
 import com.ixvalin.comlibrary.request.common.CommonsException
+import com.ixvalin.gubang.activity.mine.MyMessageActivity
 import com.ixvalin.gubang.base.MyApplication
 import com.ixvalin.gubang.net.RequestHeaderInterceptor
 import com.ixvalin.gubang.net.Rx2CommonsSubscriber
 import com.ixvalin.gubang.net.RxRequest
 import com.ixvalin.gubang.utils.SpUtils
 import io.reactivex.Observable
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.schedulers.TestScheduler
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
@@ -18,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 class BaseLayerTest : AppTest() {
@@ -111,5 +117,17 @@ class BaseLayerTest : AppTest() {
         assertTrue(SpUtils.getHasAgreeProtocol()!!)
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("custom_info", Context.MODE_PRIVATE)
         assertFalse(prefs.contains("sp_key_session_id"))
+    }
+
+    @Test
+    fun aListsAnswerThatArrivesAfterTheScreenIsClosedIsDropped() {
+        login()
+        // Answers wait until the test lets them through, as on a slow network.
+        val answers = TestScheduler()
+        RxAndroidPlugins.setMainThreadSchedulerHandler { answers }
+        val screen = Robolectric.buildActivity(MyMessageActivity::class.java,
+                Intent(app, MyMessageActivity::class.java).putExtra(MyMessageActivity.EXTRA_BUNDLE, Bundle())).setup()
+        screen.pause().stop().destroy()
+        answers.triggerActions()
     }
 }
