@@ -9,12 +9,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ixvalin.gubang.utils.SpUtils
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -130,4 +133,18 @@ abstract class AppTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Opens a list screen whose next page (page 2 of this path) fails: its rows stay, and the retry in its last row asks again. */
+    fun nextPageFailureKeepsTheRows(path: String, start: () -> Unit): Activity {
+        StubServer.failNext("$path\\?pageNum=2&")
+        start()
+        val screen = followNext<Activity>()!!
+        val list = screen.findViewById<RecyclerView>(R.id.rv_list)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        assertTrue(list.isShown && (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty())
+        clickItem(list, "加载失败，点击重试")
+        assertFalse(texts(list).contains("加载失败，点击重试"))
+        return screen
+    }
 }

@@ -27,6 +27,7 @@ import com.ixvalin.gubang.net.RxRequest
 import com.ixvalin.gubang.utils.ToastUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -45,6 +46,7 @@ class AddCodeSelfActivity : BasePagerActivity() {
     private var pageSize = 20
 
     private var keyContent = ""
+    private var mSearchDisposable: Disposable? = null
     var mAdapter: AddCodeSelfAdapter? = null
 
     override fun getBaseQuickAdapter(): BaseQuickAdapter<*, *>? {
@@ -125,7 +127,8 @@ class AddCodeSelfActivity : BasePagerActivity() {
      */
     private fun questData() {
         // Load-more requests also show loading. Each of onSuccess, onFailure and onError hides it
-        // and stops the swipe refresh.
+        // and stops the swipe refresh. A search still in flight (older text or page) is dropped.
+        mSearchDisposable?.dispose()
         showLoading()
 
         val requestBody = RequestBody()
@@ -135,6 +138,7 @@ class AddCodeSelfActivity : BasePagerActivity() {
 
         NetQuestUtils.getInstance().api.stockSearch(GsonUtils.getQuestBody(requestBody))
                 .compose(RxRequest.handleResult())
+                .doOnSubscribe { mSearchDisposable = it }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<CodeSelfBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<CodeSelfBean>>?) {
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
@@ -174,10 +178,13 @@ class AddCodeSelfActivity : BasePagerActivity() {
 
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         hideLoading()
+                        if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                         showPageEmpty()
                     }
 
                     override fun onError(e: Throwable) {
+                        // A later page: super.onError hands it to onFailure, which rolls it back.
+                        if (pageNo > 1) return super.onError(e)
                         super.onError(e)
 
 

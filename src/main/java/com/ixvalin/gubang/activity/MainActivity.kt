@@ -257,18 +257,23 @@ class MainActivity : BaseActivity() {
         } else {
             //恢复Fragment
             val manager = supportFragmentManager
-            mFragments[INDEX_MAIN] = manager.findFragmentByTag(MainFirstNewsFragment::class.java.name)
+            mFragments[INDEX_MAIN] = manager.findFragmentByTag(MainFirstNewsFragment::class.java.name) ?: MainFirstNewsFragment.newInstance()
 
-            mFragments[INDEX_FAST_READ] = manager.findFragmentByTag(OrderNewFragment::class.java.name)
+            mFragments[INDEX_FAST_READ] = manager.findFragmentByTag(OrderNewFragment::class.java.name) ?: OrderNewFragment.newInstance()
 
-            mFragments[INDEX_QUESTION] = manager.findFragmentByTag(CodeSelfFragment::class.java.name)
+            mFragments[INDEX_QUESTION] = manager.findFragmentByTag(CodeSelfFragment::class.java.name) ?: CodeSelfFragment.newInstance()
 
-            mFragments[INDEX_MINE] = manager.findFragmentByTag(MineFragment::class.java.name)
+            mFragments[INDEX_MINE] = manager.findFragmentByTag(MineFragment::class.java.name) ?: MineFragment.newInstance()
 
             // Falls back to the home tab when the bundle has no TAB_INDEX entry.
             mCurrentIndex = savedInstanceState.getInt(TAB_INDEX, INDEX_MAIN)
         }
         selectFragment(mCurrentIndex)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(TAB_INDEX, mCurrentIndex)
     }
 
     private fun selectFragment(selectedIndex: Int) {

@@ -154,13 +154,13 @@ class SpecialColumnActivity : BasePagerActivity() {
         api.myZl(pageNo, pageSize)
                 .compose(RxRequest.handleResult())
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>>>() {
-                    // The list is rebuilt in two chained requests. This one clears dataList and
-                    // adds the 我的订阅 section; questHotZL then appends the second section and only
+                    // The list is rebuilt in two chained requests. This one starts a new dataList
+                    // (the adapter keeps showing the old one) and adds the 我的订阅 section; questHotZL then appends the second section and only
                     // then hands the list to the adapter. Loading stays visible until the second
                     // request finishes.
                     override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>>?) {
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing=false
-                        dataList?.clear()
+                        dataList = ArrayList()
                         //我的订阅
                         val fastReadBean = SpecialColmnBean()
                         val detailList = ArrayList<SpecialColmnDetailBean>()

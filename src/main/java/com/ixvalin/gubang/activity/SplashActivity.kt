@@ -65,6 +65,8 @@ class SplashActivity : AppCompatActivity() {
         // Posting on the decor view runs the block on the main thread after 2000 ms. Finishing
         // afterwards keeps back navigation from returning to the splash.
         handler.postDelayed({
+            // Back pressed during the delay has closed the splash: the main screen then stays shut.
+            if (isFinishing) return@postDelayed
             MainActivity.start(this)
             finish()
         }, 2000)

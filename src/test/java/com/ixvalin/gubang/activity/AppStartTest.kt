@@ -5,6 +5,9 @@ import android.view.View
 import com.ixvalin.gubang.AppTest
 import com.ixvalin.gubang.R
 import com.ixvalin.gubang.activity.mine.SignInActivity
+import com.ixvalin.gubang.fragment.MainFirstNewsFragment
+import com.ixvalin.gubang.fragment.MineFragment
+import com.ixvalin.gubang.fragment.OrderNewFragment
 import com.ixvalin.gubang.pop.PrivacyPermissionPopUpWindow
 import com.ixvalin.gubang.utils.SpUtils
 import org.junit.Assert.assertEquals
@@ -12,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class AppStartTest : AppTest() {
@@ -45,5 +49,28 @@ class AppStartTest : AppTest() {
         assertFalse(again.isFinishing)
         again.onBackPressed()
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun backOnTheSplashLeavesTheMainScreenShut() {
+        val splash = launch<SplashActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        splash.onBackPressed()
+        idle(2000)
+        assertEquals(null, nextStartedClass())
+    }
+
+    @Test
+    fun aRecreatedMainScreenKeepsItsTabAndOpensTheOthers() {
+        SpUtils.setHasAgreeProtocol(true)
+        login()
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        tap(ctl.get().findViewById(R.id.tab_fast_read))
+        ctl.recreate()
+        idle()
+        val fragments = ctl.get().supportFragmentManager
+        assertTrue(fragments.findFragmentByTag(MainFirstNewsFragment::class.java.name)!!.isHidden)
+        assertFalse(fragments.findFragmentByTag(OrderNewFragment::class.java.name)!!.isHidden)
+        tap(ctl.get().findViewById(R.id.tab_mine))
+        assertTrue(fragments.findFragmentByTag(MineFragment::class.java.name)!!.isVisible)
     }
 }

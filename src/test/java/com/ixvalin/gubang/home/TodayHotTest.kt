@@ -64,4 +64,11 @@ class TodayHotTest : AppTest() {
             StubServer.addSeed("""{"winds":[{"id":11101,"title":"","sort":99,"isDel":1}]}""")
         }
     }
+
+    @Test
+    fun aFailedNextPageKeepsTheTopicsAndTheTopicsArticles() {
+        login()
+        val hot = nextPageFailureKeepsTheRows("wind/list") { openFeed().findViewById<View>(R.id.rl_more).performClick() }
+        nextPageFailureKeepsTheRows("wind/detail/\\d+") { tapRow(hot.window.decorView, "科技回暖") }
+    }
 }

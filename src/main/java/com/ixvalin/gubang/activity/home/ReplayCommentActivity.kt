@@ -197,9 +197,10 @@ class ReplayCommentActivity : BasePagerActivity() {
                         // Page 1 replaces the adapter data and redraws the header comment; later
                         // pages only append.
                         if (pageNo == 1) {
-                            // On an empty first page, the header is not filled and load-more is
-                            // closed so no further page is requested.
-                            if (data == null || ListUtils.isEmpty(data.commentReplyPage?.records)) {
+                            // Without the comment, the header is not filled and load-more is
+                            // closed so no further page is requested. A comment with no replies
+                            // yet shows itself above an empty list, ready for the first reply.
+                            if (data?.comment == null) {
                                 showEmpty()
 
                                 mAdapter?.loadMoreComplete()

@@ -148,6 +148,7 @@ class ToDayHotDetailActivity : BasePagerActivity() {
                 override fun onFailure(errorCode: Int, errorMsg: String) {
                     super.onFailure(errorCode, errorMsg)
                     swipeLayout?.isRefreshing = false
+                    if (pageNo > 1) { pageNo--; (adapter as MainNewRecentlyAdapter).loadMoreFail(); return }
                     showPageEmpty()
                 }
 
@@ -159,6 +160,7 @@ class ToDayHotDetailActivity : BasePagerActivity() {
                         onFailure(e.code, e.msg)
                         return
                     }
+                    if (pageNo > 1) { pageNo--; (adapter as MainNewRecentlyAdapter).loadMoreFail(); return }
                     showPageError()
                 }
             })

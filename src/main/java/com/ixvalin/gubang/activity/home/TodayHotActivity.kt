@@ -141,6 +141,7 @@ class TodayHotActivity : BasePagerActivity() {
                 override fun onFailure(errorCode: Int, errorMsg: String) {
                     super.onFailure(errorCode, errorMsg)
                     swipeLayout?.isRefreshing = false
+                    if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                     showPageEmpty()
                 }
 
@@ -157,6 +158,7 @@ class TodayHotActivity : BasePagerActivity() {
                             }
                         }
                     }
+                    if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                     showPageError()
                 }
             })

@@ -122,6 +122,7 @@ class MyBeansActivity : BasePagerActivity() {
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
                         if (pageNo == 1) hideLoading()
+                        if (pageNo > 1) { pageNo--; yandouAdapter?.loadMoreFail(); return }
                         showPageEmpty()
                     }
 
@@ -137,6 +138,7 @@ class MyBeansActivity : BasePagerActivity() {
                                 return
                             }
                         }
+                        if (pageNo > 1) { pageNo--; yandouAdapter?.loadMoreFail(); return }
                         showPageError()
                     }
                 })

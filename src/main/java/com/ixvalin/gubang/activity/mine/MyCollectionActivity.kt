@@ -117,6 +117,8 @@ class MyCollectionActivity : BasePagerActivity() {
                 // Transport errors show the error page, while server-reported failures in
                 // onFailure show the empty page. Both stop the refresh spinner first.
                 override fun onError(e: Throwable) {
+                    // A later page: super.onError hands it to onFailure, which rolls it back.
+                    if (pageNo > 1) return super.onError(e)
                     super.onError(e)
                     val swipeLayout =
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
@@ -129,6 +131,7 @@ class MyCollectionActivity : BasePagerActivity() {
                     val swipeLayout =
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                     swipeLayout?.isRefreshing = false
+                    if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                     showPageEmpty()
                 }
 

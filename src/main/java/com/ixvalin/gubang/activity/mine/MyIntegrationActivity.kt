@@ -132,6 +132,11 @@ class MyIntegrationActivity : BasePagerActivity() {
                         }
                     }
 
+                    override fun onFailure(errorCode: Int, errorMsg: String) {
+                        super.onFailure(errorCode, errorMsg)
+                        if (pageNo > 1) { pageNo--; integrationAdapter?.loadMoreFail() }
+                    }
+
                 })
     }
 

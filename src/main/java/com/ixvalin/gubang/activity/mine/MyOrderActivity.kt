@@ -175,6 +175,7 @@ class MyOrderActivity : BasePagerActivity() {
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                         // A server-reported failure shows the empty state, while a thrown error
                         // shows the error page.
                         showPageEmpty()
@@ -182,6 +183,8 @@ class MyOrderActivity : BasePagerActivity() {
 
 
                     override fun onError(e: Throwable) {
+                        // A later page: super.onError hands it to onFailure, which rolls it back.
+                        if (pageNo > 1) return super.onError(e)
                         super.onError(e)
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         showPageError()

@@ -114,10 +114,13 @@ class MyQuestionActivity : BasePagerActivity() {
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                         showPageEmpty()
                     }
 
                     override fun onError(e: Throwable) {
+                        // A later page: super.onError hands it to onFailure, which rolls it back.
+                        if (pageNo > 1) return super.onError(e)
                         super.onError(e)
                         findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         showPageError()

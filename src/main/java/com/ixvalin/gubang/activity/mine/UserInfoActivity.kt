@@ -189,8 +189,8 @@ class UserInfoActivity:BaseActivity(){
                             var filePath=PhotoUtil.getFilePathForUri(this,uri)
                             // Picked images are compressed before upload; camera captures are
                             // uploaded as they are.
-                            var picFile=Compressor(this).compressToFile(File(filePath))
-                            questUpDateHead(picFile)
+                            var picFile=try { Compressor(this).compressToFile(File(filePath)) } catch (e: Exception) { null }
+                            if (picFile != null) questUpDateHead(picFile) else showMsg("该图片包含文字或不存在，请换张图片试试")
                         }
                     }
                 }

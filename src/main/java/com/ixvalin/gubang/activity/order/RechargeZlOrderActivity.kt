@@ -18,6 +18,7 @@ import com.ixvalin.comlibrary.utils.ActivityStackUtils
 import com.ixvalin.comlibrary.utils.ClickUtils
 import com.ixvalin.comlibrary.utils.DateUtils
 import com.ixvalin.comlibrary.utils.GlideUtils
+import com.ixvalin.comlibrary.utils.StringUtils
 import com.ixvalin.gubang.R
 import com.ixvalin.gubang.activity.specialcolumn.SpecialInfoActivity
 import com.ixvalin.gubang.adapter.mine.RechargeMonthLevelAdapter
@@ -49,7 +50,7 @@ class RechargeZlOrderActivity : BaseActivity() {
     var hasPayALI = false
     private var provoPop: ProvoWindow? = null
     private var mRechargeLevelAdapter: RechargeMonthLevelAdapter? = null
-    private var chargeMoney: Int? = 0
+    private var chargeMoney: Number? = 0
     private var chargeType: Int? = -1
     private var chargeMonth: Int? = -1
     private var enMoney: Int = 0
@@ -229,8 +230,7 @@ class RechargeZlOrderActivity : BaseActivity() {
                 it.selected = false
             }
             mRechargeLevelAdapter?.notifyDataSetChanged()
-            // The money is truncated to an Int, so a value of 9.9 is charged and shown as 9.
-            chargeMoney = zlBean?.experienceMarketing?.money?.toInt()
+            chargeMoney = zlBean?.experienceMarketing?.money
             chargeMonth = zlBean?.experienceMarketing?.duration
         } else {
             ll_discount?.background = ContextCompat.getDrawable(this, R.drawable.shape_recharge_unselected)
@@ -253,7 +253,7 @@ class RechargeZlOrderActivity : BaseActivity() {
             mRechargeLevelAdapter?.data?.forEach {
                 it.selected = false
             }
-            chargeMoney = mRechargeLevelAdapter?.data?.get(position)?.discountPrice?.toInt()
+            chargeMoney = mRechargeLevelAdapter?.data?.get(position)?.discountPrice
             chargeMonth = mRechargeLevelAdapter?.data?.get(position)?.month
             // All items were cleared just above, so this always ends with the tapped item
             // selected.
@@ -274,8 +274,8 @@ class RechargeZlOrderActivity : BaseActivity() {
     }
 
     private fun setPriceText() {
-        // A null amount shows as "¥null".
-        tv_price?.text = "¥$chargeMoney"
+        // Shown as the level rows show it ("9.9", "499"); a null amount shows as "¥null".
+        tv_price?.text = "¥${chargeMoney?.let { StringUtils.replaceLab(it.toString(), ".0") }}"
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -404,7 +404,7 @@ class RechargeZlOrderActivity : BaseActivity() {
         bean.subscribePriceList?.forEach {
             if (it.defaultSelect == 1) {
                 it.selected = true
-                chargeMoney = it.discountPrice?.toInt()
+                chargeMoney = it.discountPrice
                 chargeMonth = it.month
             }
             it.hasDiscount = hasDiscount

@@ -64,8 +64,8 @@ class RiskEvaluationResultActivity : BaseActivity() {
     private fun initRecieve() {
         val bundle: Bundle? = intent.getBundleExtra(EXTRA_BUNDLE)
         if (bundle != null) {
-            evaluateResult = bundle.getString(EVALUATION_RESULT)
-            evaluateTime = bundle.getString(EVALUATION_CREATE_TIME)
+            evaluateResult = bundle.getString(EVALUATION_RESULT, "")
+            evaluateTime = bundle.getString(EVALUATION_CREATE_TIME, "")
             tv_risk_type.text = evaluateResult
             tv_result_time.text = "上次测试日期：$evaluateTime"
         }

@@ -368,7 +368,7 @@ class DynamicDetailActivity : BasePagerActivity(){
                         showMsg("已收藏")
                         isCollected = true
                         val drawableCollection = resources.getDrawable(R.mipmap.icon_collection_clicked)
-                        findViewById<TextView>(R.id.tv_collection)?.setTextColor(ContextCompat.getColor(activity!!, R.color.login_btn_color))
+                        findViewById<TextView>(R.id.tv_collection)?.setTextColor(ContextCompat.getColor(this@DynamicDetailActivity, R.color.login_btn_color))
                         findViewById<TextView>(R.id.tv_collection)?.setCompoundDrawablesWithIntrinsicBounds(null, drawableCollection, null, null)
                     }
 
@@ -431,13 +431,13 @@ class DynamicDetailActivity : BasePagerActivity(){
                         if (!isLike){
                             mIsLike = true
                             drawableLeft = resources.getDrawable(R.mipmap.icon_favor_clicked)
-                            favour?.setTextColor(ContextCompat.getColor(activity!!, R.color.login_btn_color))
+                            favour?.setTextColor(ContextCompat.getColor(this@DynamicDetailActivity, R.color.login_btn_color))
                             mFavourNum++
                             findViewById<TextView>(R.id.tv_favour)?.setText(mFavourNum.toString())
                         }else{
                             mIsLike = false
                             drawableLeft = resources.getDrawable(R.mipmap.icon_favor_unclick)
-                            favour?.setTextColor(ContextCompat.getColor(activity!!, R.color.main_first_num_text_color))
+                            favour?.setTextColor(ContextCompat.getColor(this@DynamicDetailActivity, R.color.main_first_num_text_color))
                             mFavourNum--
                             findViewById<TextView>(R.id.tv_favour)?.setText(mFavourNum.toString())
                         }
@@ -625,7 +625,7 @@ class DynamicDetailActivity : BasePagerActivity(){
         if (bean.zlTrendsDto?.isLike != 1 ){ //点赞状态 1 0
             mIsLike = false
             drawableLeft = resources.getDrawable(R.mipmap.icon_favor_unclick)
-            favour?.setTextColor(ContextCompat.getColor(activity!!, R.color.main_first_num_text_color))
+            favour?.setTextColor(ContextCompat.getColor(this, R.color.main_first_num_text_color))
         }else {
             mIsLike = true
             drawableLeft = resources.getDrawable(R.mipmap.icon_favor_clicked)

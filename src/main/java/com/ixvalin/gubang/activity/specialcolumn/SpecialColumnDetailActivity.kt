@@ -210,9 +210,9 @@ class SpecialColumnDetailActivity : BaseActivity() {
             tv_no?.text = "从业资格证编号: ${detail.sacNum}"
             // zlType 2 marks a free column
             isFree = zlBean.zl?.zlType != null && zlBean.zl?.zlType == 2
-            // A free column, or one whose zlSubscribeType is 2, shows the subscribed layout:
+            // A subscribed column (zlSubscribeType 2, free or paid) shows the subscribed layout:
             // cancel button and info icon, with the order button hidden.
-            if (isFree||zlBean.zl?.zlSubscribeType == 2) {
+            if (zlBean.zl?.zlSubscribeType == 2) {
                 tv_order?.visibility = View.GONE
                 tv_cancel_order?.visibility = View.VISIBLE
                 img_detail_order?.visibility = View.VISIBLE

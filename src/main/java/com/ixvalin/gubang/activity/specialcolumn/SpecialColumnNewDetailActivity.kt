@@ -211,14 +211,17 @@ class SpecialColumnNewDetailActivity : BasePagerActivity() {
                     }
 
                     // A server-reported failure shows the empty page, while a thrown error shows
-                    // the error page. pageNo is left at the page that was requested.
+                    // the error page. A later page's failure keeps the list and rolls pageNo back.
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
                         swipeLayout?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                         showPageEmpty()
                     }
 
                     override fun onError(e: Throwable) {
+                        // A later page: super.onError hands it to onFailure, which rolls it back.
+                        if (pageNo > 1) return super.onError(e)
                         super.onError(e)
                         swipeLayout?.isRefreshing = false
                         showPageError()

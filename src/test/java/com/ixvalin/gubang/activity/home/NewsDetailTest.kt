@@ -142,4 +142,15 @@ class NewsDetailTest : ContentScreenTest() {
         assertTrue(shadowOf(wv).webViewClient.shouldOverrideUrlLoading(wv, "stock://990001"))
         assertEquals("990001", shadowOf(app).nextStartedActivity.getStringExtra(CodeDetailActivity.EXTRA_CODE))
     }
+
+    @Test
+    fun aCommentWithoutRepliesShowsItselfAndTakesTheFirstReply() {
+        loginAs(READER)
+        ReplayCommentActivity.start(host(), 1252, 1, 1201)
+        val t = followNext<ReplayCommentActivity>()!!
+        assertTrue(texts(t).toString(), texts(t).containsAll(listOf("J12 我的旧评论", "全部回复 (0)")))
+        click(t, R.id.tv_comment_btn)
+        publish("J23 第一条回复")
+        assertTrue(texts(t).toString(), texts(t).contains("全部回复 (1)"))
+    }
 }

@@ -444,6 +444,42 @@ class MineJobsTest : AppTest() {
         idle()
         assertAvatarIs(main, File(app.cacheDir, "images/" + output.lastPathSegment))
     }
+
+    @Test
+    fun aPickedImageThatCannotBeReadIsRefusedWithAMessage() {
+        user(1513)
+        deviceStorage()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val profile = open(myPage(1513), R.id.rl_user_info)
+        HostMediaStore.paths["43"] = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/gone.jpg").path
+        Robolectric.setupContentProvider(HostMediaStore::class.java, "media")
+        val pick = chooseInMenu(profile, "从相册选择")
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/43")))
+        idle()
+        assertEquals("该图片包含文字或不存在，请换张图片试试", toast())
+    }
+
+    @Test
+    fun evaluationResultWithoutTypeOrDateStillShows() {
+        val result = launch<Activity>(Intent(app, RiskEvaluationResultActivity::class.java)
+                .putExtra(RiskEvaluationResultActivity.EXTRA_BUNDLE, android.os.Bundle().apply { putString(MineFragment.EVALUATION_RESULT, null) }))
+        assertTrue(texts(result).contains("上次测试日期："))
+    }
+
+    @Test
+    fun aFailedNextPageKeepsTheLoadedRowsAndRetries() {
+        user(1512, more = ""","questions":[{"id":151201,"zlId":3,"isOpen":1,"status":0,"isDel":0,"askerUid":1512,"title":"我的提问","content":"我的提问","createTime":"2026-12-01 09:00:00","upTime":"2026-12-01 09:00:00"}]""")
+        content()
+        val main = myPage(1512)
+        clickText(main, "签到")
+        api.collectArticle(15101).blockingFirst()
+        nextPageFailureKeepsTheRows("qa/my/list") { main.mine().findViewById<View>(R.id.rl_question).performClick() }
+        nextPageFailureKeepsTheRows("3in1/collection") { main.mine().findViewById<View>(R.id.rl_collection).performClick() }
+        nextPageFailureKeepsTheRows("points/list") { main.mine().findViewById<View>(R.id.rl_integration).performClick() }
+        login()
+        nextPageFailureKeepsTheRows("zlSubscribeRecord/list") { MyOrderActivity.start(main, android.os.Bundle()) }
+        nextPageFailureKeepsTheRows("yandou/list") { MyBeansActivity.start(main, android.os.Bundle()) }
+    }
 }
 
 /** The host's media store as a gallery app's picked Uri needs it: the file path (_data) of an image id. */

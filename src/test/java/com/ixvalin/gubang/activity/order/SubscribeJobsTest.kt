@@ -13,6 +13,7 @@ import com.ixvalin.gubang.activity.MainActivity
 import com.ixvalin.gubang.activity.home.NewsDetailActivity
 import com.ixvalin.gubang.activity.mine.MyOrderActivity
 import com.ixvalin.gubang.activity.mine.MyOrderDetailActivity
+import com.ixvalin.gubang.activity.specialcolumn.SpecialColumnDetailActivity
 import com.ixvalin.gubang.activity.specialcolumn.SpecialColumnNewDetailActivity
 import com.ixvalin.gubang.activity.specialcolumn.SpecialInfoActivity
 import com.ixvalin.gubang.fragment.MineFragment
@@ -215,7 +216,7 @@ class SubscribeJobsTest : AppTest() {
         val order = ctl.get()
         idle()
         clickItem(order, "新客体验")
-        assertTrue(texts(order).contains("¥9"))
+        assertTrue(texts(order).contains("¥9.9"))
         order.findViewById<CheckBox>(R.id.cb_provo).performClick()
         clickItem(order, "支付")
         clickItem(popup(), "微信支付")
@@ -265,5 +266,25 @@ class SubscribeJobsTest : AppTest() {
 
         user(1)
         assertTrue(ordersOf(main).contains("暂无订阅记录～"))
+    }
+
+    @Test
+    fun columnDetailSubscribesAndUnsubscribesAFreeColumn() {
+        user(3)
+        SpecialColumnDetailActivity.start(main(), 1301)
+        val detail = followNext<SpecialColumnDetailActivity>()!!
+        assertTrue(visible(detail, R.id.tv_order))
+        detail.findViewById<View>(R.id.tv_order).performClick()
+        assertEquals("免费订阅成功", toast())
+        assertFalse(visible(detail, R.id.tv_order))
+        detail.findViewById<View>(R.id.tv_cancel_order).performClick()
+        assertEquals("退订成功", toast())
+        assertTrue(visible(detail, R.id.tv_order))
+    }
+
+    @Test
+    fun aFailedNextPageOfAColumnKeepsItsContent() {
+        user(2)
+        nextPageFailureKeepsTheRows("3in1/zlContent") { SpecialColumnNewDetailActivity.start(main(), 1301) }
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvalin.gubang.activity.specialcolumn
 
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import com.github.chrisbanes.photoview.PhotoView
 import com.ixvalin.gubang.R
@@ -65,5 +66,18 @@ class DynamicDetailTest : ContentScreenTest() {
         clickText(a, "订阅")
         val order = followNext<RechargeZlOrderActivity>()!!
         assertTrue(texts(order).toString(), texts(order).contains("龙头研究社"))
+    }
+
+    @Test
+    fun aTrendOpenedWithoutItsStartMethodShowsAndTakesALike() {
+        loginAs(SHARER)
+        // As after the app's process was restored: no launching screen is remembered.
+        DynamicDetailActivity.activity = null
+        val a = launch<DynamicDetailActivity>(Intent(app, DynamicDetailActivity::class.java)
+                .putExtra(DynamicDetailActivity.EXTRA_TREND_ID, 2201).putExtra(DynamicDetailActivity.EXTRA_ZL_ID, 4))
+        assertEquals("7", text(a, R.id.tv_favour))
+        click(a, R.id.tv_favour)
+        assertEquals("8", text(a, R.id.tv_favour))
+        click(a, R.id.tv_favour)
     }
 }
