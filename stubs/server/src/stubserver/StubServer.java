@@ -66,7 +66,7 @@ public final class StubServer {
         channel().apply("seed", json);
     }
 
-    /** The next request whose path and query ("api/x/list?pageNum=2&pageSize=20", no leading slash) contain a match of this regex answers code 500. */
+    /** The next request whose path and page ("api/x/list?pageNum=2&", no leading slash; the page from its query or body) contain a match of this regex answers code 500. */
     public static void failNext(String pathRegex) {
         channel().apply("fail", pathRegex);
     }
@@ -205,7 +205,7 @@ public final class StubServer {
                 synchronized (LOCK) {
                     Ctx c = new Ctx(ex, m);
                     try {
-                        if (failNext != null && failNext.matcher(path + "?" + ex.getRequestURI().getRawQuery()).find()) {
+                        if (failNext != null && failNext.matcher(path + "?pageNum=" + c.pageNum() + "&").find()) {
                             failNext = null;
                             throw new ApiError(500, "服务器繁忙，请稍后再试");
                         }

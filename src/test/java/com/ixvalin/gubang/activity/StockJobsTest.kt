@@ -1,6 +1,7 @@
 package com.ixvalin.gubang.activity
 
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ixvalin.gubang.AppTest
 import com.ixvalin.gubang.R
 import com.ixvalin.gubang.activity.question.CodeDetailActivity
@@ -145,5 +147,21 @@ class StockJobsTest : AppTest() {
 
         scrollTo(detail.findViewById(R.id.rv_list), "盘中提示")
         scrollTo(detail.findViewById(R.id.rv_list), "分歧转一致、回踩确认、换手突破，三个买点各有前提。")
+    }
+
+    @Test
+    fun aFailedNextPageOfTheSearchKeepsTheStocksAndRetriesThatPage() {
+        StubServer.addSeed("""{"stocks":[${(1..21).joinToString(",") { """{"id":${2300 + it},"stockCode":"9923%02d","stockGid":"sh9923%02d","stockName":"J23股%02d","nowPri":"1.00","increPer":"0.10"}""".format(it, it, it) }}]}""")
+        val (_, tab) = watchlist(12)
+        clickItem(tab, "添加自选")
+        val add = followNext<AddCodeSelfActivity>()!!
+        StubServer.failNext("stock/search\\?pageNum=2&")
+        add.findViewById<EditText>(R.id.add_people_search_et).setText("J23股")
+        idle()
+        val list = add.findViewById<RecyclerView>(R.id.rv_list)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        clickItem(list, "加载失败，点击重试")
+        assertEquals(21, (list.adapter as BaseQuickAdapter<*, *>).data.size)
     }
 }
