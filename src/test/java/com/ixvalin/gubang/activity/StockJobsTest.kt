@@ -1,10 +1,10 @@
 package com.ixvalin.gubang.activity
 
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,6 +15,9 @@ import com.ixvalin.gubang.R
 import com.ixvalin.gubang.activity.question.CodeDetailActivity
 import com.ixvalin.gubang.fragment.CodeSelfFragment
 import com.ixvalin.gubang.utils.SpUtils
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -150,18 +153,32 @@ class StockJobsTest : AppTest() {
     }
 
     @Test
-    fun aFailedNextPageOfTheSearchKeepsTheStocksAndRetriesThatPage() {
+    fun searchPagesKeepTheirStocksOnAFailureAndDropALatePage() {
         StubServer.addSeed("""{"stocks":[${(1..21).joinToString(",") { """{"id":${2300 + it},"stockCode":"9923%02d","stockGid":"sh9923%02d","stockName":"J23股%02d","nowPri":"1.00","increPer":"0.10"}""".format(it, it, it) }}]}""")
         val (_, tab) = watchlist(12)
         clickItem(tab, "添加自选")
         val add = followNext<AddCodeSelfActivity>()!!
         StubServer.failNext("stock/search\\?pageNum=2&")
-        add.findViewById<EditText>(R.id.add_people_search_et).setText("J23股")
+        val search = add.findViewById<EditText>(R.id.add_people_search_et)
+        search.setText("J23股")
         idle()
         val list = add.findViewById<RecyclerView>(R.id.rv_list)
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         idle()
         clickItem(list, "加载失败，点击重试")
         assertEquals(21, (list.adapter as BaseQuickAdapter<*, *>).data.size)
+
+        // A later page still on its way when the text changes is dropped, not shown as page 1.
+        search.setText("J23股")
+        idle()
+        val slow = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { slow }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        search.setText("J23股0")
+        idle()
+        slow.triggerActions()
+        assertEquals(9, (list.adapter as BaseQuickAdapter<*, *>).data.size)
     }
 }
