@@ -212,6 +212,7 @@ class FastReadFragment : BasePagerFragment() {
             }else{
                 queryNewsType  =-1
             }
+            pageNo = 1
             questData()
         })
 
@@ -282,6 +283,7 @@ class FastReadFragment : BasePagerFragment() {
                             // The adapter is attached only once page 1 returns data, so an empty
                             // first page leaves the list without it.
                             view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = mAdapter
+                            mAdapter?.setNewData(t.records!!.map { FastReadBean().apply { id = it.id; content = it.content; createTimeStr = it.createTime; quickNewsImgList = it.trendsImgList } })
 
                             mAdapter?.loadMoreComplete()
                             // On page 1 the header starts from item 0, matching what the scroll
@@ -309,9 +311,10 @@ class FastReadFragment : BasePagerFragment() {
                         }
 
                     } else {
-                        // On later pages, an empty result ends load-more. Otherwise the list stays
-                        // open for the next page.
+                        // On later pages, an empty result ends load-more. Otherwise the rows are
+                        // appended and the list stays open for the next page.
                         if (t != null && !ListUtils.isEmpty(t.records)) {
+                            mAdapter?.addData(t.records!!.map { FastReadBean().apply { id = it.id; content = it.content; createTimeStr = it.createTime; quickNewsImgList = it.trendsImgList } })
                             mAdapter?.loadMoreComplete()
                         } else {
                             mAdapter?.loadMoreComplete()
@@ -336,6 +339,7 @@ class FastReadFragment : BasePagerFragment() {
                         false
                     )
                     hideLoading()
+                    if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                 }
 
             })

@@ -479,6 +479,7 @@ class MainFirstNewsFragment : BasePagerFragment() {
                         super.onError(throwable)
                         hideLoading()
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                         // Only a thrown error switches to the error view. A server failure code
                         // keeps the current layout.
                         showError()

@@ -106,7 +106,7 @@ class MainViewPagerFragment : BasePagerFragment() {
 
     /**
      * Covers are added in the same order as the records, so a banner page index is also an index
-     * into bannerPage.records. A null list gives a banner with no pages.
+     * into banners. A null list gives a banner with no pages.
      */
     private fun setBannerData(banners: java.util.ArrayList<Banner>?) {
         val bannerList = java.util.ArrayList<String>()
@@ -122,10 +122,9 @@ class MainViewPagerFragment : BasePagerFragment() {
         }, bannerList)
                 ?.setPageIndicator(intArrayOf(R.drawable.selector_point_unselect_bg, R.drawable.selector_point_selected_rectange_bg))
                 ?.setOnItemClickListener(object : OnItemClickListener {
-                    // Looks the id up in bean's records by page index, which relies on the same
-                    // ordering as the covers list.
+                    // Looks the id up in the records these pages were built from, by page index.
                     override fun onItemClick(position: Int) {
-                        val bannerId = bean?.bannerPage?.records?.get(position)?.id
+                        val bannerId = banners?.get(position)?.id
                         questBannerDetail(bannerId)
                     }
                 })
@@ -284,6 +283,7 @@ class MainViewPagerFragment : BasePagerFragment() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                     }
 
                 })

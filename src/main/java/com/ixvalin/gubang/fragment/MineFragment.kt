@@ -209,7 +209,7 @@ class MineFragment : BaseFragment() {
 
         tv_integration_content?.text = t?.wxUser?.points.toString()
 
-        if (!StringUtils.isEmpty(t?.newMessage.toString())) {
+        if (!StringUtils.isEmpty(t?.newMessage?.toString())) {
             if (t?.newMessage!! > 0) {
                 tv_msg_content?.visibility = View.VISIBLE
                 // Counts from 1 to 99 are shown as is and anything larger is capped, e.g. 7 shows

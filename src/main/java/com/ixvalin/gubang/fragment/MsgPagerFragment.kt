@@ -123,6 +123,7 @@ class MsgPagerFragment : BasePagerFragment() {
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
                         this@MsgPagerFragment.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; (adapter as MyMsgAdapter).loadMoreFail(); return }
                         // A failure shows the empty state rather than the error state, after the
                         // base subscriber has handled it.
                         showEmpty()
@@ -140,6 +141,7 @@ class MsgPagerFragment : BasePagerFragment() {
                                 return
                             }
                         }
+                        if (pageNo > 1) { pageNo--; (adapter as MyMsgAdapter).loadMoreFail(); return }
                         showError()
                     }
                 })
@@ -179,6 +181,7 @@ class MsgPagerFragment : BasePagerFragment() {
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
                         this@MsgPagerFragment.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; (adapter as SystemMsgAdapter).loadMoreFail(); return }
                         showEmpty()
                     }
 
@@ -194,6 +197,7 @@ class MsgPagerFragment : BasePagerFragment() {
                                 return
                             }
                         }
+                        if (pageNo > 1) { pageNo--; (adapter as SystemMsgAdapter).loadMoreFail(); return }
                         showError()
                     }
                 })

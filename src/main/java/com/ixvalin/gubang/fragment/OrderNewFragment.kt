@@ -374,6 +374,7 @@ class OrderNewFragment : BasePagerFragment() {
                     super.onError(e)
                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         ?.setRefreshing(false)
+                    if (pageNo > 1) { pageNo--; mAdapter?.loadMoreFail(); return }
                 }
             })
     }
@@ -424,7 +425,7 @@ class OrderNewFragment : BasePagerFragment() {
     }
 
     override fun onLoadMoreRequested() {
-        // pageNo is advanced before the request and is not rolled back on failure. Only onRefresh
+        // pageNo is advanced before the request and is rolled back if that page fails. onRefresh
         // sets it back to 1.
         pageNo++
         initMyData()

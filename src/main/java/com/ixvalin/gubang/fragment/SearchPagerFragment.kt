@@ -312,10 +312,12 @@ class SearchPagerFragment : BasePagerFragment() {
 
     /**
      * Dispatches on the tab: 0 sends a discovery search, 1 searches subscribed columns, 2 runs a
-     * stock search. Nothing is requested while keyContent is empty.
+     * stock search, 3 searches quick reads. Nothing is requested while keyContent is empty.
      */
     private fun initMyData() {
         if (TextUtils.isEmpty(keyContent)) {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+            hideLoading()
             return
         }
         when (position) {
@@ -327,6 +329,9 @@ class SearchPagerFragment : BasePagerFragment() {
             }
             2 -> {
                 questionData()
+            }
+            3 -> {
+                fastReadData()
             }
         }
     }
@@ -420,12 +425,13 @@ class SearchPagerFragment : BasePagerFragment() {
                         hideLoading()
                     }
 
-                    // A failure on any page, later pages included, shows the empty view. onError
-                    // shows the error view instead.
+                    // A failure on page 1 shows the empty view, then onError shows the error view.
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         swipeLayout?.isRefreshing = false
+                        // A later page is rolled back in onError, which calls this.
+                        if (pageNo > 1) return
                         showEmpty()
                     }
 
@@ -433,6 +439,7 @@ class SearchPagerFragment : BasePagerFragment() {
                         super.onError(e)
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         swipeLayout?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; (adapter as MainFirstNewsAdapter).loadMoreFail(); return }
                         showError()
                     }
                 })
@@ -503,6 +510,8 @@ class SearchPagerFragment : BasePagerFragment() {
                         super.onFailure(errorCode, errorMsg)
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         swipeLayout?.isRefreshing = false
+                        // A later page is rolled back in onError, which calls this.
+                        if (pageNo > 1) return
                         showEmpty()
                     }
 
@@ -510,6 +519,7 @@ class SearchPagerFragment : BasePagerFragment() {
                         super.onError(e)
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         swipeLayout?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; (adapter as MainFirstNewsAdapter).loadMoreFail(); return }
                         showError()
                     }
                 })
@@ -559,6 +569,8 @@ class SearchPagerFragment : BasePagerFragment() {
                         super.onFailure(errorCode, errorMsg)
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         swipeLayout?.isRefreshing = false
+                        // A later page is rolled back in onError, which calls this.
+                        if (pageNo > 1) return
                         showEmpty()
                     }
 
@@ -566,6 +578,7 @@ class SearchPagerFragment : BasePagerFragment() {
                         super.onError(e)
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         swipeLayout?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; (adapter as AddCodeSelfAdapter).loadMoreFail(); return }
                         showError()
                     }
                 })
@@ -611,6 +624,8 @@ class SearchPagerFragment : BasePagerFragment() {
                         super.onFailure(errorCode, errorMsg)
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         swipeLayout?.isRefreshing = false
+                        // A later page is rolled back in onError, which calls this.
+                        if (pageNo > 1) return
                         showEmpty()
                     }
 
@@ -618,6 +633,7 @@ class SearchPagerFragment : BasePagerFragment() {
                         super.onError(e)
                         val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         swipeLayout?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; (adapter as DynamicNewAdapter).loadMoreFail(); return }
                         showError()
                     }
                 })
@@ -655,6 +671,7 @@ class SearchPagerFragment : BasePagerFragment() {
 
     override fun showEmpty() {
         super.showEmpty()
+        hideLoading()
         view?.findViewById<CommonEmptyView>(R.id.empty_layout)?.setImgDrawable(ContextCompat.getDrawable(activity!!, R.mipmap.icon_search_empty))
         // Tab 3 replaces the default empty text and the search image with its own.
         if (position != 3) {

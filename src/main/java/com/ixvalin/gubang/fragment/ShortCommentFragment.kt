@@ -138,13 +138,12 @@ class ShortCommentFragment : BasePagerFragment() {
     }
 
     /**
-     * Runs on the main thread because questData ends up touching views. It reloads using the
-     * current pageNo.
+     * Runs on the main thread because questData ends up touching views. It reloads from page 1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(msg: MessageEvent) {
         when (msg.what) {
-            msg.WHAT_REFRESH_MAIN -> questData()
+            msg.WHAT_REFRESH_MAIN -> { pageNo = 1; questData() }
         }
     }
 
@@ -252,6 +251,8 @@ class ShortCommentFragment : BasePagerFragment() {
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.apply {
                             isRefreshing = false
                         }
+                        // A later page is rolled back in onError, which calls this.
+                        if (pageNo > 1) return
                         showEmpty()
                     }
 
@@ -260,6 +261,7 @@ class ShortCommentFragment : BasePagerFragment() {
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.apply {
                             isRefreshing = false
                         }
+                        if (pageNo > 1) { pageNo--; (adapter as DynamicNewAdapter).loadMoreFail(); return }
                         // Only CommonsException with code 403 gets the subscribe prompt. Every
                         // other error shows the generic retry view.
                         if (e is CommonsException) {
@@ -311,7 +313,7 @@ class ShortCommentFragment : BasePagerFragment() {
 
     /**
      * The parameter shadows the zlId property and holds the item id. After success the list
-     * reloads with the current pageNo.
+     * reloads from page 1.
      */
     private fun questCancel(zlId: Int?) {
         showLoading()
@@ -320,6 +322,7 @@ class ShortCommentFragment : BasePagerFragment() {
                 .subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         hideLoading()
+                        pageNo = 1
                         questData()
                     }
 

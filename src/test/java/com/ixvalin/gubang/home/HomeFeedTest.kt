@@ -20,6 +20,7 @@ import com.ixvalin.gubang.activity.question.QuestionDetailActivity
 import com.ixvalin.gubang.activity.specialcolumn.DynamicDetailActivity
 import com.ixvalin.gubang.adapter.MainFirstNewsAdapter
 import com.ixvalin.gubang.helper.SiginStateHelper
+import com.ixvalin.gubang.net.NetQuestUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -183,5 +184,19 @@ class HomeFeedTest : AppTest() {
         } finally {
             StubServer.addSeed("""{"banners":[{"id":3,"bannerType":3,"subjectId":302,"subjectTitle":"消费板块还能上车吗？","sort":3,"cover":"https://admin.service.example/static/banner/b3.png","createTime":"2026-12-14 21:30:00"}]}""")
         }
+    }
+
+    @Test
+    fun aFeedPageThatFailsToLoadKeepsTheRowsAndLoadsOnATapOnItsRow() {
+        login("seed-token-1002", 1002, "13800001002")
+        feed = openFeed()
+        val firstPage = adapter.data.map { it.title }
+        StubServer.failNext("api/v4/common/3in1/discovery")
+        list.scrollToPosition(adapter.itemCount - 1)
+        idle(20)
+        assertEquals(firstPage, adapter.data.map { it.title })
+        clickItem(list, "加载失败，点击重试")
+        val secondPage = NetQuestUtils.getInstance().api.discovery(2, firstPage.size, "").blockingFirst().data.records!!.map { it.title }
+        assertEquals(firstPage + secondPage, adapter.data.take(firstPage.size + secondPage.size).map { it.title })
     }
 }

@@ -1,17 +1,21 @@
 package com.ixvalin.gubang.home
 
+import android.support.v4.widget.SwipeRefreshLayout
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.EditText
+import com.ixvalin.comlibrary.widght.LoadingDialog
 import com.ixvalin.gubang.AppTest
 import com.ixvalin.gubang.R
 import com.ixvalin.gubang.activity.SearchActivity
 import com.ixvalin.gubang.activity.mine.SignInActivity
 import com.ixvalin.gubang.fragment.SearchPagerFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 class SearchTest : AppTest() {
@@ -71,5 +75,17 @@ class SearchTest : AppTest() {
         clickText(search, "删自选")
         assertEquals("已移除“自选”", toast())
         assertTrue(texts(search.tab(2)).containsAll(listOf("丙丁医药", "加自选")))
+    }
+
+    @Test
+    fun aPullBeforeAnyKeywordLeavesNoSpinner() {
+        val search = openSearch()
+        val swipe = search.tab(0).findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
+        // what the layout does on a pull: its spinner runs and it calls its listener
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idle()
+        assertFalse(swipe.isRefreshing)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
     }
 }

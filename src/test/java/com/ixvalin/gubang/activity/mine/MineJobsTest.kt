@@ -444,6 +444,28 @@ class MineJobsTest : AppTest() {
         idle()
         assertAvatarIs(main, File(app.cacheDir, "images/" + output.lastPathSegment))
     }
+
+    @Test
+    fun aMessagesPageThatFailsToLoadKeepsTheRowsAndLoadsOnATapOnItsRow() {
+        content()
+        val replies = (1..25).joinToString(",") { """{"id":${150400 + it},"commentType":1,"subjectId":15101,"parentId":0,"fromUid":1002,"toUid":1512,"content":"第${it}条","isDel":0,"isRead":0,"createTime":"2026-12-01 08:00:00"}""" }
+        val notices = (1..20).joinToString(",") { """{"id":${1512000 + it},"userId":1512,"titleType":1,"title":"通知$it","detail":"通知$it","createTime":"2026-12-01 08:00:00"}""" }
+        user(1512, more = ""","comments":[$replies],"notices":[$notices]""")
+        val messages = open(myPage(1512), R.id.rl_msg)
+        val pages = messages.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
+        // 25 replies to the user; 20 notices of the user's own and the 2 for everyone
+        for ((tab, path, all) in listOf(Triple(0, "api/common/my/zlMessage/list", 25), Triple(1, "api/common/my/system/notice/list", 22))) {
+            val rv = (pages.adapter as android.support.v4.app.FragmentPagerAdapter).getItem(tab).view!!.findViewById<RecyclerView>(R.id.rv_list)
+            val adapter = rv.adapter as BaseQuickAdapter<*, *>
+            assertEquals(20, adapter.data.size)
+            StubServer.failNext(path)
+            rv.scrollToPosition(adapter.itemCount - 1)
+            idle()
+            assertEquals(20, adapter.data.size)
+            clickItem(rv, "加载失败，点击重试")
+            assertEquals(all, adapter.data.size)
+        }
+    }
 }
 
 /** The host's media store as a gallery app's picked Uri needs it: the file path (_data) of an image id. */

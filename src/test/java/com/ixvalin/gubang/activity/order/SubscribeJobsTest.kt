@@ -266,4 +266,16 @@ class SubscribeJobsTest : AppTest() {
         user(1)
         assertTrue(ordersOf(main).contains("暂无订阅记录～"))
     }
+
+    @Test
+    fun aSubscriptionsPageThatFailsToLoadKeepsTheRowsAndLoadsOnATapOnItsRow() {
+        user(2)
+        val tab = orderTab(mainOnTab(R.id.tab_fast_read))
+        val list = tab.findViewById<RecyclerView>(R.id.rv_list)
+        StubServer.failNext("api/v4/common/3in1/subscribe")
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        clickItem(list, "加载失败，点击重试")
+        scrollTo(list, "小栏第1篇")
+    }
 }
