@@ -78,9 +78,14 @@ class SearchTest : AppTest() {
     }
 
     @Test
-    fun aPullBeforeAnyKeywordLeavesNoSpinner() {
+    fun aPullOnATabThatHasNoKeywordYetLeavesNoSpinner() {
         val search = openSearch()
-        val swipe = search.tab(0).findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
+        search.type("龙头")
+        // swiped over to the stock tab: the keyword went out before this page was made
+        search.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager).currentItem = 2
+        idle(50)
+        val swipe = search.tab(2).findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
+        assertTrue(swipe.isShown)
         // what the layout does on a pull: its spinner runs and it calls its listener
         swipe.isRefreshing = true
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
