@@ -468,9 +468,9 @@ class MineJobsTest : AppTest() {
 
     @Test
     fun aFailedNextPageKeepsTheLoadedRowsAndRetries() {
-        user(1512, more = ""","questions":[{"id":151201,"zlId":3,"isOpen":1,"status":0,"isDel":0,"askerUid":1512,"title":"我的提问","content":"我的提问","createTime":"2026-12-01 09:00:00","upTime":"2026-12-01 09:00:00"}]""")
+        user(1514, more = ""","questions":[{"id":151401,"zlId":3,"isOpen":1,"status":0,"isDel":0,"askerUid":1514,"title":"我的提问","content":"我的提问","createTime":"2026-12-01 09:00:00","upTime":"2026-12-01 09:00:00"}]""")
         content()
-        val main = myPage(1512)
+        val main = myPage(1514)
         clickText(main, "签到")
         api.collectArticle(15101).blockingFirst()
         nextPageFailureKeepsTheRows("qa/my/list") { main.mine().findViewById<View>(R.id.rl_question).performClick() }
@@ -479,6 +479,28 @@ class MineJobsTest : AppTest() {
         login()
         nextPageFailureKeepsTheRows("zlSubscribeRecord/list") { MyOrderActivity.start(main, android.os.Bundle()) }
         nextPageFailureKeepsTheRows("yandou/list") { MyBeansActivity.start(main, android.os.Bundle()) }
+    }
+
+    @Test
+    fun aMessagesPageThatFailsToLoadKeepsTheRowsAndLoadsOnATapOnItsRow() {
+        content()
+        val replies = (1..25).joinToString(",") { """{"id":${150400 + it},"commentType":1,"subjectId":15101,"parentId":0,"fromUid":1002,"toUid":1512,"content":"第${it}条","isDel":0,"isRead":0,"createTime":"2026-12-01 08:00:00"}""" }
+        val notices = (1..20).joinToString(",") { """{"id":${1512000 + it},"userId":1512,"titleType":1,"title":"通知$it","detail":"通知$it","createTime":"2026-12-01 08:00:00"}""" }
+        user(1512, more = ""","comments":[$replies],"notices":[$notices]""")
+        val messages = open(myPage(1512), R.id.rl_msg)
+        val pages = messages.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
+        // 25 replies to the user; 20 notices of the user's own and the 2 for everyone
+        for ((tab, path, all) in listOf(Triple(0, "api/common/my/zlMessage/list", 25), Triple(1, "api/common/my/system/notice/list", 22))) {
+            val rv = (pages.adapter as android.support.v4.app.FragmentPagerAdapter).getItem(tab).view!!.findViewById<RecyclerView>(R.id.rv_list)
+            val adapter = rv.adapter as BaseQuickAdapter<*, *>
+            assertEquals(20, adapter.data.size)
+            StubServer.failNext(path)
+            rv.scrollToPosition(adapter.itemCount - 1)
+            idle()
+            assertEquals(20, adapter.data.size)
+            clickItem(rv, "加载失败，点击重试")
+            assertEquals(all, adapter.data.size)
+        }
     }
 }
 
