@@ -414,7 +414,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                     val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
                     // The index is taken from the raw title because this SpannableString has no
                     // padding.
-                    val index = item?.title?.toUpperCase()?.indexOf(searchText!!.trim().toUpperCase())
+                    val index = item?.title?.toUpperCase()?.indexOf(searchText!!.trim().toUpperCase()) ?: -1
                     if (index!=-1)
                         AddTopTitle.setSpan(colBlue,index!!,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }

@@ -143,7 +143,7 @@ class MainNewRecentlyAdapter(var enableSwipe: Boolean) : BaseQuickAdapter<zlArti
                     // sides, and only the first match is coloured.
                     val searchTextLength = searchText!!.trim { it <= ' ' }.length
                     val colorSpan1 = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
-                    val titleIndex = item?.title?.toUpperCase()?.indexOf(searchText!!.trim { it <= ' ' }.toUpperCase())
+                    val titleIndex = item?.title?.toUpperCase()?.indexOf(searchText!!.trim { it <= ' ' }.toUpperCase()) ?: -1
                     //设置颜色
                     if (titleIndex != -1) {
                         val titleInt = titleIndex!!.toInt()
@@ -163,7 +163,7 @@ class MainNewRecentlyAdapter(var enableSwipe: Boolean) : BaseQuickAdapter<zlArti
                 if (!TextUtils.isEmpty(searchText)) {
                     val searchTextLength = searchText!!.trim { it <= ' ' }.length
                     val colorSpan1 = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
-                    val titleIndex = item?.title?.toUpperCase()?.indexOf(searchText!!.trim { it <= ' ' }.toUpperCase())
+                    val titleIndex = item?.title?.toUpperCase()?.indexOf(searchText!!.trim { it <= ' ' }.toUpperCase()) ?: -1
                     //设置颜色
                     if (titleIndex != -1) {
                         val titleInt = titleIndex!!.toInt()

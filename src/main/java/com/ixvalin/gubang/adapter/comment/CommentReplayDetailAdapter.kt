@@ -136,6 +136,8 @@ class CommentReplayDetailAdapter : BaseQuickAdapter<CommentMsgBean, BaseViewHold
                                 itemFavor?.text = (item?.likeSum?.plus(1)).toString()
                             }
                         }
+                        // The bean takes the new state, so a rebind shows it and the next tap deletes.
+                        if (item?.isLike != 1) { item?.isLike = 1; item?.likeSum = item?.likeSum?.plus(1) }
                         itemFavor?.setTextColor(ContextCompat.getColor(mContext, R.color.c_E30117))
                     }
 
@@ -171,6 +173,7 @@ class CommentReplayDetailAdapter : BaseQuickAdapter<CommentMsgBean, BaseViewHold
                                 itemFavor?.text = (item?.likeSum).toString()
                             }
                         }
+                        if (item?.isLike == 1) { item?.isLike = 0; item?.likeSum = item?.likeSum?.minus(1) }
 
                         itemFavor?.setTextColor(ContextCompat.getColor(mContext, R.color.c_A8A8A8))
                     }

@@ -84,7 +84,7 @@ class TodayHotInnerAdapter : BaseQuickAdapter<NewHotBean, BaseViewHolder>(R.layo
         readNum?.text = "${item?.articleSum}篇文章"
         //设置详情内容
         if (!TextUtils.isEmpty(item?.windArticle?.title)) {
-            // Without a latest-article title, the detail text is not set on this bind.
+            // Without a latest-article title, the detail text is cleared on this bind.
             if (detail != null) {
                 detail!!.text = StringUtils.setHtmlText(
                     "#E90708",
@@ -94,6 +94,8 @@ class TodayHotInnerAdapter : BaseQuickAdapter<NewHotBean, BaseViewHolder>(R.layo
                     false
                 )
             }
+        } else {
+            detail?.text = ""
         }
     }
 }

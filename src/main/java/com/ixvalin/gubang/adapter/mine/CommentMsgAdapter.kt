@@ -192,6 +192,8 @@ class CommentMsgAdapter : BaseQuickAdapter<CommentMsgBean, BaseViewHolder>(R.lay
                         } else {
                             itemFavor?.text = (item?.likeSum?.plus(1)).toString()
                         }
+                        // The bean takes the new state, so a rebind shows it and the next tap deletes.
+                        if (item?.isLike != 1) { item?.isLike = 1; item?.likeSum = item?.likeSum?.plus(1) }
                         itemFavor?.setTextColor(ContextCompat.getColor(mContext, R.color.c_E30117))
                     }
 
@@ -227,6 +229,7 @@ class CommentMsgAdapter : BaseQuickAdapter<CommentMsgBean, BaseViewHolder>(R.lay
                         } else {
                             itemFavor?.text = item?.likeSum.toString()
                         }
+                        if (item?.isLike == 1) { item?.isLike = 0; item?.likeSum = item?.likeSum?.minus(1) }
                         itemFavor?.setTextColor(ContextCompat.getColor(mContext, R.color.c_A8A8A8))
                     }
 

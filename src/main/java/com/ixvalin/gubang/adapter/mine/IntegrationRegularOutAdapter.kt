@@ -57,9 +57,9 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                 if (!ListUtils.isEmpty(item?.levelList)) {
                     hasData?.visibility = View.GONE
                     recyc?.visibility = View.VISIBLE
-                    // Reuses the adapter already set on the recycled RecyclerView, so a rebind
+                    // Reuses a level adapter already set on the recycled RecyclerView, so a rebind
                     // only swaps the data.
-                    mAdapter = if (recyc?.adapter == null) IntegrationRegularLevelInnerAdapter() else recyc.adapter as IntegrationRegularLevelInnerAdapter
+                    mAdapter = recyc?.adapter as? IntegrationRegularLevelInnerAdapter ?: IntegrationRegularLevelInnerAdapter()
                     recyc?.layoutManager = LinearLayoutManager(mContext)
                     recyc?.adapter = mAdapter
 
@@ -79,11 +79,11 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
             }
             else ->{
                 tvName?.text = "如何获取积分"
-                if (!ListUtils.isEmpty(item?.levelList)) {
+                if (!ListUtils.isEmpty(item?.pointsSettingList)) {
                     hasData?.visibility = View.GONE
                     recyc?.visibility = View.VISIBLE
                     //添加内容bean
-                    mAdapter = if (recyc?.adapter == null) IntegrationRegularInnerAdapter() else recyc.adapter as IntegrationRegularInnerAdapter
+                    mAdapter = recyc?.adapter as? IntegrationRegularInnerAdapter ?: IntegrationRegularInnerAdapter()
                     // Always exactly four lines, in the order share, sign-in, comment, recharge.
                     var pointSetting = ArrayList<PointsSettingBean>()
                     for (i in 0..3){
@@ -91,7 +91,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                         when(i){
                             0->{//1分享数据
                                 var sharePoint = 0
-                                // pointsSettingList must be non-null here, or the !! throws. If no
+                                // pointsSettingList is non-empty here (checked above). If no
                                 // setting has the id, the value stays 0.
                                 for (pointsSetting in item?.pointsSettingList!!){
                                     if (pointsSetting.id == 1){

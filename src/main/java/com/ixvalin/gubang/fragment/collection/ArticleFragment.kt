@@ -75,7 +75,8 @@ class ArticleFragment:BasePagerFragment(){
             .subscribe(object : Rx2CommonsSubscriber<Any>() {
                 override fun onSuccess(t: Any?) {
                     hideLoading()
-                    // Reloads with whatever pageNo is current after the item is cancelled.
+                    // Reloads from page 1, so the answer replaces the list.
+                    pageNo = 1
                     questData()
                 }
 
@@ -153,6 +154,7 @@ class ArticleFragment:BasePagerFragment(){
                 override fun onError(e: Throwable) {
                     val swipeRefreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                     swipeRefreshLayout?.isRefreshing=false
+                    if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                     // 404 and 444 are treated as an empty result rather than an error
                     if (e is CommonsException) {
                         val msg = e.msg

@@ -99,6 +99,7 @@ class DynamicFragment : BasePagerFragment() {
                 }
 
                 override fun onError(e: Throwable) {
+                    if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                     if (e is CommonsException) {
                         val errorMsg = e.msg
                         val errorCode = e.code
@@ -132,8 +133,8 @@ class DynamicFragment : BasePagerFragment() {
                 .subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         hideLoading()
-                        // After success the list is reloaded with the current pageNo, not reset to
-                        // page 1.
+                        // After success the list is reloaded from page 1, so the answer replaces it.
+                        pageNo = 1
                         questData()
                     }
 
@@ -149,7 +150,7 @@ class DynamicFragment : BasePagerFragment() {
                 })
     }
     /**
-     * Throws if zlId is null; on success the current page is requested again.
+     * Throws if zlId is null; on success page 1 is requested again.
      */
     fun questCancel(zlId:Int?){
         showLoading()
@@ -159,6 +160,7 @@ class DynamicFragment : BasePagerFragment() {
                 .subscribe(object :Rx2CommonsSubscriber<Any>(){
                     override fun onSuccess(t: Any?) {
                         hideLoading()
+                        pageNo = 1
                         questData()
                     }
 

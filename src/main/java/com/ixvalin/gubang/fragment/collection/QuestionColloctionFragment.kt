@@ -62,6 +62,7 @@ class QuestionColloctionFragment : BasePagerFragment() {
                 // outcome.
                 override fun onSuccess(t: Any?) {
                     hideLoading()
+                    pageNo = 1
                     questData()
                 }
 
@@ -131,6 +132,7 @@ class QuestionColloctionFragment : BasePagerFragment() {
 
                 override fun onError(e: Throwable) {
                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                    if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                     if (e is CommonsException) {
                         val errorMsg = e.msg
                         val errorCode = e.code

@@ -172,11 +172,13 @@ class QuestionViewPagerFragment : BasePagerFragment() {
                         } else {
                             view!!.findViewById<SwipeRefreshLayout?>(R.id.swipeLayout)
                                 ?.setRefreshing(false)
+                            if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                             showError()
                         }
                     } else {
                         view!!.findViewById<SwipeRefreshLayout?>(R.id.swipeLayout)
                             ?.setRefreshing(false)
+                        if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                         showError()
                     }
                 }

@@ -112,7 +112,7 @@ class ArticleSpecialFragment : BasePagerFragment() {
                         }
                     }
 
-                    // Every failure leaves the empty layout showing, even on a load-more page.
+                    // A failure shows the empty layout; onError has already handled a failed load-more page.
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
@@ -121,6 +121,7 @@ class ArticleSpecialFragment : BasePagerFragment() {
 
                     override fun onError(e: Throwable) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                         // Any other exception type, or any other code, shows the error layout.
                         if (e is CommonsException) {
                             val errorMsg = e.msg

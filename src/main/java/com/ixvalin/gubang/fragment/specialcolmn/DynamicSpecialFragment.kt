@@ -245,6 +245,7 @@ class DynamicSpecialFragment : BasePagerFragment() {
                     // A business failure shows the empty state rather than the error view.
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                         showEmpty()
                     }
 
@@ -298,6 +299,7 @@ class DynamicSpecialFragment : BasePagerFragment() {
                 .compose(RxRequest.handleResult()).doOnSubscribe { mDisposables.add(it) }.subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         hideLoading()
+                        pageNo = 1
                         questData()
                     }
 
@@ -328,6 +330,7 @@ class DynamicSpecialFragment : BasePagerFragment() {
         }.compose(RxRequest.handleResult()).doOnSubscribe { mDisposables.add(it) }.subscribe(object : Rx2CommonsSubscriber<Any>() {
             override fun onSuccess(t: Any?) {
                 hideLoading()
+                pageNo = 1
                 questData()
             }
 

@@ -122,7 +122,7 @@ class QuestionSpecialFragment : BasePagerFragment() {
                         }
                     }
 
-                    // Every failure leaves the empty layout showing, even on a load-more page.
+                    // A failure shows the empty layout; onError has already handled a failed load-more page.
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
@@ -131,6 +131,7 @@ class QuestionSpecialFragment : BasePagerFragment() {
 
                     override fun onError(e: Throwable) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
+                        if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                         // Any other exception type, or any other code, shows the error layout.
                         if (e is CommonsException) {
                             val errorMsg = e.msg

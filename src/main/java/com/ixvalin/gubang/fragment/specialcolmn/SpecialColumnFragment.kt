@@ -167,11 +167,13 @@ class SpecialColumnFragment : BasePagerFragment() {
 
                     override fun onFailure(errorCode: Int, errorMsg: String) {
                         super.onFailure(errorCode, errorMsg)
+                        hideLoading()
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.setRefreshing(false)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        hideLoading()
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.setRefreshing(false)
                     }
 
