@@ -1,5 +1,6 @@
 package com.ixvalin.gubang.home
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.ixvalin.gubang.AppTest
 import com.ixvalin.gubang.R
@@ -62,6 +63,28 @@ class TodayHotTest : AppTest() {
             assertEquals(View.VISIBLE, hot.findViewById<View>(R.id.tv_date).visibility)
         } finally {
             StubServer.addSeed("""{"winds":[{"id":11101,"title":"","sort":99,"isDel":1}]}""")
+        }
+    }
+
+    @Test
+    fun aTopicWithoutArticlesShowsNoLatestArticleWhenItsRowIsReused() {
+        login()
+        val winds = (1..12).joinToString(",") { """{"id":${22100 + it},"title":"J22 风口$it","sort":${10 + it},"isDel":0,"createTime":"2026-12-14 22:00:00"}""" }
+        StubServer.addSeed("""{"winds":[$winds]}""")
+        try {
+            val list = openTodayHot().findViewById<RecyclerView>(R.id.rv_list)
+            val wrong = HashSet<List<String>>()
+            do {
+                for (i in 0 until list.childCount) texts(list.getChildAt(i)).let { row ->
+                    if (row.any { it.startsWith("J22 风口") } && row.any { it.contains("最新文章") }) wrong.add(row)
+                }
+                list.scrollBy(0, list.height / 3)
+                idle()
+            } while (list.canScrollVertically(1))
+            assertTrue(texts(list).toString(), texts(list).contains("J22 风口12"))
+            assertEquals(emptySet<List<String>>(), wrong)
+        } finally {
+            StubServer.addSeed("""{"winds":[${(1..12).joinToString(",") { """{"id":${22100 + it},"title":"","isDel":1}""" }}]}""")
         }
     }
 }

@@ -59,7 +59,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                     recyc?.visibility = View.VISIBLE
                     // Reuses a level adapter already set on the recycled RecyclerView, so a rebind
                     // only swaps the data.
-                    mAdapter = recyc?.adapter as? IntegrationRegularLevelInnerAdapter ?: IntegrationRegularLevelInnerAdapter()
+                    mAdapter = if (recyc?.adapter !is IntegrationRegularLevelInnerAdapter) IntegrationRegularLevelInnerAdapter() else recyc.adapter as IntegrationRegularLevelInnerAdapter
                     recyc?.layoutManager = LinearLayoutManager(mContext)
                     recyc?.adapter = mAdapter
 
@@ -83,7 +83,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                     hasData?.visibility = View.GONE
                     recyc?.visibility = View.VISIBLE
                     //添加内容bean
-                    mAdapter = recyc?.adapter as? IntegrationRegularInnerAdapter ?: IntegrationRegularInnerAdapter()
+                    mAdapter = if (recyc?.adapter !is IntegrationRegularInnerAdapter) IntegrationRegularInnerAdapter() else recyc.adapter as IntegrationRegularInnerAdapter
                     // Always exactly four lines, in the order share, sign-in, comment, recharge.
                     var pointSetting = ArrayList<PointsSettingBean>()
                     for (i in 0..3){

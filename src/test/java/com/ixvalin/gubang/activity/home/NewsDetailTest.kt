@@ -1,5 +1,6 @@
 package com.ixvalin.gubang.activity.home
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -141,5 +142,41 @@ class NewsDetailTest : ContentScreenTest() {
         assertTrue(shadowOf(wv).lastLoadDataWithBaseURL.data.contains("<h3>积分商城上线</h3>"))
         assertTrue(shadowOf(wv).webViewClient.shouldOverrideUrlLoading(wv, "stock://990001"))
         assertEquals("990001", shadowOf(app).nextStartedActivity.getStringExtra(CodeDetailActivity.EXTRA_CODE))
+    }
+
+    /** Binds the rows of the list holding this view again, as when they are scrolled away and back. */
+    private fun rebind(v: View) {
+        var p = v.parent
+        while (p !is RecyclerView) p = p.parent
+        p.adapter!!.notifyDataSetChanged()
+        idle()
+    }
+
+    @Test
+    fun aLikedCommentOrReplyStaysLikedWhenItsRowIsBoundAgainAndTheNextTapTakesTheLikeBack() {
+        loginAs(SHARER)
+        val article = open(1202)
+        val root = article.window.decorView
+        val comment = { inRow<TextView>(root, "J12 楼主评论", R.id.item_msg_favor) }
+        comment().performClick()
+        idle()
+        assertEquals("1", comment().text.toString())
+        rebind(comment())
+        assertEquals("1", comment().text.toString())
+        comment().performClick()
+        idle()
+        assertEquals("0", comment().text.toString())
+
+        tapRow(root, "显示全部回复 >")
+        val thread = followNext<ReplayCommentActivity>()!!
+        val reply = { inRow<TextView>(thread.window.decorView, "@新手小李: J12 作者回复", R.id.item_comment_msg_tv_like) }
+        reply().performClick()
+        idle()
+        assertEquals("1", reply().text.toString())
+        rebind(reply())
+        assertEquals("1", reply().text.toString())
+        reply().performClick()
+        idle()
+        assertEquals("0", reply().text.toString())
     }
 }

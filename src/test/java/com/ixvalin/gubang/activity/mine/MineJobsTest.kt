@@ -29,6 +29,9 @@ import com.ixvalin.gubang.config.ConstantsConfig.COMMENT_TYPE_ARTICLE
 import com.ixvalin.gubang.config.ConstantsConfig.COMMENT_TYPE_DYNEMIC
 import com.ixvalin.gubang.config.ConstantsConfig.COMMENT_TYPE_QUESTION
 import com.ixvalin.gubang.activity.specialcolumn.DynamicDetailActivity
+import com.ixvalin.gubang.bean.IntegrationBean
+import com.ixvalin.gubang.bean.LevelBean
+import com.ixvalin.gubang.bean.PointsSettingBean
 import com.ixvalin.gubang.fragment.MineFragment
 import com.ixvalin.gubang.net.NetQuestUtils
 import com.ixvalin.gubang.utils.SpUtils
@@ -443,6 +446,24 @@ class MineJobsTest : AppTest() {
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null)
         idle()
         assertAvatarIs(main, File(app.cacheDir, "images/" + output.lastPathSegment))
+    }
+
+    @Test
+    fun pointRulesShowEachListTheyGetAndAnEmptyRowForTheOneMissing() {
+        fun rules(bean: IntegrationBean) = texts(launch<Activity>(
+                Intent(app, RegularIntegrationActivity::class.java).putExtra(RegularIntegrationActivity.EXTRA_INTEGRATION_BEAN, bean)))
+        val settingsOnly = IntegrationBean().apply {
+            pointsSettingList = arrayListOf(1 to 3, 7 to 5, 8 to 1, 5 to 2, 6 to 10, 11 to 10)
+                    .mapTo(ArrayList()) { (id, max) -> PointsSettingBean().apply { this.id = id; maxPoints = max } }
+        }
+        val shown = rules(settingsOnly)
+        assertTrue(shown.toString(), shown.containsAll(listOf("积分级别", "如何获取积分", "1、每次分享可获得3个积分奖励，分享的越多赚得越多。",
+                "4、充值研豆可获得1:10的积分奖励")))
+
+        val levelsOnly = IntegrationBean().apply { levelList = arrayListOf(LevelBean().apply { levelName = "见习股友"; levelPoints = 0 }) }
+        val levels = rules(levelsOnly)
+        assertTrue(levels.toString(), levels.containsAll(listOf("积分级别", "见习股友", "0积分", "如何获取积分")))
+        assertFalse(levels.toString(), levels.any { it.startsWith("1、") })
     }
 }
 
