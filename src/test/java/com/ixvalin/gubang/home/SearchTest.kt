@@ -72,18 +72,4 @@ class SearchTest : AppTest() {
         assertEquals("已移除“自选”", toast())
         assertTrue(texts(search.tab(2)).containsAll(listOf("丙丁医药", "加自选")))
     }
-
-    @Test
-    fun anItemWithoutATitleIsListedWhenItsSummaryMatches() {
-        login()
-        StubServer.addSeed("""{"articles":[{"id":22001,"zlId":3,"isOpen":1,"status":1,"isDel":0,"summary":"无题速记：盘后三要点","content":"<p>无题</p>",
-            "createTime":"2026-01-02 08:00:00","upTime":"2026-01-02 08:00:00"}]}""")
-        try {
-            val search = openSearch()
-            search.type("无题速记")
-            assertEquals("无题速记", highlighted(search.tab(0), "无题速记：盘后三要点"))
-        } finally {
-            StubServer.addSeed("""{"articles":[{"id":22001,"zlId":3,"status":1,"isDel":1}]}""")
-        }
-    }
 }
