@@ -250,6 +250,8 @@ class DynamicSpecialFragment : BasePagerFragment() {
                     }
 
                     override fun onError(e: Throwable) {
+                        // A later page: super.onError hands it to onFailure, which rolls it back.
+                        if (pageNo > 1) return super.onError(e)
                         super.onError(e)
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         // A 403 means the column is not subscribed. The list is hidden and the

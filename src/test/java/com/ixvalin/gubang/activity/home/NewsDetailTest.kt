@@ -144,7 +144,6 @@ class NewsDetailTest : ContentScreenTest() {
         assertEquals("990001", shadowOf(app).nextStartedActivity.getStringExtra(CodeDetailActivity.EXTRA_CODE))
     }
 
-<<<<<<< HEAD
     @Test
     fun aCommentWithoutRepliesShowsItselfAndTakesTheFirstReply() {
         loginAs(READER)
@@ -154,7 +153,8 @@ class NewsDetailTest : ContentScreenTest() {
         click(t, R.id.tv_comment_btn)
         publish("J23 第一条回复")
         assertTrue(texts(t).toString(), texts(t).contains("全部回复 (1)"))
-=======
+    }
+
     /** Binds the rows of the list holding this view again, as when they are scrolled away and back. */
     private fun rebind(v: View) {
         var p = v.parent
@@ -189,6 +189,5 @@ class NewsDetailTest : ContentScreenTest() {
         reply().performClick()
         idle()
         assertEquals("0", reply().text.toString())
->>>>>>> h2
     }
 }
