@@ -155,7 +155,8 @@ class SpecialColumnActivity : BasePagerActivity() {
                 .compose(RxRequest.handleResult())
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>>>() {
                     // The list is rebuilt in two chained requests. This one starts a new dataList
-                    // (the adapter keeps showing the old one) and adds the 我的订阅 section; questHotZL then appends the second section and only
+                    // (the adapter keeps showing the old one) and adds the 我的订阅 section;
+                    // questHotZL then appends the second section and only
                     // then hands the list to the adapter. Loading stays visible until the second
                     // request finishes.
                     override fun onSuccess(t: ResponseBase<ArrayList<SpecialColmnDetailBean>>?) {

@@ -274,6 +274,8 @@ class FastReadFragment : BasePagerFragment() {
                         false
                     )
                     hideLoading()
+                    // The list shows quick reads: each record is copied into the adapter's bean.
+                    val rows = t?.records?.map { FastReadBean().apply { id = it.id; content = it.content; createTimeStr = it.createTime; quickNewsImgList = it.trendsImgList } }
                     // Page 1 is the first load or a pull-to-refresh. Later pages come from
                     // load-more.
                     if (pageNo == 1) {
@@ -283,7 +285,7 @@ class FastReadFragment : BasePagerFragment() {
                             // The adapter is attached only once page 1 returns data, so an empty
                             // first page leaves the list without it.
                             view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = mAdapter
-                            mAdapter?.setNewData(t.records!!.map { FastReadBean().apply { id = it.id; content = it.content; createTimeStr = it.createTime; quickNewsImgList = it.trendsImgList } })
+                            mAdapter?.setNewData(rows)
 
                             mAdapter?.loadMoreComplete()
                             // On page 1 the header starts from item 0, matching what the scroll
@@ -314,7 +316,7 @@ class FastReadFragment : BasePagerFragment() {
                         // On later pages, an empty result ends load-more. Otherwise the rows are
                         // appended and the list stays open for the next page.
                         if (t != null && !ListUtils.isEmpty(t.records)) {
-                            mAdapter?.addData(t.records!!.map { FastReadBean().apply { id = it.id; content = it.content; createTimeStr = it.createTime; quickNewsImgList = it.trendsImgList } })
+                            mAdapter?.addData(rows!!)
                             mAdapter?.loadMoreComplete()
                         } else {
                             mAdapter?.loadMoreComplete()
