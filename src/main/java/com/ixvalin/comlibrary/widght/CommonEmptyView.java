@@ -28,7 +28,7 @@ public class CommonEmptyView extends RelativeLayout {
     Button mBtn;
     private String mContentString = "";
     private int contentColor = 0;
-    private Drawable drawableId = null,btnDrawable = null;
+    private Drawable contentDrawable = null,btnDrawable = null;
     private boolean buttonVisible = false;
     private String buttonString = "";
     private int buttonTextColor = 0;
@@ -59,7 +59,7 @@ public class CommonEmptyView extends RelativeLayout {
             // If contentColor is not set, c_999999 is used. If buttonTextColor is not set, white
             // is used.
             contentColor = typedArray.getColor(R.styleable.CommonEmptyView_contentColor, ContextCompat.getColor(context,R.color.c_999999));
-            drawableId = typedArray.getDrawable(R.styleable.CommonEmptyView_contentDrawable);
+            contentDrawable = typedArray.getDrawable(R.styleable.CommonEmptyView_contentDrawable);
             buttonVisible = typedArray.getBoolean(R.styleable.CommonEmptyView_buttonVisible,false);
             buttonString = typedArray.getString(R.styleable.CommonEmptyView_buttonText);
             buttonTextColor = typedArray.getColor(R.styleable.CommonEmptyView_buttonTextColor, ContextCompat.getColor(context,R.color.white));
@@ -86,7 +86,7 @@ public class CommonEmptyView extends RelativeLayout {
 
 
         // Without contentDrawable, the default empty icon is shown.
-        mImg.setImageDrawable(null == drawableId ?ContextCompat.getDrawable(context, R.mipmap.icon_zhuanlan_empty) : drawableId);
+        mImg.setImageDrawable(null == contentDrawable ?ContextCompat.getDrawable(context, R.mipmap.icon_zhuanlan_empty) : contentDrawable);
         mContentText.setText(mContentString);
         mContentText.setTextColor(contentColor);
 

@@ -27,7 +27,7 @@ public class CommonErrorView extends RelativeLayout {
     Button mBtn;
     private String mContentString = "";
     private int contentColor = 0;
-    private Drawable drawableId = null,btnDrawable = null;
+    private Drawable contentDrawable = null,btnDrawable = null;
     private boolean buttonVisible = false;
     private String buttonString = "";
     private int buttonTextColor = R.color.white;
@@ -52,7 +52,7 @@ public class CommonErrorView extends RelativeLayout {
 
             mContentString = typedArray.getString(R.styleable.CommonEmptyView_contentText);
             contentColor = typedArray.getColor(R.styleable.CommonEmptyView_contentColor, ContextCompat.getColor(context,R.color.c_999999));
-            drawableId = typedArray.getDrawable(R.styleable.CommonEmptyView_contentDrawable);
+            contentDrawable = typedArray.getDrawable(R.styleable.CommonEmptyView_contentDrawable);
             buttonVisible = typedArray.getBoolean(R.styleable.CommonEmptyView_buttonVisible,false);
             buttonString = typedArray.getString(R.styleable.CommonEmptyView_buttonText);
             // If buttonTextColor is not set, the button text defaults to white. This replaces the
@@ -80,7 +80,7 @@ public class CommonErrorView extends RelativeLayout {
 
 
         // If no contentDrawable is given, the default empty icon is used.
-        mImg.setImageDrawable(null == drawableId ?ContextCompat.getDrawable(context, R.mipmap.icon_zhuanlan_empty) : drawableId);
+        mImg.setImageDrawable(null == contentDrawable ?ContextCompat.getDrawable(context, R.mipmap.icon_zhuanlan_empty) : contentDrawable);
         mContentText.setText(mContentString);
         mContentText.setTextColor(contentColor);
         // If buttonVisible is false the button is GONE, and its label, background and color are
