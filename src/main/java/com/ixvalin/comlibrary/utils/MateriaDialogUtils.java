@@ -216,10 +216,10 @@ public class MateriaDialogUtils implements Serializable {
             String positiveText,
             @ColorRes int positiveColor,
             MaterialDialog.SingleButtonCallback positiveCallback,
-            boolean islyudong) {
+            boolean cancelable) {
         // Shows at once; use createMaterialDialog to get an instance that is built but not yet
         // shown.
-        createMaterialDialog(context, content, contenColor, negativeText, negativeColor, nengativeCallBack, positiveText, positiveColor, positiveCallback, islyudong).show();
+        createMaterialDialog(context, content, contenColor, negativeText, negativeColor, nengativeCallBack, positiveText, positiveColor, positiveCallback, cancelable).show();
     }
 
     /**
@@ -233,7 +233,7 @@ public class MateriaDialogUtils implements Serializable {
     public static MaterialDialog createMaterialDialog(Context context, CharSequence content, @ColorRes int contenColor,
                                                      String negativeText, @ColorRes int negativeColor, MaterialDialog.SingleButtonCallback nengativeCallBack,
                                                      String positiveText, @ColorRes int positiveColor, MaterialDialog.SingleButtonCallback positiveCallback,
-                                                     boolean islyudong) {
+                                                     boolean cancelable) {
         // Colors are resource ids resolved through ContextCompat, so passing an ARGB value instead
         // of an id fails the lookup.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
@@ -246,7 +246,7 @@ public class MateriaDialogUtils implements Serializable {
         builder.positiveColor(ContextCompat.getColor(context, positiveColor))
                 .positiveText(positiveText)//按钮2
                 .onPositive(positiveCallback);
-        builder.cancelable(islyudong);//点击空白处是否消失 true被点击时false不被点击
+        builder.cancelable(cancelable);//点击空白处是否消失 true被点击时false不被点击
         return builder.build();
     }
 
