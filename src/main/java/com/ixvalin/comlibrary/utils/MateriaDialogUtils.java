@@ -126,7 +126,7 @@ public class MateriaDialogUtils implements Serializable {
      * is the one returned.
      */
     public static MaterialDialog showNoCancleViewDialog(Context mContext, String title, String msg, final MaterialDialog.SingleButtonCallback iDialogTureCallBack) {
-        MaterialDialog dialog = new MaterialDialog.Builder(mContext)
+        return new MaterialDialog.Builder(mContext)
                 .title(title)
                 .titleColor(mContext.getResources().getColor(R.color.black))
                 .content(msg)
@@ -136,7 +136,6 @@ public class MateriaDialogUtils implements Serializable {
                 .onPositive(iDialogTureCallBack)
                 .cancelable(true)
                 .show();
-        return dialog;
     }
 
 
