@@ -12,14 +12,14 @@ public class MyToast {
     private MyToast() {
     }
 
-    public static MyToast i;
+    public static MyToast instance;
     /**
-     * Lazy singleton without locking; the public field i can also be reassigned from outside.
+     * Lazy singleton without locking; the public field instance can also be reassigned from outside.
      */
     public static MyToast getInsance() {
-        if(i ==null)
-            i = new MyToast();
-        return i;
+        if(instance ==null)
+            instance = new MyToast();
+        return instance;
     }
 
     private Toast toast = null;
@@ -41,16 +41,16 @@ public class MyToast {
     }
 
     /**
-     * str here is a string resource id.
+     * resId here is a string resource id.
      */
-    public void show(Context act, int str, int len) {
+    public void show(Context act, int resId, int len) {
         if (toast == null) {
-            mTempInt = str;
-            toast = Toast.makeText(act, str, len);
+            mTempInt = resId;
+            toast = Toast.makeText(act, resId, len);
         } else {
-            toast.setText(str);
+            toast.setText(resId);
             toast.setDuration(len);
-            mTempInt = str;
+            mTempInt = resId;
         }
         toast.show();
     }
