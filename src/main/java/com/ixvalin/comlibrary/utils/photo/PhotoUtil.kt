@@ -78,9 +78,8 @@ object PhotoUtil {
      * @param data intent
      */
     fun pickPhotoResult(data: Intent?): List<Uri>? {
-        val result = Matisse.obtainResult(data)
         // 获取结果
-        return result
+        return Matisse.obtainResult(data)
     }
 
     /**
@@ -122,15 +121,13 @@ object PhotoUtil {
     }
 
     fun getCropUri(data: Intent): Uri? {
-        val uri = UCrop.getOutput(data)
-        return uri
+        return UCrop.getOutput(data)
     }
 
     fun getCropPath(context: Context, data: Intent): String? {
         // Throws NullPointerException when the result intent carries no UCrop output.
         getCropUri(data)?.let {
-            val path = getFilePathForUri(context, it)
-            return path
+            return getFilePathForUri(context, it)
         } ?: throw NullPointerException()
     }
 
@@ -220,8 +217,7 @@ object PhotoUtil {
     fun getTakePhotoFile(context: Context, fileName: String, buildConfigApplicationId: String): File {
         // Compresses a copy of the captured photo and returns that new file rather than the
         // original.
-        val file = Compressor(context).compressToFile(File(getTakePhotoFileName(context, fileName, buildConfigApplicationId)))
-        return file
+        return Compressor(context).compressToFile(File(getTakePhotoFileName(context, fileName, buildConfigApplicationId)))
     }
 
 
