@@ -1,5 +1,6 @@
 package com.ixvalin.comlibrary.utils.code
 
+import com.ixvalin.comlibrary.base.LibConstant
 import java.io.ByteArrayOutputStream
 import java.security.Key
 import java.security.KeyFactory
@@ -143,7 +144,7 @@ object RSAUtils{
      */
     fun getPublicKey(): String{
         val appId = "sp"
-        if(appId == "101"){
+        if(appId == LibConstant.APPID_NEWCIVAROBORT){
             return "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDsmjuYhh80jqGKtQmI/W7p3WUIqThKS5fXdMlmj+HMwt50O5ABN3E83rOJ/zsNv/OSedil8IKxaWOOkBqZyc+69NJSCD0D1pOOZZpUDJH2h4FAvbliBfi5fWKK+2WXYZ7von+R+7789UZbdrunWkPofa5NQusIb9sWoS3C/n4q1QIDAQAB"
         }
         return "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCWh20Q2gt8zx+eL+dCCsJTcCi3BgmUr+y0ui7PedFbd1exMs9SwpnIm6rrf64U05c4DqZSLhIrZMuNbF27ln4Z4DEsV0ksUwzi4AMUizOqzFq8OkRAwWEiDwRHK4ho0otRa7xH6exbL3ONwo2kJR+81u2AkEGvRSh2nx74j0bzMQIDAQAB"
