@@ -9,6 +9,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.View
@@ -172,7 +173,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
         val span = CenterAlignImageSpan(
             mContext,
             R.mipmap.icon_discover_top,
-            1
+            DynamicDrawableSpan.ALIGN_BASELINE
         )
 
 
@@ -224,7 +225,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
         val span = CenterAlignImageSpan(
             mContext,
             R.mipmap.icon_discover_top,
-            1
+            DynamicDrawableSpan.ALIGN_BASELINE
         )
 
         setVipAndTotVisible(item, span, title, false)
@@ -319,7 +320,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
         val span = CenterAlignImageSpan(
             mContext,
             R.mipmap.icon_dynamic_top,
-            1
+            DynamicDrawableSpan.ALIGN_BASELINE
         )
 
         setVipAndTotVisible(item, span, title, false)
@@ -423,7 +424,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                 val AddTopTitle=SpannableString("   ${item?.title}")
                 val topSpan = CenterAlignImageSpan(
                     mContext,
-                    R.mipmap.icon_discover_top, 1
+                    R.mipmap.icon_discover_top, DynamicDrawableSpan.ALIGN_BASELINE
                 )
                 // The icon replaces the first space, and the remaining spaces leave a gap before
                 // the title.
@@ -454,7 +455,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                 if (isArtical) {
                     val span1 = CenterAlignImageSpan(
                         mContext,
-                        R.mipmap.icon_vip_logo, 1
+                        R.mipmap.icon_vip_logo, DynamicDrawableSpan.ALIGN_BASELINE
                     )
                     // The VIP logo takes the third character, after the pin icon at 0 and one
                     // space.
@@ -479,7 +480,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                     AddTopTitle=SpannableString("  ${item?.title}")
                     val span1 = CenterAlignImageSpan(
                         mContext,
-                        R.mipmap.icon_vip_logo, 1
+                        R.mipmap.icon_vip_logo, DynamicDrawableSpan.ALIGN_BASELINE
                     )
                     AddTopTitle.setSpan(
                         span1, 0, 1,

@@ -6,6 +6,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
@@ -133,7 +134,7 @@ class MainNewRecentlyAdapter(var enableSwipe: Boolean) : BaseQuickAdapter<zlArti
                 // The two leading spaces leave room for the VIP icon, which replaces the character
                 // at index 0.
                 val ss = SpannableString("  " + item?.title)
-                val span = CenterAlignImageSpan(mContext, R.mipmap.icon_vip_logo, 1)
+                val span = CenterAlignImageSpan(mContext, R.mipmap.icon_vip_logo, DynamicDrawableSpan.ALIGN_BASELINE)
                 ss.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
                 if (!TextUtils.isEmpty(searchText)) {
@@ -155,9 +156,9 @@ class MainNewRecentlyAdapter(var enableSwipe: Boolean) : BaseQuickAdapter<zlArti
                 // The four leading spaces hold the top icon at index 0 and the VIP icon at index
                 // 2.
                 val ss = SpannableString("    " + item?.title)
-                val topSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_discover_top, 1)
+                val topSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_discover_top, DynamicDrawableSpan.ALIGN_BASELINE)
                 ss.setSpan(topSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                val span = CenterAlignImageSpan(mContext, R.mipmap.icon_vip_logo, 1)
+                val span = CenterAlignImageSpan(mContext, R.mipmap.icon_vip_logo, DynamicDrawableSpan.ALIGN_BASELINE)
                 ss.setSpan(span, 2, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
                 if (!TextUtils.isEmpty(searchText)) {

@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.style.DynamicDrawableSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -101,12 +102,12 @@ class DynamicAdapter(
             share?.visibility = View.GONE
             // In collection mode the top icon is added to every item, whatever its recommend
             // value.
-            var imag = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, 1)
+            var imag = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
             spannableString.setSpan(imag, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }else{
             cancel?.visibility = View.GONE
             if(item?.recommend ==1){
-                var imag = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, 1)
+                var imag = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
                 spannableString.setSpan(imag, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }else{
                 // Without a span there is no leading padding, so the text starts at the edge.

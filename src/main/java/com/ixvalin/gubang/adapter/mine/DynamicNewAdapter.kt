@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
@@ -64,13 +65,13 @@ class DynamicNewAdapter(var enableCollection: Boolean, var activity: Activity) :
         if (enableCollection) {
             cancel?.visibility = View.VISIBLE
             //置顶
-            val colorSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, 1)
+            val colorSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
             spannableString.setSpan(colorSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         } else {
             cancel?.visibility = View.GONE
             //置顶
             if (item?.openRecommend == 2) {
-                val colorSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, 1)
+                val colorSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
                 spannableString.setSpan(colorSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             } else {
                 // Rebuilt without the leading spaces so unpinned text starts flush.
