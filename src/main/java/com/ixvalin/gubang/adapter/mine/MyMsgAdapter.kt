@@ -14,6 +14,7 @@ import com.ixvalin.comlibrary.utils.GlideUtils
 import com.ixvalin.comlibrary.widght.RoundImageView
 import com.ixvalin.gubang.R
 import com.ixvalin.gubang.bean.mine.CommentMsgBean
+import com.ixvalin.gubang.config.ConstantsConfig
 import com.ixvalin.gubang.utils.SpUtils
 
 /**
@@ -100,15 +101,15 @@ class MyMsgAdapter : BaseQuickAdapter<CommentMsgBean, BaseViewHolder>(R.layout.i
 
 //                评论类型类型: 1评论, 2提问, 3动态 4问答回复
         when(item?.commentType){
-            1 ->{
+            ConstantsConfig.COMMENT_TYPE_ARTICLE ->{
                 GlideUtils.loadPlaceImage(mContext,item?.subjectCover,imgDetail,ContextCompat.getDrawable(mContext,R.mipmap.icon_list_simple),ContextCompat.getDrawable(mContext,R.mipmap.icon_list_simple))
             }
 
-            3 ->{
+            ConstantsConfig.COMMENT_TYPE_DYNEMIC ->{
                 GlideUtils.loadImage(mContext,ContextCompat.getDrawable(mContext,R.mipmap.icon_dynamic_defult),imgDetail)
 
             }
-            2,4 ->{
+            ConstantsConfig.COMMENT_TYPE_QUESTION,4 ->{
                 GlideUtils.loadImage(mContext,ContextCompat.getDrawable(mContext,R.mipmap.icon_question_defult),imgDetail)
             }
         }
