@@ -71,7 +71,7 @@ public class SharePopWindow extends BasePopupWindow {
      * Field initializers run after super(...) returns, so the base constructor must already have
      * set view.
      */
-    RecyclerView rvGrid = (RecyclerView) view.findViewById(R.id.rv_grid);
+    RecyclerView rvGrid = view.findViewById(R.id.rv_grid);
     public SharePopWindow(Context context,String msg,boolean isoutsideCancleBle) {
         super(context, R.layout.share_pop_layout, isoutsideCancleBle);
         rvGrid.setLayoutManager(new GridLayoutManager(context,4));
