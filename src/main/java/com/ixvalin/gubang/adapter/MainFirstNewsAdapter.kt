@@ -417,7 +417,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                     // padding.
                     val index = item?.title?.toUpperCase()?.indexOf(searchText!!.trim().toUpperCase()) ?: -1
                     if (index!=-1)
-                        AddTopTitle.setSpan(colBlue,index!!,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+                        AddTopTitle.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }
                 title?.text = AddTopTitle
             }else{//置顶的

@@ -147,8 +147,7 @@ class MainNewRecentlyAdapter(var enableSwipe: Boolean) : BaseQuickAdapter<zlArti
                     val titleIndex = item?.title?.toUpperCase()?.indexOf(searchText!!.trim { it <= ' ' }.toUpperCase()) ?: -1
                     //设置颜色
                     if (titleIndex != -1) {
-                        val titleInt = titleIndex!!.toInt()
-                        ss.setSpan(colorSpan1, titleInt, titleInt + searchTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        ss.setSpan(colorSpan1, titleIndex, titleIndex + searchTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
                 tv_title?.text = ss
@@ -167,8 +166,7 @@ class MainNewRecentlyAdapter(var enableSwipe: Boolean) : BaseQuickAdapter<zlArti
                     val titleIndex = item?.title?.toUpperCase()?.indexOf(searchText!!.trim { it <= ' ' }.toUpperCase()) ?: -1
                     //设置颜色
                     if (titleIndex != -1) {
-                        val titleInt = titleIndex!!.toInt()
-                        ss.setSpan(colorSpan1, titleInt, titleInt + searchTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        ss.setSpan(colorSpan1, titleIndex, titleIndex + searchTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
                 tv_title?.text = ss
@@ -226,8 +224,7 @@ class MainNewRecentlyAdapter(var enableSwipe: Boolean) : BaseQuickAdapter<zlArti
         val titleIndex = vocabulary.toUpperCase().indexOf(searchText.trim { it <= ' ' }.toUpperCase())
         //设置颜色
         if (titleIndex != -1) {
-            val titleInt = titleIndex.toInt()
-            ss.setSpan(colorSpan1, titleInt, titleInt + searchTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ss.setSpan(colorSpan1, titleIndex, titleIndex + searchTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return ss
     }
