@@ -412,12 +412,12 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                 val AddTopTitle=SpannableString(item?.title.toString())
                 if (!TextUtils.isEmpty(searchText) ){
                     val size = searchText!!.trim().length
-                    val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+                    val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
                     // The index is taken from the raw title because this SpannableString has no
                     // padding.
                     val index = item?.title?.toUpperCase()?.indexOf(searchText!!.trim().toUpperCase()) ?: -1
                     if (index!=-1)
-                        AddTopTitle.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+                        AddTopTitle.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }
                 title?.text = AddTopTitle
             }else{//置顶的
@@ -433,13 +433,13 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
 
                 if (!TextUtils.isEmpty(searchText) ){
                     val size = searchText!!.trim().length
-                    val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+                    val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
                     // The match is searched in the padded string, so the highlight offsets line up
                     // with the spans above. Example: title "Abc", search "b" gives index 4 in "
                     // Abc".
                     val index = "   ${item?.title}".toUpperCase().indexOf(searchText!!.trim().toUpperCase())
                     if (index!=-1)
-                        AddTopTitle.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+                        AddTopTitle.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }
                 title?.text = AddTopTitle
             }
@@ -466,12 +466,12 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                 }
                 if (!TextUtils.isEmpty(searchText) ){
                     val size = searchText!!.trim().length
-                    val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+                    val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
                     // Padding is four spaces here, so a search "b" on title "Abc" gives index 5,
                     // and the icons at 0 and 2 stay outside the highlighted range.
                     val index = "    ${item?.title}".toUpperCase().indexOf(searchText!!.trim().toUpperCase())
                     if (index!=-1)
-                        AddTopTitle.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+                        AddTopTitle.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }
                 title?.text = AddTopTitle
             }else{//不是置顶的
@@ -489,7 +489,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                 }
                 if (!TextUtils.isEmpty(searchText) ){
                     val size = searchText!!.trim().length
-                    val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+                    val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
                     var index = item?.title.toString().toUpperCase().indexOf(searchText!!.trim().toUpperCase())
                     if (isArtical) {
                         // Articles gain two leading spaces for the VIP logo, so the index is taken
@@ -497,7 +497,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                         index = "  ${item?.title}".toUpperCase().indexOf(searchText!!.trim().toUpperCase())
                     }
                     if (index!=-1)
-                        AddTopTitle.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+                        AddTopTitle.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }
                 title?.text = AddTopTitle
             }
@@ -515,10 +515,10 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
     private fun dealTvColor(vocabulary:String, mSearchText: String):SpannableStringBuilder{
         val spannableString = SpannableStringBuilder(vocabulary)
         val size = mSearchText.trim().length
-        val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+        val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
         val index = vocabulary.toUpperCase().indexOf(mSearchText.trim().toUpperCase())
         if (index!=-1)
-            spannableString.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+            spannableString.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
         return spannableString
     }
 }

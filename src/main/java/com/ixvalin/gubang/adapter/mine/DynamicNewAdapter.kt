@@ -153,10 +153,10 @@ class DynamicNewAdapter(var enableCollection: Boolean, var activity: Activity) :
     private fun dealTvColor(vocabulary: String?, searchText: String): SpannableStringBuilder {
         val vocabularyStyle = SpannableStringBuilder(vocabulary)
         val redSize = searchText.trim { it <= ' ' }.length
-        val what = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+        val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
         val index = vocabulary!!.toUpperCase().indexOf(searchText.trim { it <= ' ' }.toUpperCase())
         if (index != -1)
-            vocabularyStyle.setSpan(what, index, index + redSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            vocabularyStyle.setSpan(redSpan, index, index + redSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return vocabularyStyle
     }
 
