@@ -65,14 +65,14 @@ class DynamicNewAdapter(var enableCollection: Boolean, var activity: Activity) :
         if (enableCollection) {
             cancel?.visibility = View.VISIBLE
             //置顶
-            val colorSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
-            spannableString.setSpan(colorSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            val topSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
+            spannableString.setSpan(topSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         } else {
             cancel?.visibility = View.GONE
             //置顶
             if (item?.openRecommend == 2) {
-                val colorSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
-                spannableString.setSpan(colorSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                val topSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
+                spannableString.setSpan(topSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             } else {
                 // Rebuilt without the leading spaces so unpinned text starts flush.
                 spannableString = SpannableString("${item?.content}")

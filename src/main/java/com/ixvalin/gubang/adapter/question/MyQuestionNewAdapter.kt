@@ -78,9 +78,9 @@ class MyQuestionNewAdapter : BaseQuickAdapter<MainNewBean, BaseViewHolder?>(R.la
         /*文本处理*/
         tvQuestionDetail?.maxLines = 3
         // Top badge, used only when isOpen is 0 and the item is pinned.
-        val colorSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
+        val topSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
 
-        setVipAndTotVisible(item, colorSpan, tvTitle)
+        setVipAndTotVisible(item, topSpan, tvTitle)
 
         if (!ListUtils.isEmpty(item?.imgList)) {
             rvGridPic?.visibility = View.VISIBLE
@@ -120,7 +120,7 @@ class MyQuestionNewAdapter : BaseQuickAdapter<MainNewBean, BaseViewHolder?>(R.la
         contentLayout?.setOnClickListener { mItemClickListener?.itemContentClick(helper!!.adapterPosition) }
     }
 
-    private fun setVipAndTotVisible(item: MainNewBean?, colorSpan: CenterAlignImageSpan, tvTitle: TextView?) {
+    private fun setVipAndTotVisible(item: MainNewBean?, topSpan: CenterAlignImageSpan, tvTitle: TextView?) {
         val mStick = if (isSpeDetail) item?.stick else item?.openStick
 
         // isOpen 0 can show the VIP logo. Any other value, including null, can only show the
@@ -136,7 +136,7 @@ class MyQuestionNewAdapter : BaseQuickAdapter<MainNewBean, BaseViewHolder?>(R.la
                         // Four leading spaces: span 0..1 draws the top icon and 2..3 the VIP logo,
                         // so "    T" renders as [top] [vip] T.
                         mSpannableTitle = SpannableString("    " + item?.title)
-                        mSpannableTitle.setSpan(colorSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                        mSpannableTitle.setSpan(topSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
 
                         val span1 = CenterAlignImageSpan(mContext, R.mipmap.icon_vip_logo, DynamicDrawableSpan.ALIGN_BASELINE)
