@@ -42,7 +42,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
     override fun convert(helper: BaseViewHolder?, item: IntegrationBean?) {
 
         var recyc = helper?.getView<RecyclerView>(R.id.rv_inner_list)
-        var hasData = helper?.getView<CommonEmptyView>(com.ixvalin.comlibrary.R.id.base_page_empty_layout)
+        var emptyLayout = helper?.getView<CommonEmptyView>(com.ixvalin.comlibrary.R.id.base_page_empty_layout)
         var tvName = helper?.getView<TextView>(R.id.tv_column_name)
 
 
@@ -55,7 +55,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
 
 
                 if (!ListUtils.isEmpty(item?.levelList)) {
-                    hasData?.visibility = View.GONE
+                    emptyLayout?.visibility = View.GONE
                     recyc?.visibility = View.VISIBLE
                     // Reuses a level adapter already set on the recycled RecyclerView, so a rebind
                     // only swaps the data.
@@ -73,14 +73,14 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                         }
                     })
                 } else {
-                    hasData?.visibility = View.VISIBLE
+                    emptyLayout?.visibility = View.VISIBLE
                     recyc?.visibility = View.GONE
                 }
             }
             else ->{
                 tvName?.text = "如何获取积分"
                 if (!ListUtils.isEmpty(item?.pointsSettingList)) {
-                    hasData?.visibility = View.GONE
+                    emptyLayout?.visibility = View.GONE
                     recyc?.visibility = View.VISIBLE
                     //添加内容bean
                     mAdapter = if (recyc?.adapter !is IntegrationRegularInnerAdapter) IntegrationRegularInnerAdapter() else recyc.adapter as IntegrationRegularInnerAdapter
@@ -171,7 +171,7 @@ class IntegrationRegularOutAdapter : BaseQuickAdapter<IntegrationBean, BaseViewH
                         }
                     })
                 } else {
-                    hasData?.visibility = View.VISIBLE
+                    emptyLayout?.visibility = View.VISIBLE
                     recyc?.visibility = View.GONE
                 }
             }
