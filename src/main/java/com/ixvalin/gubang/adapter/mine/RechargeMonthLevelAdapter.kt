@@ -34,9 +34,9 @@ class RechargeMonthLevelAdapter: BaseQuickAdapter<zlOrderMoney, BaseViewHolder>(
             (StringUtils.replaceLab(item?.discountPrice?.toString(), ".0"))+"元"
         }
 
-        val sd = "原价"+ (StringUtils.replaceLab(item?.originalPrice?.toString(), ".0"))+"元"
+        val originalPriceText = "原价"+ (StringUtils.replaceLab(item?.originalPrice?.toString(), ".0"))+"元"
 
-        val spannableStr = SpannableString(sd)
+        val spannableStr = SpannableString(originalPriceText)
 
         val strSpan = StrikethroughSpan()
 
