@@ -44,7 +44,7 @@ class FastReadInnerAdapter(var activity: Activity) :
         val titleDate = helper?.getView<TextView>(R.id.tv_date)
         val topLine = helper?.getView<View>(R.id.v_top_line)
         val bottomLine = helper?.getView<View>(R.id.v_bottom_practice_line)
-        val futOffLine = helper?.getView<View>(R.id.v_cut_off_line)
+        val cutOffLine = helper?.getView<View>(R.id.v_cut_off_line)
         val point = helper?.getView<View>(R.id.v_point)
         val time = helper?.getView<TextView>(R.id.tv_time)
         val content = helper?.getView<TextView>(R.id.tv_content)
@@ -70,11 +70,11 @@ class FastReadInnerAdapter(var activity: Activity) :
                 if (data.size == 1) {
                     //数据数量为1，最后的轴线不需要
                     bottomLine?.visibility = View.INVISIBLE
-                    futOffLine?.visibility = View.INVISIBLE
+                    cutOffLine?.visibility = View.INVISIBLE
                 } else {
                     //数据数量>1，最后的轴线需要显示
                     bottomLine?.visibility = View.VISIBLE
-                    futOffLine?.visibility = View.VISIBLE
+                    cutOffLine?.visibility = View.VISIBLE
                 }
             }
             (data.size - 1) -> {
@@ -109,7 +109,7 @@ class FastReadInnerAdapter(var activity: Activity) :
                 topLine?.visibility = View.VISIBLE
                 //肯定不显示底部轴线
                 bottomLine?.visibility = View.INVISIBLE
-                futOffLine?.visibility = View.INVISIBLE
+                cutOffLine?.visibility = View.INVISIBLE
             }
             else -> {
                 //其他为中间情况
@@ -154,11 +154,11 @@ class FastReadInnerAdapter(var activity: Activity) :
                 if (currentDate == nextDate) {
                     //相同，底部轴线显示
                     bottomLine?.visibility = View.VISIBLE
-                    futOffLine?.visibility = View.VISIBLE
+                    cutOffLine?.visibility = View.VISIBLE
                 } else {
                     //底部轴线隐藏
                     bottomLine?.visibility = View.INVISIBLE
-                    futOffLine?.visibility = View.INVISIBLE
+                    cutOffLine?.visibility = View.INVISIBLE
                 }
             }
         }
