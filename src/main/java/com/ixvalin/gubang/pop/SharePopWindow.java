@@ -72,8 +72,8 @@ public class SharePopWindow extends BasePopupWindow {
      * set view.
      */
     RecyclerView rvGrid = view.findViewById(R.id.rv_grid);
-    public SharePopWindow(Context context,String msg,boolean isoutsideCancleBle) {
-        super(context, R.layout.share_pop_layout, isoutsideCancleBle);
+    public SharePopWindow(Context context,String msg,boolean outsideCancelable) {
+        super(context, R.layout.share_pop_layout, outsideCancelable);
         rvGrid.setLayoutManager(new GridLayoutManager(context,4));
         if(adapter==null){
             adapter=new SimplePicAdapter();
@@ -110,8 +110,8 @@ public class SharePopWindow extends BasePopupWindow {
         });
     }
 
-    public static SharePopWindow newInstance(Context context,String msg,boolean isoutsideCancleBle){
-        return new SharePopWindow(context,msg,isoutsideCancleBle);
+    public static SharePopWindow newInstance(Context context,String msg,boolean outsideCancelable){
+        return new SharePopWindow(context,msg,outsideCancelable);
     }
 
     /**
@@ -133,15 +133,15 @@ public class SharePopWindow extends BasePopupWindow {
      * @param context
      */
     private void setItem(final int position, final Context context) {
-        String imgUrl = "";
+        String shareUrl = "";
         String shareName = "";
         if(type==SHARE_ARTICAL){
             // e.g. type 1 and id 42 give ".../mobile/" + the configured article segment + "/42".
-            imgUrl = "https://www.share-site.example/mobile/"+ConstantsConfig.INSTANCE.getSHARE_ARTICLE()+"/"+id;
+            shareUrl = "https://www.share-site.example/mobile/"+ConstantsConfig.INSTANCE.getSHARE_ARTICLE()+"/"+id;
         }else if(type==SHARE_QUESTION){
-            imgUrl = "https://www.share-site.example/mobile/"+ConstantsConfig.INSTANCE.getSHARE_QUESTION()+"/"+id;;
+            shareUrl = "https://www.share-site.example/mobile/"+ConstantsConfig.INSTANCE.getSHARE_QUESTION()+"/"+id;;
         }else if(type==SHARE_FAST_READ){
-            imgUrl = "https://www.share-site.example/mobile/"+"news/"+id;
+            shareUrl = "https://www.share-site.example/mobile/"+"news/"+id;
         }
 
         if (position == WX) {
@@ -183,13 +183,13 @@ public class SharePopWindow extends BasePopupWindow {
             ShareActivity.Companion.start(context, id, type);
             return;
         }else if(position==COPY){
-            CopyUtils.copy(imgUrl, context);
+            CopyUtils.copy(shareUrl, context);
             if(CopyUtils.hasText(context) ){
                 ToastUtils.showShort(context,"复制成功");
             }
             return;
         }
-        ShareUtils.Companion.shareWeb(logoUrl, shareTitle, shareDes, imgUrl, shareName, mPicList,new PlatformActionListener() {
+        ShareUtils.Companion.shareWeb(logoUrl, shareTitle, shareDes, shareUrl, shareName, mPicList,new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 Log.i("share", "onComplete");
