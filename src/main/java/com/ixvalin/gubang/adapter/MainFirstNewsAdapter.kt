@@ -9,6 +9,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.View
@@ -172,7 +173,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
         val span = CenterAlignImageSpan(
             mContext,
             R.mipmap.icon_discover_top,
-            1
+            DynamicDrawableSpan.ALIGN_BASELINE
         )
 
 
@@ -224,7 +225,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
         val span = CenterAlignImageSpan(
             mContext,
             R.mipmap.icon_discover_top,
-            1
+            DynamicDrawableSpan.ALIGN_BASELINE
         )
 
         setVipAndTotVisible(item, span, title, false)
@@ -319,7 +320,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
         val span = CenterAlignImageSpan(
             mContext,
             R.mipmap.icon_dynamic_top,
-            1
+            DynamicDrawableSpan.ALIGN_BASELINE
         )
 
         setVipAndTotVisible(item, span, title, false)
@@ -411,19 +412,19 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                 val AddTopTitle=SpannableString(item?.title.toString())
                 if (!TextUtils.isEmpty(searchText) ){
                     val size = searchText!!.trim().length
-                    val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+                    val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
                     // The index is taken from the raw title because this SpannableString has no
                     // padding.
                     val index = item?.title?.toUpperCase()?.indexOf(searchText!!.trim().toUpperCase()) ?: -1
                     if (index!=-1)
-                        AddTopTitle.setSpan(colBlue,index!!,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+                        AddTopTitle.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }
                 title?.text = AddTopTitle
             }else{//置顶的
                 val AddTopTitle=SpannableString("   ${item?.title}")
                 val topSpan = CenterAlignImageSpan(
                     mContext,
-                    R.mipmap.icon_discover_top, 1
+                    R.mipmap.icon_discover_top, DynamicDrawableSpan.ALIGN_BASELINE
                 )
                 // The icon replaces the first space, and the remaining spaces leave a gap before
                 // the title.
@@ -432,13 +433,13 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
 
                 if (!TextUtils.isEmpty(searchText) ){
                     val size = searchText!!.trim().length
-                    val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+                    val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
                     // The match is searched in the padded string, so the highlight offsets line up
                     // with the spans above. Example: title "Abc", search "b" gives index 4 in "
                     // Abc".
                     val index = "   ${item?.title}".toUpperCase().indexOf(searchText!!.trim().toUpperCase())
                     if (index!=-1)
-                        AddTopTitle.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+                        AddTopTitle.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }
                 title?.text = AddTopTitle
             }
@@ -454,7 +455,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                 if (isArtical) {
                     val span1 = CenterAlignImageSpan(
                         mContext,
-                        R.mipmap.icon_vip_logo, 1
+                        R.mipmap.icon_vip_logo, DynamicDrawableSpan.ALIGN_BASELINE
                     )
                     // The VIP logo takes the third character, after the pin icon at 0 and one
                     // space.
@@ -465,12 +466,12 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                 }
                 if (!TextUtils.isEmpty(searchText) ){
                     val size = searchText!!.trim().length
-                    val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+                    val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
                     // Padding is four spaces here, so a search "b" on title "Abc" gives index 5,
                     // and the icons at 0 and 2 stay outside the highlighted range.
                     val index = "    ${item?.title}".toUpperCase().indexOf(searchText!!.trim().toUpperCase())
                     if (index!=-1)
-                        AddTopTitle.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+                        AddTopTitle.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }
                 title?.text = AddTopTitle
             }else{//不是置顶的
@@ -479,7 +480,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                     AddTopTitle=SpannableString("  ${item?.title}")
                     val span1 = CenterAlignImageSpan(
                         mContext,
-                        R.mipmap.icon_vip_logo, 1
+                        R.mipmap.icon_vip_logo, DynamicDrawableSpan.ALIGN_BASELINE
                     )
                     AddTopTitle.setSpan(
                         span1, 0, 1,
@@ -488,7 +489,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                 }
                 if (!TextUtils.isEmpty(searchText) ){
                     val size = searchText!!.trim().length
-                    val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+                    val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
                     var index = item?.title.toString().toUpperCase().indexOf(searchText!!.trim().toUpperCase())
                     if (isArtical) {
                         // Articles gain two leading spaces for the VIP logo, so the index is taken
@@ -496,7 +497,7 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
                         index = "  ${item?.title}".toUpperCase().indexOf(searchText!!.trim().toUpperCase())
                     }
                     if (index!=-1)
-                        AddTopTitle.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+                        AddTopTitle.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
                 }
                 title?.text = AddTopTitle
             }
@@ -514,10 +515,10 @@ class MainFirstNewsAdapter(data: MutableList<MainNewBean>,var enableSwipe: Boole
     private fun dealTvColor(vocabulary:String, mSearchText: String):SpannableStringBuilder{
         val spannableString = SpannableStringBuilder(vocabulary)
         val size = mSearchText.trim().length
-        val colBlue = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+        val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
         val index = vocabulary.toUpperCase().indexOf(mSearchText.trim().toUpperCase())
         if (index!=-1)
-            spannableString.setSpan(colBlue,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
+            spannableString.setSpan(redSpan,index,index+size, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
         return spannableString
     }
 }

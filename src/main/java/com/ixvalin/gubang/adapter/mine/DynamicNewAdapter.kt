@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
@@ -64,14 +65,14 @@ class DynamicNewAdapter(var enableCollection: Boolean, var activity: Activity) :
         if (enableCollection) {
             cancel?.visibility = View.VISIBLE
             //置顶
-            val colorSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, 1)
-            spannableString.setSpan(colorSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            val topSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
+            spannableString.setSpan(topSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         } else {
             cancel?.visibility = View.GONE
             //置顶
             if (item?.openRecommend == 2) {
-                val colorSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, 1)
-                spannableString.setSpan(colorSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                val topSpan = CenterAlignImageSpan(mContext, R.mipmap.icon_dynamic_top, DynamicDrawableSpan.ALIGN_BASELINE)
+                spannableString.setSpan(topSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             } else {
                 // Rebuilt without the leading spaces so unpinned text starts flush.
                 spannableString = SpannableString("${item?.content}")
@@ -152,10 +153,10 @@ class DynamicNewAdapter(var enableCollection: Boolean, var activity: Activity) :
     private fun dealTvColor(vocabulary: String?, searchText: String): SpannableStringBuilder {
         val vocabularyStyle = SpannableStringBuilder(vocabulary)
         val redSize = searchText.trim { it <= ' ' }.length
-        val what = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
+        val redSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.login_btn_color))
         val index = vocabulary!!.toUpperCase().indexOf(searchText.trim { it <= ' ' }.toUpperCase())
         if (index != -1)
-            vocabularyStyle.setSpan(what, index, index + redSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            vocabularyStyle.setSpan(redSpan, index, index + redSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return vocabularyStyle
     }
 
