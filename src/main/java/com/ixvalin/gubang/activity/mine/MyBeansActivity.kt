@@ -129,8 +129,8 @@ class MyBeansActivity : BasePagerActivity() {
                     override fun onError(e: Throwable) {
                         if (pageNo == 1) hideLoading()
                         if (e is CommonsException) {
-                            var msg = (e as CommonsException).msg
-                            var code = (e as CommonsException).code
+                            var msg = e.msg
+                            var code = e.code
                             // Codes 404 and 444 are routed to onFailure, which shows the empty
                             // view. Any other error shows the error view with its retry button.
                             if (code == 404 || code == 444) {

@@ -12,8 +12,6 @@ import com.ixvalin.gubang.adapter.mine.IntegrationRegularOutAdapter
 import com.ixvalin.gubang.base.BasePagerActivity
 import com.ixvalin.gubang.bean.IntegrationBean
 
-import java.io.Serializable
-
 class RegularIntegrationActivity : BasePagerActivity() {
 
     private var integrationBean: IntegrationBean? = null
@@ -26,9 +24,8 @@ class RegularIntegrationActivity : BasePagerActivity() {
         val EXTRA_INTEGRATION_BEAN = "extra_integration_bean"
         fun start(context: Context, integrationBean: IntegrationBean?) {
             val intent = Intent(context, RegularIntegrationActivity::class.java)
-            // The cast selects the Serializable overload of putExtra. A null bean is still passed
-            // through.
-            intent.putExtra(EXTRA_INTEGRATION_BEAN, integrationBean as Serializable?)
+            // A null bean is still passed through.
+            intent.putExtra(EXTRA_INTEGRATION_BEAN, integrationBean)
             context.startActivity(intent)
         }
     }

@@ -9,8 +9,6 @@ import com.ixvalin.gubang.R
 import com.ixvalin.gubang.base.BaseActivity
 import com.ixvalin.gubang.bean.BaseWebViewBean
 
-import java.io.Serializable
-
 /**
  * Shows the protocol text from string resources. No network or extras are needed to render it.
  */
@@ -34,7 +32,7 @@ class Provo1Activity : BaseActivity() {
             val bundle = Bundle()
             bundle.putSerializable(
                 EXTRA_ENTITY,
-                mwebViewReceiveEntity as Serializable?
+                mwebViewReceiveEntity
             )
             intent.putExtras(bundle)
             context.startActivity(intent)

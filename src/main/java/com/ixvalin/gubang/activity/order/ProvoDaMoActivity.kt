@@ -9,8 +9,6 @@ import com.ixvalin.gubang.R
 import com.ixvalin.gubang.base.BaseActivity
 import com.ixvalin.gubang.bean.BaseWebViewBean
 
-import java.io.Serializable
-
 /**
  * Same layout as Provo1Activity. It differs only in the title and content string resources it
  * shows.
@@ -36,7 +34,7 @@ class ProvoDaMoActivity : BaseActivity() {
             val bundle = Bundle()
             bundle.putSerializable(
                 EXTRA_ENTITY,
-                mwebViewReceiveEntity as Serializable?
+                mwebViewReceiveEntity
             )
             intent.putExtras(bundle)
             context.startActivity(intent)

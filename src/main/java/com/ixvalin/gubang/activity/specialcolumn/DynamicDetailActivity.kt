@@ -585,7 +585,7 @@ class DynamicDetailActivity : BasePagerActivity(){
         findViewById<RecyclerView>(R.id.rv_list)?.adapter = mAdapter
 
         //设置顶部布局参数
-        GlideUtils.loadPlaceImage(this, bean.zlTrendsDto?.zlAvatarUrl, head as ImageView?, ContextCompat.getDrawable(this, R.mipmap.icon_head_simple), ContextCompat.getDrawable(this, R.mipmap.icon_head_simple))
+        GlideUtils.loadPlaceImage(this, bean.zlTrendsDto?.zlAvatarUrl, head, ContextCompat.getDrawable(this, R.mipmap.icon_head_simple), ContextCompat.getDrawable(this, R.mipmap.icon_head_simple))
         name?.setText(bean.zlTrendsDto?.zlName)
         time?.setText(DateUtils.getDateLastNowString(bean.zlTrendsDto?.createTime, "yyyy-MM-dd HH:mm:ss"))
         content?.setText(bean.zlTrendsDto?.content)
@@ -652,7 +652,7 @@ class DynamicDetailActivity : BasePagerActivity(){
             picRv?.visibility = View.VISIBLE
             // An adapter already attached to the picture grid is reused across refreshes instead
             // of creating a new one.
-            var mPicAdapter: PicGridAdapter? = if (picRv?.adapter == null ) PicGridAdapter(this as Activity) else picRv?.adapter as PicGridAdapter?
+            var mPicAdapter: PicGridAdapter? = if (picRv?.adapter == null ) PicGridAdapter(this) else picRv?.adapter as PicGridAdapter?
             var picList = ArrayList<String>()
             // Each image item gets the trend's subscription type and openRecommend copied onto it,
             // so the grid adapter can read them per item. imgSrc must be non-null.
