@@ -101,7 +101,7 @@ class MyBeansActivity : BasePagerActivity() {
                                 // The adapter is attached to the list only once the first page has
                                 // records.
                                 findViewById<RecyclerView>(R.id.rv_list).adapter = yandouAdapter
-                                yandouAdapter?.setNewData(bean.yanDouPage?.records ?: null)
+                                yandouAdapter?.setNewData(bean.yanDouPage?.records)
                                 yandouAdapter?.loadMoreComplete()
                             } else {
                                 showPageEmpty()

@@ -51,7 +51,7 @@ class MyOrderActivity : BasePagerActivity() {
         fun start(context: Context, bundle: Bundle) {
             val intent = Intent(context, MyOrderActivity::class.java)
             intent.putExtra(EXTRA_BUNDLE, bundle)
-            context!!.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

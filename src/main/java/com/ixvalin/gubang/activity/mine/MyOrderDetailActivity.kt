@@ -28,7 +28,7 @@ class MyOrderDetailActivity : BaseActivity() {
         fun start(context: Context, bundle: Bundle) {
             val intent = Intent(context, MyOrderDetailActivity::class.java)
             intent.putExtra(EXTRA_BUNDLE, bundle)
-            context!!.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
@@ -65,7 +65,7 @@ class MyOrderDetailActivity : BaseActivity() {
 
         // For example, zlName "A" with subscribeNum 3 gives "订阅A3个月".
         findViewById<TextView>(R.id.tv_product_name_text)?.text = "订阅${detailBean?.zlName}${subString}"
-        findViewById<TextView>(R.id.tv_product_time_text)?.text = subString.toString()
+        findViewById<TextView>(R.id.tv_product_time_text)?.text = subString
         findViewById<TextView>(R.id.tv_real_pay_text)?.text = detailBean?.costPrice.toString() + "元"
         // Reformats payTime into the display pattern, for example "2020.01.05 14:30".
         findViewById<TextView>(R.id.tv_pay_time_text)?.text = DateUtils.str2Str(detailBean?.payTime, "yyyy.MM.dd HH:mm")
