@@ -88,11 +88,10 @@ class SignInActivity : BaseActivity() {
             .subscribe {
                 val view = findViewById<TextView>(R.id.tv_login_btn)
                 if (view != null) {
-                    val z = 
+                    view.isEnabled =
                         if (TextUtils.isEmpty(findViewById<ClearEditText>(R.id.et_pwd)?.text.toString())) {
                             TextUtils.isEmpty(findViewById<ClearEditText>(R.id.et_admin)?.text.toString())
                         } else true
-                    view.isEnabled = z
                 }
 
             }
@@ -101,11 +100,10 @@ class SignInActivity : BaseActivity() {
             .subscribe {
                 val view = findViewById<TextView>(R.id.tv_login_btn)
                 if (view != null) {
-                    val z =
+                    view.isEnabled =
                         if (TextUtils.isEmpty(findViewById<ClearEditText>(R.id.et_pwd)?.text.toString())) {
                             TextUtils.isEmpty(findViewById<ClearEditText>(R.id.et_admin)?.text.toString())
                         } else true
-                    view.isEnabled = z
                 }
 
             }

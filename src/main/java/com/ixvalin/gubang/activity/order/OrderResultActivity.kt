@@ -123,7 +123,7 @@ class OrderResultActivity : BaseActivity() {
      */
     private fun questHotZL(hasAttention: Boolean) {
         var observable: Observable<Response<ResponseBase<ArrayList<SpecialColmnDetailBean>>>>? = null
-        val observable1 = NetQuestUtils.getInstance().api.hotZl(pageNo, pageSize)
+        NetQuestUtils.getInstance().api.hotZl(pageNo, pageSize)
         if (hasAttention) {
             observable = NetQuestUtils.getInstance().api.priorityZl(1, 2)
         } else {

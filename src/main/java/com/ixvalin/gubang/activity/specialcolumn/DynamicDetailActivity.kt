@@ -458,7 +458,6 @@ class DynamicDetailActivity : BasePagerActivity(){
 
     private fun questDetailData(position: Int) {
         showLoading()
-        val body = RequestBody()
         NetQuestUtils.getInstance().getApi().dynamicDetail(zlThendId!!)
                 .compose(RxRequest.handleResult())
                 .subscribe(object : Rx2CommonsSubscriber<DynamicDetailBean>(){

@@ -131,7 +131,6 @@ class SpecialColumnDetailActivity : BaseActivity() {
     }
 
     private fun initReceive() {
-        val intent = intent
         // A missing extra gives 0, so the screen then asks for column 0.
         zlId = intent?.getIntExtra(EXTRA_ZL_ID, 0)
     }
