@@ -176,11 +176,11 @@ class UserInfoActivity:BaseActivity(){
             when(requestCode){
                 // Camera result: the file is found again from photoMark and the same package
                 // string, not from the intent.
-                1->{
+                PhotoUtil.REQUEST_TAKE_PHOTO->{
                     val picFile=PhotoUtil.getTakePhotoFile(this, photoMark, "com.ixvalin.gubang")
                     questUpDateHead(picFile)
                 }
-                2->{
+                PhotoUtil.REQUEST_PICK_PHOTO->{
                     val uriList=PhotoUtil.pickPhotoResult(data)
                     // An empty or null list is ignored, and only the first picked image is used.
                     if(!ListUtils.isEmpty(uriList) && uriList!=null){
