@@ -385,9 +385,9 @@ class DynamicDetailActivity : BasePagerActivity(){
                 })
     }
 
-    private fun questCancel(zlId: Int?) {
+    private fun questCancel(id: Int?) {
         showLoading()
-        NetQuestUtils.getInstance().getApi().collectionDelete( zlId!!)
+        NetQuestUtils.getInstance().getApi().collectionDelete( id!!)
                 .compose(RxRequest.handleResult())
                 .subscribe(object : Rx2CommonsSubscriber<Any>(){
                     override fun onSuccess(ret: Any?) {
