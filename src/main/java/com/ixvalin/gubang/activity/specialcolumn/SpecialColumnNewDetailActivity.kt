@@ -449,9 +449,9 @@ class SpecialColumnNewDetailActivity : BasePagerActivity() {
                 // Worked example: with totalScrollRange 300, an offset of -150 gives alpha 0.5 and
                 // -300 gives 1.0. With a zero range the division gives NaN, which never equals
                 // 1.0f, so the translucent branch runs.
-                val verticalOffsetPercent = abs(verticalOffset * 1.0f)
+                val scrolledDistance = abs(verticalOffset * 1.0f)
                 // getTotalScrollRange 方法获取到的是可滚动的最大距离
-                val alpha = verticalOffsetPercent / appBarLayout.totalScrollRange
+                val alpha = scrolledDistance / appBarLayout.totalScrollRange
                 // Only a fully collapsed bar gives exactly 1.0f. Then the status bar and back
                 // arrow switch to the style for a white toolbar. At any other position they stay
                 // translucent over the cover image with a white arrow.
