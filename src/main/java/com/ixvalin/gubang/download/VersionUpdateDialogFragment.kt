@@ -44,17 +44,17 @@ import java.util.concurrent.TimeUnit
  * create an instance of this fragment.
  */
 class VersionUpdateDialogFragment : DialogFragment() {
-    internal var mParam1: String? = null
-    private var mParam2: String? = null
-    internal var mParam3: String? = null
-    private var mParam4: String? = null
+    internal var downloadUrl: String? = null
+    private var isForceUpdate: String? = null
+    internal var versionCode: String? = null
+    private var remarks: String? = null
     var filePath : String? = ""
     lateinit var handthead: HandlerThread
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            mParam1 = arguments?.getString(DOWNLOAD_URL)
-            mParam2 = arguments?.getString(ISFORCEUPDATE)
+            downloadUrl = arguments?.getString(DOWNLOAD_URL)
+            isForceUpdate = arguments?.getString(ISFORCEUPDATE)
         }
     }
 
@@ -69,16 +69,16 @@ class VersionUpdateDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         dialog.requestWindowFeature(STYLE_NO_TITLE)
         super.onViewCreated(view, savedInstanceState)
-        mParam1 = arguments?.getString(DOWNLOAD_URL)
-        mParam2 = arguments?.getString(ISFORCEUPDATE)
-        mParam3 = arguments?.getString(OUTTERVERSIONCODE)
-        mParam4 = arguments?.getString(REMARKS)
+        downloadUrl = arguments?.getString(DOWNLOAD_URL)
+        isForceUpdate = arguments?.getString(ISFORCEUPDATE)
+        versionCode = arguments?.getString(OUTTERVERSIONCODE)
+        remarks = arguments?.getString(REMARKS)
         handthead = HandlerThread("download")
         handthead.start()
         val handler = Handler(handthead.looper)
-        txtv_content.text = mParam4
+        txtv_content.text = remarks
         txtv_content.movementMethod = ScrollingMovementMethod.getInstance()
-        if (mParam2 == "2") {
+        if (isForceUpdate == "2") {
             isCancelable = false
             txtv_wait.visibility = View.GONE
             txtv_wait_line.visibility = View.GONE
@@ -96,7 +96,7 @@ class VersionUpdateDialogFragment : DialogFragment() {
                         layout_button.visibility = View.GONE
                         // download runs on the background handler thread
                         handler.post {
-                            activity?.run { downloadAPk(this, mParam1!!, mParam3!!) }
+                            activity?.run { downloadAPk(this, downloadUrl!!, versionCode!!) }
                         }
                     }
                 }
@@ -162,7 +162,7 @@ class VersionUpdateDialogFragment : DialogFragment() {
             e.printStackTrace()
             File(filePath).delete()
             activity?.runOnUiThread {
-                isCancelable = mParam2 != "2"
+                isCancelable = isForceUpdate != "2"
                 llayout_downloadprogress.visibility = View.GONE
                 layout_button.visibility = View.VISIBLE
                 Toast.makeText(activity,"后台下载中...",Toast.LENGTH_SHORT).show()
