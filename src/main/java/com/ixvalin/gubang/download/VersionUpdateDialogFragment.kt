@@ -62,8 +62,7 @@ class VersionUpdateDialogFragment : DialogFragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_version_update_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_version_update_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -80,8 +80,7 @@ class OrderGotoHelper {
             // below keep their current typeLayout.
             val size = mList.size
             for (i in 0 until size) {
-                var typeStr = mList.get(i).type
-                when (typeStr) {
+                when (mList.get(i).type) {
                     "zlArticle" -> mList.get(i).typeLayout = MainNewBean.TYPE_NEWS
                     "zlTrend" -> mList.get(i).typeLayout = MainNewBean.TYPE_FAST_READ
                     "zlQa" -> mList.get(i).typeLayout = MainNewBean.TYPE_QUESTION

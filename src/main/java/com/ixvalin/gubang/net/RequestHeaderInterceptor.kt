@@ -38,7 +38,6 @@ class RequestHeaderInterceptor : Interceptor {
                 .method(original.method(), original.body())
                 .build()
 
-        val response = chain.proceed(request)
-        return response
+        return chain.proceed(request)
     }
 }
