@@ -115,7 +115,7 @@ class VersionUpdateDialogFragment : DialogFragment() {
             val conn =  fileURL.openConnection() as HttpURLConnection
             conn.setRequestProperty("Content-type", "application/vnd.android.package-archive")
 
-            if (conn.responseCode == 200) {
+            if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                 val total = conn.contentLength
                 activity?.runOnUiThread { progress.max = total }
                 inputStream = conn.inputStream
@@ -131,8 +131,8 @@ class VersionUpdateDialogFragment : DialogFragment() {
                 }
                 activity?.runOnUiThread {
                     txtv_progress.text = "下载完成"
-                    if (Build.VERSION.SDK_INT > 23) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             activity?.let {
                                 if (it.packageManager.canRequestPackageInstalls()) {
                                     install(it, File(filePath))
