@@ -1,6 +1,7 @@
 package com.ixvalin.gubang.net
 
 import android.widget.Toast
+import com.ixvalin.comlibrary.base.LibConstant
 import com.ixvalin.comlibrary.request.common.CommonsException
 import com.ixvalin.gubang.base.MyApplication
 import com.ixvalin.gubang.utils.ToastUtils
@@ -63,7 +64,7 @@ abstract class Rx2CommonsSubscriber<T> : Observer<T> {
         }
 
         // 特殊错误码只要特殊处理不要到onFailure()
-        if (errorCode == 700) {
+        if (errorCode == LibConstant.FORCE_LOGIIN) {
             MyApplication.inStance?.needLogin()
         } else
             onFailure(errorCode, errorMsg)
