@@ -152,7 +152,7 @@ interface Api {
      */
     @Headers("Content-Type:application/x-www-form-urlencoded; charset=utf-8")
     @POST("api/common/zlArticle/like/delete/{zlArticleId}")
-    fun favourDelteArticle(@Path("zlArticleId") zlQuestionId: Int): Observable<Response<Any>>
+    fun favourDelteArticle(@Path("zlArticleId") zlArticleId: Int): Observable<Response<Any>>
 
     /**
      *取消收藏文章
