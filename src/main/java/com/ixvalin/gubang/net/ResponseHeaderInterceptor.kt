@@ -15,9 +15,9 @@ class ResponseHeaderInterceptor : Interceptor {
         // The response header can only be read after proceed returns. The response is passed on
         // unchanged.
         val response = chain.proceed(original)
-        val cookies = response.header(ConstantsConfig.HEAD_AUTHORIZATION)
+        val authorization = response.header(ConstantsConfig.HEAD_AUTHORIZATION)
 
-        if (!TextUtils.isEmpty(cookies)) {
+        if (!TextUtils.isEmpty(authorization)) {
         }
 
         return response
