@@ -243,7 +243,7 @@ class ShareUtils {
          * @param context
          * @return
          */
-        fun uninstallSoftware(context: Context, packageName: String): Boolean {
+        fun isAppInstalled(context: Context, packageName: String): Boolean {
             var packageInfo: PackageInfo? = null
             try {
                 // getPackageInfo throws NameNotFoundException when the package is absent, so true
@@ -260,15 +260,15 @@ class ShareUtils {
         }
 
         fun isInstallWeiBo(context: Context): Boolean {
-            return uninstallSoftware(context, "com.sina.weibo")
+            return isAppInstalled(context, "com.sina.weibo")
         }
 
         fun isInstallWX(context: Context): Boolean {
-            return uninstallSoftware(context, "com.tencent.mm")
+            return isAppInstalled(context, "com.tencent.mm")
         }
 
         fun isInstallQQ(context: Context): Boolean {
-            return uninstallSoftware(context, "com.tencent.mobileqq")
+            return isAppInstalled(context, "com.tencent.mobileqq")
         }
 
         /**
