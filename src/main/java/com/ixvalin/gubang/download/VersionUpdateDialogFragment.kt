@@ -49,7 +49,7 @@ class VersionUpdateDialogFragment : DialogFragment() {
     internal var versionCode: String? = null
     private var remarks: String? = null
     var filePath : String? = ""
-    lateinit var handthead: HandlerThread
+    lateinit var handlerThread: HandlerThread
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
@@ -72,9 +72,9 @@ class VersionUpdateDialogFragment : DialogFragment() {
         isForceUpdate = arguments?.getString(ISFORCEUPDATE)
         versionCode = arguments?.getString(OUTTERVERSIONCODE)
         remarks = arguments?.getString(REMARKS)
-        handthead = HandlerThread("download")
-        handthead.start()
-        val handler = Handler(handthead.looper)
+        handlerThread = HandlerThread("download")
+        handlerThread.start()
+        val handler = Handler(handlerThread.looper)
         txtv_content.text = remarks
         txtv_content.movementMethod = ScrollingMovementMethod.getInstance()
         if (isForceUpdate == "2") {
@@ -209,8 +209,8 @@ class VersionUpdateDialogFragment : DialogFragment() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        if (handthead != null) {
-            handthead.quit()
+        if (handlerThread != null) {
+            handlerThread.quit()
         }
     }
 
