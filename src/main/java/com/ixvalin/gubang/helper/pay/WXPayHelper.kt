@@ -46,11 +46,11 @@ class WXPayHelper(var mContext: Context) {
     companion object {
         val WXPAY_TYPE = "WX_APP"
         val WX_NATIVE = "WX_NATIVE"
-        private var aliPayHelper: WXPayHelper? = null
+        private var wxPayHelper: WXPayHelper? = null
         fun getInstance(context: Context): WXPayHelper {
-            return if (aliPayHelper == null) {
-                WXPayHelper(context).also { aliPayHelper = it }
-            } else aliPayHelper!!
+            return if (wxPayHelper == null) {
+                WXPayHelper(context).also { wxPayHelper = it }
+            } else wxPayHelper!!
         }
     }
 
