@@ -61,10 +61,9 @@ class SplashActivity : AppCompatActivity() {
 
     internal fun initData() {
         //延时两秒后执行runnable中的run方法
-        val handler = window.decorView
         // Posting on the decor view runs the block on the main thread after 2000 ms. Finishing
         // afterwards keeps back navigation from returning to the splash.
-        handler.postDelayed({
+        window.decorView.postDelayed({
             // Back pressed during the delay has closed the splash: the main screen then stays shut.
             if (isFinishing) return@postDelayed
             MainActivity.start(this)
