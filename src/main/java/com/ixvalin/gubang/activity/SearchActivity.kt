@@ -112,17 +112,15 @@ class SearchActivity : BaseActivity() {
 
 
     private fun initReceive() {
-        val tempIntent = intent
-        position = tempIntent?.getIntExtra(EXTRA_POSITION,0)
+        position = intent?.getIntExtra(EXTRA_POSITION,0)
     }
 
 
     private fun  initFragment( ){
         val fragments =   ArrayList<Fragment>();
-        val tempFragManager = supportFragmentManager
         // After recreation the fragment manager still holds the restored pages. Reusing them
         // avoids adding a second set of SearchPagerFragment instances.
-        val cacheFragmentList =  tempFragManager.getFragments()
+        val cacheFragmentList =  supportFragmentManager.getFragments()
         if (cacheFragmentList != null && cacheFragmentList.size > 0) {
             for (tempFragment in cacheFragmentList) {
                 fragments.add(tempFragment)
