@@ -242,17 +242,13 @@ class MainActivity : BaseActivity() {
     private fun initFragment(savedInstanceState: Bundle?) {
         if (savedInstanceState == null) {
             //加入Fragment
-            val mainFragment = MainFirstNewsFragment.newInstance()
-            mFragments[INDEX_MAIN] = mainFragment
+            mFragments[INDEX_MAIN] = MainFirstNewsFragment.newInstance()
 
-            val shortCommentFragment = OrderNewFragment.newInstance()
-            mFragments[INDEX_FAST_READ] = shortCommentFragment
+            mFragments[INDEX_FAST_READ] = OrderNewFragment.newInstance()
 
-            val questionFragment = CodeSelfFragment.newInstance()
-            mFragments[INDEX_QUESTION] = questionFragment
+            mFragments[INDEX_QUESTION] = CodeSelfFragment.newInstance()
 
-            val mineFragment = MineFragment.newInstance()
-            mFragments[INDEX_MINE] = mineFragment
+            mFragments[INDEX_MINE] = MineFragment.newInstance()
 
         } else {
             //恢复Fragment
