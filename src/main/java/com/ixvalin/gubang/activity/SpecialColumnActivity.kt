@@ -164,7 +164,6 @@ class SpecialColumnActivity : BasePagerActivity() {
                         dataList = ArrayList()
                         //我的订阅
                         val fastReadBean = SpecialColmnBean()
-                        val detailList = ArrayList<SpecialColmnDetailBean>()
                         fastReadBean.itemName="我的订阅"
                         // A null response or empty records still yields the header with an empty
                         // list, so the section count stays two.
