@@ -25,7 +25,7 @@ class ServiceProtocolActivity : BaseActivity() {
 
     override fun loadData() {
         // This opening line gets no color span, so it uses the view's default text color.
-        val spanStrbegain = SpannableString("\n感谢选择股帮为您提供服务：\n")
+        val spanStrGreeting = SpannableString("\n感谢选择股帮为您提供服务：\n")
         // Only this paragraph is colored black. The body below uses a different color.
         val spanStrBegin = SpannableString(
             "《股帮用户协议》（以下简称为“本协议”）由示例" +
@@ -46,7 +46,7 @@ class ServiceProtocolActivity : BaseActivity() {
             StyleSpan(Typeface.NORMAL), 0, spanStr.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         // Shown in append order: greeting, agreement preamble, then the protocol body.
-        tv_content.append(spanStrbegain)
+        tv_content.append(spanStrGreeting)
         tv_content.append(spanStrBegin)
         tv_content.append(spanStr)
     }
