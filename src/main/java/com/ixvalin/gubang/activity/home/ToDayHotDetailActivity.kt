@@ -121,26 +121,26 @@ class ToDayHotDetailActivity : BasePagerActivity() {
                         // never starts.
                         if(t?.windArticlePage==null||ListUtils.isEmpty(t.windArticlePage?.records)){
                             showPageEmpty()
-                            (adapter as MainNewRecentlyAdapter).loadMoreComplete()
-                            (adapter as MainNewRecentlyAdapter).loadMoreEnd()
+                            adapter!!.loadMoreComplete()
+                            adapter!!.loadMoreEnd()
                             return
                         }
                         showPageDataLayout()
                         // The adapter is attached to the list only here, after a non-empty first
                         // page.
-                        rv_list?.adapter = adapter as MainNewRecentlyAdapter
-                        (adapter as MainNewRecentlyAdapter).setNewData(t.windArticlePage?.records)
-                        (adapter as MainNewRecentlyAdapter).loadMoreComplete()
+                        rv_list?.adapter = adapter!!
+                        adapter!!.setNewData(t.windArticlePage?.records)
+                        adapter!!.loadMoreComplete()
                     } else {
                         // An empty later page ends load-more; pageNo keeps the value it was
                         // advanced to.
                         if(t?.windArticlePage==null||ListUtils.isEmpty(t.windArticlePage?.records)){
-                            (adapter as MainNewRecentlyAdapter).loadMoreComplete()
-                            (adapter as MainNewRecentlyAdapter).loadMoreEnd()
+                            adapter!!.loadMoreComplete()
+                            adapter!!.loadMoreEnd()
                             return
                         }
-                        (adapter as MainNewRecentlyAdapter).addData(t?.windArticlePage?.records!!)
-                        (adapter as MainNewRecentlyAdapter).loadMoreComplete()
+                        adapter!!.addData(t?.windArticlePage?.records!!)
+                        adapter!!.loadMoreComplete()
 
                     }
                 }
@@ -148,7 +148,7 @@ class ToDayHotDetailActivity : BasePagerActivity() {
                 override fun onFailure(errorCode: Int, errorMsg: String) {
                     super.onFailure(errorCode, errorMsg)
                     swipeLayout?.isRefreshing = false
-                    if (pageNo > 1) { pageNo--; (adapter as MainNewRecentlyAdapter).loadMoreFail(); return }
+                    if (pageNo > 1) { pageNo--; adapter!!.loadMoreFail(); return }
                     showPageEmpty()
                 }
 
@@ -160,7 +160,7 @@ class ToDayHotDetailActivity : BasePagerActivity() {
                         onFailure(e.code, e.msg)
                         return
                     }
-                    if (pageNo > 1) { pageNo--; (adapter as MainNewRecentlyAdapter).loadMoreFail(); return }
+                    if (pageNo > 1) { pageNo--; adapter!!.loadMoreFail(); return }
                     showPageError()
                 }
             })
@@ -203,8 +203,8 @@ class ToDayHotDetailActivity : BasePagerActivity() {
         StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null)
         ToolBarUtils.setToolBarAlPha(this, ContextCompat.getColor(this, R.color.white), AppFragment_AppBarLayout, AppFragment_Toolbar, window)
         // Fade the toolbar and title in as the header collapses
-        AppFragment_AppBarLayout.addOnOffsetChangedListener { appBarLayout, i ->
-            val alphaDistance = i * 1.0f
+        AppFragment_AppBarLayout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+            val alphaDistance = verticalOffset * 1.0f
             val absAlphaDistance = Math.abs(alphaDistance)
             // The share of the header scrolled away: offset -150 with totalScrollRange 300 gives
             // alpha 0.5, and 1.0 means fully collapsed.
