@@ -21,8 +21,6 @@ import com.ixvalin.gubang.net.Rx2CommonsSubscriber
 import com.ixvalin.gubang.net.RxRequest
 import kotlinx.android.synthetic.main.activity_tody_hot.*
 
-import java.io.Serializable
-
 class TodayHotActivity : BasePagerActivity() {
 
     private var mAdapter: TodayHotInnerAdapter? = null
@@ -209,9 +207,9 @@ class TodayHotActivity : BasePagerActivity() {
 
         fun start(context: Context, hotList: ArrayList<NewHotBean>?) {
             val intent = Intent(context, TodayHotActivity::class.java)
-            // The cast selects the Serializable overload of putExtra, which initReceive reads back
-            // with getSerializableExtra.
-            intent.putExtra(EXTRA_HOT_LIST, hotList as Serializable?)
+            // The list goes in as a Serializable extra, which initReceive reads back with
+            // getSerializableExtra.
+            intent.putExtra(EXTRA_HOT_LIST, hotList)
             context.startActivity(intent)
         }
     }
