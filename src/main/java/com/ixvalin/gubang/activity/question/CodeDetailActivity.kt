@@ -223,10 +223,10 @@ class CodeDetailActivity : BasePagerActivity() {
     private var pageSize = 20
 
     private fun initMyData() {
-        val rxRequest = NetQuestUtils.getInstance().api
+        val api = NetQuestUtils.getInstance().api
         // A missing code is sent as an empty string here, but questDetailData throws on the same
         // null.
-        rxRequest.stockContent(pageNo, pageSize, code ?: "")
+        api.stockContent(pageNo, pageSize, code ?: "")
                 .compose(RxRequest.handleResult())
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<MainNewBean>>>() {
                     override fun onSuccess(t: ResponseBase<ArrayList<MainNewBean>>?) {
