@@ -398,7 +398,6 @@ class QuestionDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListe
     }
 
     private fun questDetailData() {
-        val body = RequestBody()
         NetQuestUtils.getInstance().api.questionDetail(zlQuestionId!!).compose(RxRequest.handleResult())
                 .subscribe(object : Rx2CommonsSubscriber<QuestionDatalBean>() {
                     override fun onSuccess(t: QuestionDatalBean?) {
