@@ -340,11 +340,11 @@ class NewsDetailActivity : BasePagerActivity() {
             newOrder?.visibility = View.GONE
         }
 
-        val anInt = mBean?.zlArticle?.isOpen
+        val isOpen = mBean?.zlArticle?.isOpen
         val zlSubscribeType1 =mBean?.zl?.zlSubscribeType
         // The VIP overlay is hidden when the article is open (isOpen() == 1) or the column's
         // zlSubscribeType is 2. In every other case, including nulls, it is shown and filled in.
-        if(anInt ==1||zlSubscribeType1==2){
+        if(isOpen ==1||zlSubscribeType1==2){
             findViewById<RelativeLayout>(R.id.rl_vip_layout)?.visibility =View.GONE
         }else{
             findViewById<RelativeLayout>(R.id.rl_vip_layout)?.visibility =View.VISIBLE
@@ -873,12 +873,12 @@ class NewsDetailActivity : BasePagerActivity() {
                 sslErrorHandler?.cancel()
 
             }
-            override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
 
-                super.onPageStarted(p0, p1, p2)
+                super.onPageStarted(view, url, favicon)
             }
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
 
             }
             override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
