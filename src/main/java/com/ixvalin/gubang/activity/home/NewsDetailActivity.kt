@@ -400,8 +400,7 @@ class NewsDetailActivity : BasePagerActivity() {
         // The WebView is loaded only when detail is non-empty. The {{content}} placeholder in
         // HTML_STRING is then replaced with the article body.
         if(!TextUtils.isEmpty(bean.zlArticle?.detail)){
-                val s2 = StringUtils.replaceLabTag(ConstantsConfig.HTML_STRING, "{{content}}", bean.zlArticle?.detail!!)
-                initWebViewData(s2)
+                initWebViewData(StringUtils.replaceLabTag(ConstantsConfig.HTML_STRING, "{{content}}", bean.zlArticle?.detail!!))
         }
         userName?.text = bean.zl?.name
         GlideUtils.loadPlaceImage(this, bean.zlArticle?.zlAvatarUrl, userHead, ContextCompat.getDrawable(this, R.mipmap.icon_head_simple), ContextCompat.getDrawable(this, R.mipmap.icon_head_simple))
@@ -597,7 +596,6 @@ class NewsDetailActivity : BasePagerActivity() {
 
     override fun showEmpty() {
         super.showEmpty()
-        val baseEmptyLayout = baseEmptyLayout
         baseEmptyLayout?.setContentText("文章不存在或已下架")
 
     }
@@ -814,8 +812,7 @@ class NewsDetailActivity : BasePagerActivity() {
                     FrameLayout.LayoutParams.MATCH_PARENT)
             webView?.layoutParams=layoutParams
             contentLayout?.addView(webView)//将webview添加到容器中
-            var webViews = webView
-            webSettings = webViews?.settings
+            webSettings = webView?.settings
 
             //设置该支持JavaScript
             webSettings?.javaScriptEnabled = true
