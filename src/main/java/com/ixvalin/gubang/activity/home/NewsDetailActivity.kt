@@ -340,11 +340,11 @@ class NewsDetailActivity : BasePagerActivity() {
             newOrder?.visibility = View.GONE
         }
 
-        val anInt = mBean?.zlArticle?.isOpen
+        val isOpen = mBean?.zlArticle?.isOpen
         val zlSubscribeType1 =mBean?.zl?.zlSubscribeType
         // The VIP overlay is hidden when the article is open (isOpen() == 1) or the column's
         // zlSubscribeType is 2. In every other case, including nulls, it is shown and filled in.
-        if(anInt ==1||zlSubscribeType1==2){
+        if(isOpen ==1||zlSubscribeType1==2){
             findViewById<RelativeLayout>(R.id.rl_vip_layout)?.visibility =View.GONE
         }else{
             findViewById<RelativeLayout>(R.id.rl_vip_layout)?.visibility =View.VISIBLE
@@ -400,8 +400,7 @@ class NewsDetailActivity : BasePagerActivity() {
         // The WebView is loaded only when detail is non-empty. The {{content}} placeholder in
         // HTML_STRING is then replaced with the article body.
         if(!TextUtils.isEmpty(bean.zlArticle?.detail)){
-                val s2 = StringUtils.replaceLabTag(ConstantsConfig.HTML_STRING, "{{content}}", bean.zlArticle?.detail!!)
-                initWebViewData(s2)
+                initWebViewData(StringUtils.replaceLabTag(ConstantsConfig.HTML_STRING, "{{content}}", bean.zlArticle?.detail!!))
         }
         userName?.text = bean.zl?.name
         GlideUtils.loadPlaceImage(this, bean.zlArticle?.zlAvatarUrl, userHead, ContextCompat.getDrawable(this, R.mipmap.icon_head_simple), ContextCompat.getDrawable(this, R.mipmap.icon_head_simple))
@@ -597,7 +596,6 @@ class NewsDetailActivity : BasePagerActivity() {
 
     override fun showEmpty() {
         super.showEmpty()
-        val baseEmptyLayout = baseEmptyLayout
         baseEmptyLayout?.setContentText("文章不存在或已下架")
 
     }
@@ -814,8 +812,7 @@ class NewsDetailActivity : BasePagerActivity() {
                     FrameLayout.LayoutParams.MATCH_PARENT)
             webView?.layoutParams=layoutParams
             contentLayout?.addView(webView)//将webview添加到容器中
-            var webViews = webView
-            webSettings = webViews?.settings
+            webSettings = webView?.settings
 
             //设置该支持JavaScript
             webSettings?.javaScriptEnabled = true
@@ -873,12 +870,12 @@ class NewsDetailActivity : BasePagerActivity() {
                 sslErrorHandler?.cancel()
 
             }
-            override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
 
-                super.onPageStarted(p0, p1, p2)
+                super.onPageStarted(view, url, favicon)
             }
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
 
             }
             override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
