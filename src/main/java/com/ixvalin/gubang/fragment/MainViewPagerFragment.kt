@@ -256,21 +256,21 @@ class MainViewPagerFragment : BasePagerFragment() {
                                 showDataLayout()
                                 // Re-binds the adapter to the list each time the first page
                                 // succeeds.
-                                view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as MainNewRecentlyAdapter
-                                (adapter as MainNewRecentlyAdapter).setNewData(t.records)
-                                (adapter as MainNewRecentlyAdapter).loadMoreComplete()
+                                view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
+                                adapter?.setNewData(t.records)
+                                adapter?.loadMoreComplete()
                             } else {
                                 showEmpty()
-                                (adapter as MainNewRecentlyAdapter).loadMoreComplete()
-                                (adapter as MainNewRecentlyAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete()
+                                adapter?.loadMoreEnd()
                             }
                         } else {
                             if (t != null && !ListUtils.isEmpty(t.records)) {
-                                (adapter as MainNewRecentlyAdapter).addData(t.records!!)
-                                (adapter as MainNewRecentlyAdapter).loadMoreComplete()
+                                adapter?.addData(t.records!!)
+                                adapter?.loadMoreComplete()
                             } else {
-                                (adapter as MainNewRecentlyAdapter).loadMoreComplete()
-                                (adapter as MainNewRecentlyAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete()
+                                adapter?.loadMoreEnd()
                             }
                         }
                     }

@@ -1,7 +1,6 @@
 package com.ixvalin.gubang.fragment
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
@@ -79,7 +78,7 @@ class ShortCommentFragment : BasePagerFragment() {
     var adapter: DynamicNewAdapter? = null
     override fun getBaseQuickAdapter(): BaseQuickAdapter<*, *>? {
         // Needs the fragment to be attached, since activity is force-unwrapped.
-        adapter = DynamicNewAdapter(false, activity!! as Activity)
+        adapter = DynamicNewAdapter(false, activity!!)
 
         adapter?.setCancelItemClickListener(object : DynamicNewAdapter.CancelItem {
             override fun cancelClick(position: Int) {
@@ -106,7 +105,7 @@ class ShortCommentFragment : BasePagerFragment() {
                     return
                 }
 
-                selectBean = (adapter as DynamicNewAdapter).data?.get(position)
+                selectBean = adapter?.data?.get(position)
 
                 if (ClickUtils.isFastDoubleClick()) {
                     return
@@ -216,18 +215,18 @@ class ShortCommentFragment : BasePagerFragment() {
                                     // An empty first page shows the empty view and also ends
                                     // load-more, so no further pages are requested.
                                     showEmpty()
-                                    (adapter as DynamicNewAdapter).loadMoreComplete()
-                                    (adapter as DynamicNewAdapter).loadMoreEnd()
+                                    adapter?.loadMoreComplete()
+                                    adapter?.loadMoreEnd()
                                 } else {
                                     showDataLayout()
                                     view?.findViewById<RecyclerView>(R.id.rv_list)?.apply {
                                         // Inside apply, adapter means the RecyclerView's own
                                         // property, so the fragment's adapter is qualified with
                                         // this@ShortCommentFragment.
-                                        adapter = this@ShortCommentFragment.adapter as DynamicNewAdapter
+                                        adapter = this@ShortCommentFragment.adapter
                                     }
-                                    (adapter as DynamicNewAdapter).setNewData(t.records)
-                                    (adapter as DynamicNewAdapter).loadMoreComplete()
+                                    adapter?.setNewData(t.records)
+                                    adapter?.loadMoreComplete()
                                 }
 
                             }
@@ -235,11 +234,11 @@ class ShortCommentFragment : BasePagerFragment() {
                             // On later pages an empty or null result only ends load-more. The rows
                             // already shown stay.
                             if (t == null || ListUtils.isEmpty(t.records)) {
-                                (adapter as DynamicNewAdapter).loadMoreComplete()
-                                (adapter as DynamicNewAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete()
+                                adapter?.loadMoreEnd()
                             } else {
-                                (adapter as DynamicNewAdapter).addData(t.records!!)
-                                (adapter as DynamicNewAdapter).loadMoreComplete()
+                                adapter?.addData(t.records!!)
+                                adapter?.loadMoreComplete()
                             }
                         }
 
@@ -261,7 +260,7 @@ class ShortCommentFragment : BasePagerFragment() {
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.apply {
                             isRefreshing = false
                         }
-                        if (pageNo > 1) { pageNo--; (adapter as DynamicNewAdapter).loadMoreFail(); return }
+                        if (pageNo > 1) { pageNo--; adapter?.loadMoreFail(); return }
                         // Only CommonsException with code 403 gets the subscribe prompt. Every
                         // other error shows the generic retry view.
                         if (e is CommonsException) {
@@ -351,12 +350,12 @@ class ShortCommentFragment : BasePagerFragment() {
                 hideLoading()
                 // The like state is flipped locally instead of reloading: only 1 becomes 0, and
                 // anything else becomes 1. The row at the original position is redrawn.
-                if ((adapter as DynamicNewAdapter).data.get(position)?.isLike == 1) {
-                    (adapter as DynamicNewAdapter).data.get(position)?.isLike = 0
+                if (adapter?.data?.get(position)?.isLike == 1) {
+                    adapter?.data?.get(position)?.isLike = 0
                 } else {
-                    (adapter as DynamicNewAdapter).data.get(position)?.isLike = 1
+                    adapter?.data?.get(position)?.isLike = 1
                 }
-                (adapter as DynamicNewAdapter).notifyItemChanged(position)
+                adapter?.notifyItemChanged(position)
             }
 
             override fun onFailure(errorCode: Int, errorMsg: String) {

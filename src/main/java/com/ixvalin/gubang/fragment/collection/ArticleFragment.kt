@@ -21,7 +21,7 @@ import com.ixvalin.gubang.net.RxRequest
 
 class ArticleFragment:BasePagerFragment(){
     /**
-     * Created in getBaseQuickAdapter; questData casts it back to MainNewRecentlyAdapter.
+     * Created in getBaseQuickAdapter, which runs before questData is first called.
      */
     private var adapter: MainNewRecentlyAdapter?=null
     private var pageNo:Int =1
@@ -116,29 +116,28 @@ class ArticleFragment:BasePagerFragment(){
                     val swipeRefreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                     swipeRefreshLayout?.isRefreshing=false
                     if (pageNo == 1) {
-                        // The casts below need getBaseQuickAdapter to have run first; a null
-                        // adapter throws.
+                        // getBaseQuickAdapter has set adapter before any response arrives.
                         if (t!=null &&  !ListUtils.isEmpty(t.records)) {
                             showDataLayout()
                             // The adapter is attached to the RecyclerView again on each non-empty
                             // first page before its data is replaced.
-                            view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as MainNewRecentlyAdapter
-                            (adapter as MainNewRecentlyAdapter).setNewData(t.records)
-                            (adapter as MainNewRecentlyAdapter).loadMoreComplete()
+                            view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
+                            adapter?.setNewData(t.records)
+                            adapter?.loadMoreComplete()
                         } else {
                             // An empty or null first page shows the empty view and ends load-more
                             // so no further page is requested.
                             showEmpty()
-                            (adapter as MainNewRecentlyAdapter).loadMoreComplete()
-                            (adapter as MainNewRecentlyAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         }
                     } else {
                         if (t!=null &&  !ListUtils.isEmpty(t.records)) {
-                            (adapter as MainNewRecentlyAdapter).addData(t.records!!)
-                            (adapter as MainNewRecentlyAdapter).loadMoreComplete()
+                            adapter?.addData(t.records!!)
+                            adapter?.loadMoreComplete()
                         } else {
-                            (adapter as MainNewRecentlyAdapter).loadMoreComplete()
-                            (adapter as MainNewRecentlyAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         }
                     }
                 }

@@ -71,24 +71,24 @@ class DynamicFragment : BasePagerFragment() {
                     if (pageNo == 1) {
                         if (t == null || ListUtils.isEmpty(t.records)) {
                             showEmpty()
-                            (adapter as DynamicAdapter).loadMoreComplete()
-                            (adapter as DynamicAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         } else {
                             showDataLayout()
                             // The adapter is attached to rv_list only when page 1 has records, so
                             // an empty first load never attaches it here.
                             val rvList = view!!.findViewById<RecyclerView>(R.id.rv_list)
-                            rvList?.adapter = adapter as DynamicAdapter
-                            (adapter as DynamicAdapter).setNewData(t.records)
-                            (adapter as DynamicAdapter).loadMoreComplete()
+                            rvList?.adapter = adapter
+                            adapter?.setNewData(t.records)
+                            adapter?.loadMoreComplete()
                         }
                     } else {
                         if (t != null && !ListUtils.isEmpty(t.records)) {
-                            (adapter as DynamicAdapter).addData(t.records!!)
-                            (adapter as DynamicAdapter).loadMoreComplete()
+                            adapter?.addData(t.records!!)
+                            adapter?.loadMoreComplete()
                         } else {
-                            (adapter as DynamicAdapter).loadMoreComplete()
-                            (adapter as DynamicAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         }
                     }
                 }

@@ -101,25 +101,25 @@ class QuestionColloctionFragment : BasePagerFragment() {
                     if (pageNo == 1) {
                         if (list == null || ListUtils.isEmpty(list.records)) {
                             showEmpty()
-                            (adapter as QuestionAdapter).loadMoreComplete()
-                            (adapter as QuestionAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         } else {
                             showDataLayout()
                             // The adapter is attached to the RecyclerView only once the first page
                             // has data.
-                            view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as QuestionAdapter
-                            (adapter as QuestionAdapter).setNewData(list.records)
-                            (adapter as QuestionAdapter).loadMoreComplete()
+                            view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
+                            adapter?.setNewData(list.records)
+                            adapter?.loadMoreComplete()
                         }
                     } else {
                         // An empty later page ends load-more. The rows already shown stay in
                         // place.
                         if (list == null || ListUtils.isEmpty(list.records)) {
-                            (adapter as QuestionAdapter).loadMoreComplete()
-                            (adapter as QuestionAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         } else {
-                            (adapter as QuestionAdapter).addData(list.records!!)
-                            (adapter as QuestionAdapter).loadMoreComplete()
+                            adapter?.addData(list.records!!)
+                            adapter?.loadMoreComplete()
                         }
                     }
                 }

@@ -66,7 +66,7 @@ class CodeFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 // A tap opens PicNewActivity with the full picture list, this page's index and the
                 // tapped ImageView.
-                PicNewActivity.open(activity!!, mPicList as ArrayList<String>, position!!, view!!.findViewById<ImageView>(R.id.img_pic))
+                PicNewActivity.open(activity!!, mPicList!!, position!!, view!!.findViewById<ImageView>(R.id.img_pic))
             }
 
         })

@@ -67,7 +67,7 @@ class QuestionViewPagerFragment : BasePagerFragment() {
             QuestionAdapter.MyItemClickListener {
             override fun itemContentClick(position: Int) {
                 // The item at this position must have a non-null id, or the !! throws.
-                QuestionDetailActivity.start(activity!!, (adapter as QuestionAdapter).getData()?.get(position)?.id!!)
+                QuestionDetailActivity.start(activity!!, adapter?.getData()?.get(position)?.id!!)
             }
 
             override fun itemDeleteClick(position: Int) {
@@ -133,23 +133,23 @@ class QuestionViewPagerFragment : BasePagerFragment() {
                             // The adapter is attached to the list only once a first page with
                             // records arrives.
                             view!!.findViewById<RecyclerView?>(R.id.rv_list)
-                                ?.setAdapter(adapter as QuestionAdapter)
-                            (adapter as QuestionAdapter).setNewData(t.records)
-                            (adapter as QuestionAdapter).loadMoreComplete()
+                                ?.setAdapter(adapter)
+                            adapter?.setNewData(t.records)
+                            adapter?.loadMoreComplete()
                         } else {
                             // An empty first page also ends load-more, so the list does not keep
                             // asking for page 2.
                             showEmpty()
-                            (adapter as QuestionAdapter).loadMoreComplete()
-                            (adapter as QuestionAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         }
                     } else {//加载更多
                         if (t != null && !ListUtils.isEmpty(t?.records)) {
-                            (adapter as QuestionAdapter).addData(t.records!!)
-                            (adapter as QuestionAdapter).loadMoreComplete()
+                            adapter?.addData(t.records!!)
+                            adapter?.loadMoreComplete()
                         } else {
-                            (adapter as QuestionAdapter).loadMoreComplete()
-                            (adapter as QuestionAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         }
                     }
                 }

@@ -223,21 +223,21 @@ class DynamicSpecialFragment : BasePagerFragment() {
                         if (pageNo == 1) {
                             if (t != null && !ListUtils.isEmpty(t.records)) {
                                 showDataLayout()
-                                view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as DynamicAdapter
-                                (adapter as DynamicAdapter).setNewData(t.records)
-                                (adapter as DynamicAdapter).loadMoreComplete()
+                                view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
+                                adapter?.setNewData(t.records)
+                                adapter?.loadMoreComplete()
                             } else {
                                 showEmpty()
-                                (adapter as DynamicAdapter).loadMoreComplete()
-                                (adapter as DynamicAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete()
+                                adapter?.loadMoreEnd()
                             }
                         } else {
                             if (t != null && !ListUtils.isEmpty(t.records)) {
-                                (adapter as DynamicAdapter).addData(t.records!!)
-                                (adapter as DynamicAdapter).loadMoreComplete()
+                                adapter?.addData(t.records!!)
+                                adapter?.loadMoreComplete()
                             } else {
-                                (adapter as DynamicAdapter).loadMoreComplete()
-                                (adapter as DynamicAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete()
+                                adapter?.loadMoreEnd()
                             }
                         }
                     }

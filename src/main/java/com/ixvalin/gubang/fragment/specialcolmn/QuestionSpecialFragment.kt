@@ -100,24 +100,24 @@ class QuestionSpecialFragment : BasePagerFragment() {
                                 // An empty first page shows the empty layout and ends load-more,
                                 // so no page 2 is requested.
                                 showEmpty()
-                                (adapter as QuestionAdapter).loadMoreComplete();(adapter as QuestionAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete();adapter?.loadMoreEnd()
                             } else {
                                 showDataLayout()
                                 // The adapter is attached to the list only once a non-empty first
                                 // page arrives.
-                                view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as QuestionAdapter
-                                (adapter as QuestionAdapter).setNewData(returnMapAll.records)
-                                (adapter as QuestionAdapter).loadMoreComplete()
+                                view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
+                                adapter?.setNewData(returnMapAll.records)
+                                adapter?.loadMoreComplete()
 
                             }
                         } else {
                             // A null or empty later page ends load-more, and pageNo keeps its
                             // incremented value.
                             if (returnMapAll != null && !ListUtils.isEmpty(returnMapAll.records)) {
-                                (adapter as QuestionAdapter).addData(returnMapAll.records!!)
-                                (adapter as QuestionAdapter).loadMoreComplete()
+                                adapter?.addData(returnMapAll.records!!)
+                                adapter?.loadMoreComplete()
                             } else {
-                                (adapter as QuestionAdapter).loadMoreComplete();(adapter as QuestionAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete();adapter?.loadMoreEnd()
                             }
                         }
                     }
