@@ -56,7 +56,6 @@ open class BaseWebViewActivity :BaseActivity() {
     }
 
     private fun initReceive() {
-        val intent=intent
         mwebViewReceiveEntity= intent?.extras?.getSerializable(EXTRA_ENTITY) as BaseWebViewBean ?
     }
     private fun initTitleTop() {

@@ -70,8 +70,7 @@ class CodeSelfFragment : BasePagerFragment() {
 
     companion object {
         fun newInstance(): CodeSelfFragment {
-            val fragment = CodeSelfFragment()
-            return fragment
+            return CodeSelfFragment()
         }
     }
 

@@ -145,23 +145,20 @@ class MainViewPagerFragment : BasePagerFragment() {
                         hideLoading()
                         t?.let {
                             val bannerType = it.bannerType
-                            val bannerTypePic = ConstantsConfig.BANNER_TYPE_PIC
                             // Picture banners open their HTML detail in a web view. Question
                             // banners open question detail, and article banners open news detail.
                             // Any other type opens nothing, but loading is still hidden.
-                            if (bannerType != null && bannerType == bannerTypePic) {
+                            if (bannerType != null && bannerType == ConstantsConfig.BANNER_TYPE_PIC) {
                                 val webViewBean = BaseWebViewBean()
                                 webViewBean.title = t.subjectTitle
                                 webViewBean.url = t.detail
                                 webViewBean.isHtml = true
                                 ArticleDetailActivity.start(context!!, webViewBean)
                             } else {
-                                val bannerTypeQuestion = ConstantsConfig.BANNER_TYPE_QUESTION
-                                if (bannerType != null && bannerType == bannerTypeQuestion) {
+                                if (bannerType != null && bannerType == ConstantsConfig.BANNER_TYPE_QUESTION) {
                                     QuestionDetailActivity.start(context!!, t.subjectId!!)
                                 } else {
-                                    val bannerTypeArticle = ConstantsConfig.BANNER_TYPE_ARTICLE
-                                    if (bannerType != null && bannerType == bannerTypeArticle) {
+                                    if (bannerType != null && bannerType == ConstantsConfig.BANNER_TYPE_ARTICLE) {
                                         NewsDetailActivity.start(context!!, t.subjectId)
                                     }
                                 }

@@ -46,8 +46,7 @@ class ShortCommentFragment : BasePagerFragment() {
         val EXTRA_POSITION = "extra_position"
         val EXTRA_ZL_ID = "extra_zl_id"
         fun newInstance(): ShortCommentFragment {
-            val articleFragment = ShortCommentFragment()
-            return articleFragment
+            return ShortCommentFragment()
         }
     }
 
@@ -264,8 +263,7 @@ class ShortCommentFragment : BasePagerFragment() {
                         // Only CommonsException with code 403 gets the subscribe prompt. Every
                         // other error shows the generic retry view.
                         if (e is CommonsException) {
-                            var commonsException: CommonsException = e
-                            if (commonsException.getCode() == 403) {//专栏未订阅
+                            if (e.getCode() == 403) {//专栏未订阅
                                 EventBus.getDefault().post(MessageEvent().apply {
                                     what = this.WHAT_SPECIAL_ORDER
                                     msg = "专栏未订阅"

@@ -45,8 +45,7 @@ class SpecialColumnFragment : BasePagerFragment() {
 
     companion object {
         fun newInstance(): SpecialColumnFragment {
-            val fg = SpecialColumnFragment()
-            return fg
+            return SpecialColumnFragment()
         }
     }
 
