@@ -74,7 +74,7 @@ open class BaseWebViewActivity :BaseActivity() {
         webView=WebView(applicationContext)
         webView?.apply {
             isVerticalScrollBarEnabled=false
-            val params= FrameLayout.LayoutParams(-1,-1)
+            val params= FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT)
             webView?.layoutParams=params
             rl_content.addView(webView)
         }

@@ -34,6 +34,7 @@ import com.ixvalin.gubang.utils.SpUtils
 import com.ixvalin.gubang.wxapi.wxUtils.SucceedAndFailedHandler
 import com.ixvalin.gubang.wxapi.wxUtils.WechatHelper
 import com.ixvalin.gubang.wxapi.wxUtils.share.ShareParams
+import com.ixvalin.gubang.wxapi.wxUtils.share.ShareType
 
 class FastReadFragment : BasePagerFragment() {
 
@@ -127,7 +128,7 @@ class FastReadFragment : BasePagerFragment() {
                         shareBean.shareType = 1
 
                         val shareParams = ShareParams()
-                        shareParams.shareType = 0
+                        shareParams.shareType = ShareType.LINK
 
                         // Both targets link to the same page, built from
                         // ConstantsConfig.SHARE_REPORT and the selected item's id.
@@ -160,7 +161,7 @@ class FastReadFragment : BasePagerFragment() {
                         shareBean.shareType = 2
 
                         val shareParams = ShareParams()
-                        shareParams.shareType = 0
+                        shareParams.shareType = ShareType.LINK
 
 
                         shareParams.linkUrl =

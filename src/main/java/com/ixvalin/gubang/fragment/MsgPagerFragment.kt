@@ -18,6 +18,7 @@ import com.ixvalin.gubang.adapter.mine.MyMsgAdapter
 import com.ixvalin.gubang.adapter.mine.SystemMsgAdapter
 import com.ixvalin.gubang.base.BasePagerFragment
 import com.ixvalin.gubang.bean.mine.MsgDataBean
+import com.ixvalin.gubang.config.ConstantsConfig
 import com.ixvalin.gubang.net.NetQuestUtils
 import com.ixvalin.gubang.net.Rx2CommonsSubscriber
 import com.ixvalin.gubang.net.RxRequest
@@ -229,12 +230,12 @@ class MsgPagerFragment : BasePagerFragment() {
             //##评论类型：1-新闻 2-问答 3-动态
             when (data?.get(position)?.commentType) {
 
-                1 -> NewsDetailActivity.start(activity!!, data?.get(position)?.subjectId)
+                ConstantsConfig.COMMENT_TYPE_ARTICLE -> NewsDetailActivity.start(activity!!, data?.get(position)?.subjectId)
 
                 // Comment types 2 and 4 both open the question detail page.
-                2, 4 -> QuestionDetailActivity.start(activity!!, data?.get(position)?.subjectId!!)
+                ConstantsConfig.COMMENT_TYPE_QUESTION, 4 -> QuestionDetailActivity.start(activity!!, data?.get(position)?.subjectId!!)
 
-                3 -> DynamicDetailActivity.start(activity!!, data?.get(position)?.subjectId!!, data?.get(position)?.zlId)
+                ConstantsConfig.COMMENT_TYPE_DYNEMIC -> DynamicDetailActivity.start(activity!!, data?.get(position)?.subjectId!!, data?.get(position)?.zlId)
 
             }
         }

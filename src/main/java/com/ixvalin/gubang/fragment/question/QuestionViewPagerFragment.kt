@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.ixvalin.comlibrary.base.LibConstant
 import com.ixvalin.comlibrary.request.common.CommonsException
 import com.ixvalin.comlibrary.utils.ListUtils
 import com.ixvalin.gubang.R
@@ -165,7 +166,7 @@ class QuestionViewPagerFragment : BasePagerFragment() {
                     if (e is CommonsException) {
                         // These three codes show the empty state instead of the error state; every
                         // other code, and any other Throwable, shows the error state.
-                        if (e.code == 700 || e.code == 404 || e.code == 444) {
+                        if (e.code == LibConstant.FORCE_LOGIIN || e.code == 404 || e.code == 444) {
                             view!!.findViewById<SwipeRefreshLayout?>(R.id.swipeLayout)
                                 ?.setRefreshing(false)
                             showEmpty()
