@@ -41,12 +41,12 @@ class MsgPagerFragment : BasePagerFragment() {
          * list (SystemMsgAdapter, systemMessage).
          */
         fun newInstance(position: Int): MsgPagerFragment {
-            val mainViewPagerFragment = MsgPagerFragment()
+            val fragment = MsgPagerFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
-            mainViewPagerFragment.arguments = bundle
+            fragment.arguments = bundle
 
-            return mainViewPagerFragment
+            return fragment
         }
     }
 

@@ -84,11 +84,11 @@ class SearchPagerFragment : BasePagerFragment() {
         val EXTRA_POSITION = "extra_position"
 
         fun newInstance(position: Int): SearchPagerFragment {
-            val mainViewPagerFragment = SearchPagerFragment()
+            val fragment = SearchPagerFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
-            mainViewPagerFragment.arguments = bundle
-            return mainViewPagerFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

@@ -217,11 +217,11 @@ class DynamicFragment : BasePagerFragment() {
         val EXTRA_POSITION = "extra_position"
         val EXTRA_HOMEBEAN = "extra_home_bean"
         fun newInstance(position: Int): DynamicFragment {
-            val articleFragment = DynamicFragment()
+            val fragment = DynamicFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
-            articleFragment.arguments = bundle
-            return articleFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 }

@@ -174,14 +174,14 @@ class QuestionColloctionFragment : BasePagerFragment() {
         fun newInstance(
             position: Int
         ): QuestionColloctionFragment {
-            val articleFragment =
+            val fragment =
                 QuestionColloctionFragment()
             val bundle =
                 Bundle()
             // Only the position goes into the arguments. EXTRA_HOMEBEAN is not written here.
             bundle.putInt(EXTRA_POSITION, position)
-            articleFragment.setArguments(bundle)
-            return articleFragment
+            fragment.setArguments(bundle)
+            return fragment
         }
     }
 }

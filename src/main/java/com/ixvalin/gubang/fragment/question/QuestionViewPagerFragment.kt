@@ -36,12 +36,12 @@ class QuestionViewPagerFragment : BasePagerFragment() {
          * fragment is recreated.
          */
         fun newInstance(position: Int, bean: zlArticleClassify): QuestionViewPagerFragment {
-            val mainPagerFragment = QuestionViewPagerFragment()
+            val fragment = QuestionViewPagerFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
             bundle.putSerializable(EXTRA_QUESTION_BEAN, bean)
-            mainPagerFragment.arguments = bundle
-            return mainPagerFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

@@ -36,12 +36,12 @@ class ArticleSpecialFragment : BasePagerFragment() {
          * Both values travel in the arguments Bundle so initReceive can read them back.
          */
         fun newInstance(position: Int, zlId: Int): ArticleSpecialFragment {
-            val home1Fragment = ArticleSpecialFragment()
+            val fragment = ArticleSpecialFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
             bundle.putInt(EXTRA_ZL_ID, zlId)
-            home1Fragment.arguments = (bundle)
-            return home1Fragment
+            fragment.arguments = (bundle)
+            return fragment
         }
     }
 

@@ -154,12 +154,12 @@ class DynamicSpecialFragment : BasePagerFragment() {
          * fragment is recreated.
          */
         fun newInstance(position: Int, zlId: Int): DynamicSpecialFragment {
-            val articleFragment = DynamicSpecialFragment()
+            val fragment = DynamicSpecialFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
             bundle.putInt(EXTRA_ZL_ID, zlId)
-            articleFragment.arguments = bundle
-            return articleFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

@@ -38,12 +38,12 @@ class QuestionSpecialFragment : BasePagerFragment() {
          * Both values travel in the arguments Bundle so initReceive can read them back.
          */
         fun newInstance(position: Int, zlId: Int): QuestionSpecialFragment {
-            val home1Fragment = QuestionSpecialFragment()
+            val fragment = QuestionSpecialFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
             bundle.putInt(EXTRA_ZL_ID, zlId)
-            home1Fragment.arguments = (bundle)
-            return home1Fragment
+            fragment.arguments = (bundle)
+            return fragment
         }
     }
 
