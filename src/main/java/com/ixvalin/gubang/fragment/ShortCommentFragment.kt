@@ -309,12 +309,11 @@ class ShortCommentFragment : BasePagerFragment() {
 
 
     /**
-     * The parameter shadows the zlId property and holds the item id. After success the list
-     * reloads from page 1.
+     * The parameter holds the item id. After success the list reloads from page 1.
      */
-    private fun questCancel(zlId: Int?) {
+    private fun questCancel(id: Int?) {
         showLoading()
-        NetQuestUtils.instance.api.collectionDelete(zlId!!).compose(RxRequest.handleResult())
+        NetQuestUtils.instance.api.collectionDelete(id!!).compose(RxRequest.handleResult())
                 .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {

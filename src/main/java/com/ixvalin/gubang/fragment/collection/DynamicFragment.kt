@@ -150,11 +150,11 @@ class DynamicFragment : BasePagerFragment() {
                 })
     }
     /**
-     * Throws if zlId is null; on success page 1 is requested again.
+     * Throws if id is null; on success page 1 is requested again.
      */
-    fun questCancel(zlId:Int?){
+    fun questCancel(id:Int?){
         showLoading()
-        NetQuestUtils.getInstance().api.collectionDelete(zlId!!)
+        NetQuestUtils.getInstance().api.collectionDelete(id!!)
                 .compose(RxRequest.handleResult())
                 .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object :Rx2CommonsSubscriber<Any>(){

@@ -295,9 +295,9 @@ class DynamicSpecialFragment : BasePagerFragment() {
     /**
      * 通用取消收藏
      */
-    private fun questCancel(zlId: Int?) {
+    private fun questCancel(id: Int?) {
         showLoading()
-        NetQuestUtils.instance.getApi().collectionDelete(zlId!!)
+        NetQuestUtils.instance.getApi().collectionDelete(id!!)
                 .compose(RxRequest.handleResult()).doOnSubscribe { mDisposables.add(it) }.subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         hideLoading()
