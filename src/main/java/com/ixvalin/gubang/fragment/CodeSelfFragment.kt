@@ -137,9 +137,9 @@ class CodeSelfFragment : BasePagerFragment() {
      * The flag is the state to leave behind: false means this click sorts DESC and sets it true,
      * so the following click sorts ASC and sets it back to false.
      */
-    private fun setPirceBtnUpState(b: Boolean) {
+    private fun setPirceBtnUpState(ascending: Boolean) {
         sortStr = SORT_TYPE_NOWPRI
-        if (b){
+        if (ascending){
             direction = DIRECTION_TYPE_ASC
             isPriceUp = false
             priceUp?.background = ContextCompat.getDrawable(context!!, R.drawable.shape_triangle_up_select)
@@ -163,9 +163,9 @@ class CodeSelfFragment : BasePagerFragment() {
         increPerDown?.background = ContextCompat.getDrawable(context!!, R.drawable.shape_triangle_down)
     }
 
-    private fun setBtnUpState(b: Boolean) {
+    private fun setBtnUpState(ascending: Boolean) {
         sortStr = SORT_TYPE_SINCREPER
-        if (b){
+        if (ascending){
             direction = DIRECTION_TYPE_ASC
             isIncreUp = false
             increPerUp?.background = ContextCompat.getDrawable(context!!, R.drawable.shape_triangle_up_select)

@@ -382,17 +382,17 @@ class OrderNewFragment : BasePagerFragment() {
 
     private fun questHotZL(hasAttention: Boolean) {
         NetQuestUtils.getInstance().getApi().hotZl(pageNo, pageSize)
-        var observable1: Observable<*>? = null
+        var observable: Observable<*>? = null
         if (hasAttention) {
             // The column request uses fixed arguments, so the header does not follow pageNo.
-            observable1 = NetQuestUtils.getInstance().api.priorityZl(
+            observable = NetQuestUtils.getInstance().api.priorityZl(
                 1,
                 2
             )
         } else {
-            observable1 = NetQuestUtils.getInstance().api.hotZl(1, 2)
+            observable = NetQuestUtils.getInstance().api.hotZl(1, 2)
         }
-        observable1?.compose(RxRequest.handleResult())
+        observable?.compose(RxRequest.handleResult())
             ?.doOnSubscribe { mDisposables.add(it) }
             ?.subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<SpecialColmnDetailBean>>>() {
 

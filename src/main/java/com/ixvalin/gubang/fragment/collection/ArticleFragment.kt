@@ -31,9 +31,9 @@ class ArticleFragment:BasePagerFragment(){
         val EXTRA_HOMEBEAN="extra_home_bean"
         fun newInstance(position:Int):ArticleFragment{
             val articleFragment = ArticleFragment()
-            val b= Bundle()
-            b.putInt(EXTRA_POSITION, position)
-            articleFragment.arguments = b
+            val bundle= Bundle()
+            bundle.putInt(EXTRA_POSITION, position)
+            articleFragment.arguments = bundle
             return articleFragment
         }
     }

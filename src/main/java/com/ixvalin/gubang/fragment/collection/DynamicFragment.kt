@@ -43,13 +43,13 @@ class DynamicFragment : BasePagerFragment() {
 
             override fun favourClick(position: Int) {
                 val like = adapter?.data?.get(position)?.isLike
-                val integer = adapter?.data?.get(position)?.id
+                val id = adapter?.data?.get(position)?.id
                 // Only isLike == 1 counts as liked; null or any other value sends the "favour"
                 // request.
                 if (like!=null&&like==1) {
-                    questFavour(integer,true)
+                    questFavour(id,true)
                 }else{
-                    questFavour(integer,false)
+                    questFavour(id,false)
                 }
             }
         })
@@ -199,16 +199,16 @@ class DynamicFragment : BasePagerFragment() {
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        var batAdapter = adapter as DynamicAdapter
+        var dynamicAdapter = adapter as DynamicAdapter
 
-        val data = batAdapter.data?.get(position)
+        val data = dynamicAdapter.data?.get(position)
         val openRecommend = data?.openRecommend
         // Only openRecommend == 0 blocks opening the detail page; null or any other value opens
         // it, which requires a non-null item id.
         if (openRecommend != null && openRecommend == 0) {
             showMsg("点击专栏头像订阅专栏，一起加入最热微评互动吧！")
         } else {
-            DynamicDetailActivity.start(activity!!, batAdapter.data?.get(position)!!.id!!, batAdapter.data?.get(position)?.zlId)
+            DynamicDetailActivity.start(activity!!, dynamicAdapter.data?.get(position)!!.id!!, dynamicAdapter.data?.get(position)?.zlId)
         }
     }
 

@@ -83,10 +83,10 @@ class ArticleSpecialFragment : BasePagerFragment() {
         NetQuestUtils.getInstance().api.articlezl(pageNo, pageSize, zlId!!).compose(RxRequest.handleResult())
                 .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<zlArticle>>>() {
-                    override fun onSuccess(returnMapAll: ResponseBase<ArrayList<zlArticle>>?) {
+                    override fun onSuccess(t: ResponseBase<ArrayList<zlArticle>>?) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         if (pageNo == 1) {
-                            if (returnMapAll == null || ListUtils.isEmpty(returnMapAll.records)) {
+                            if (t == null || ListUtils.isEmpty(t.records)) {
                                 // An empty first page shows the empty layout and ends load-more,
                                 // so no page 2 is requested.
                                 showEmpty()
@@ -96,15 +96,15 @@ class ArticleSpecialFragment : BasePagerFragment() {
                                 // The adapter is attached to the list only once a non-empty first
                                 // page arrives.
                                 view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
-                                adapter?.setNewData(returnMapAll.records)
+                                adapter?.setNewData(t.records)
                                 adapter?.loadMoreComplete()
 
                             }
                         } else {
                             // A null or empty later page ends load-more, and pageNo keeps its
                             // incremented value.
-                            if (returnMapAll != null && !ListUtils.isEmpty(returnMapAll.records)) {
-                                adapter?.addData(returnMapAll.records!!)
+                            if (t != null && !ListUtils.isEmpty(t.records)) {
+                                adapter?.addData(t.records!!)
                                 adapter?.loadMoreComplete()
                             } else {
                                 adapter?.loadMoreComplete();adapter?.loadMoreEnd()

@@ -93,10 +93,10 @@ class QuestionSpecialFragment : BasePagerFragment() {
         NetQuestUtils.getInstance().api.questionList(pageNo, pageSize, -1, zlId!!).compose(RxRequest.handleResult())
                 .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<QuestionBean>>>() {
-                    override fun onSuccess(returnMapAll: ResponseBase<ArrayList<QuestionBean>>?) {
+                    override fun onSuccess(t: ResponseBase<ArrayList<QuestionBean>>?) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         if (pageNo == 1) {
-                            if (returnMapAll == null || ListUtils.isEmpty(returnMapAll.records)) {
+                            if (t == null || ListUtils.isEmpty(t.records)) {
                                 // An empty first page shows the empty layout and ends load-more,
                                 // so no page 2 is requested.
                                 showEmpty()
@@ -106,15 +106,15 @@ class QuestionSpecialFragment : BasePagerFragment() {
                                 // The adapter is attached to the list only once a non-empty first
                                 // page arrives.
                                 view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
-                                adapter?.setNewData(returnMapAll.records)
+                                adapter?.setNewData(t.records)
                                 adapter?.loadMoreComplete()
 
                             }
                         } else {
                             // A null or empty later page ends load-more, and pageNo keeps its
                             // incremented value.
-                            if (returnMapAll != null && !ListUtils.isEmpty(returnMapAll.records)) {
-                                adapter?.addData(returnMapAll.records!!)
+                            if (t != null && !ListUtils.isEmpty(t.records)) {
+                                adapter?.addData(t.records!!)
                                 adapter?.loadMoreComplete()
                             } else {
                                 adapter?.loadMoreComplete();adapter?.loadMoreEnd()

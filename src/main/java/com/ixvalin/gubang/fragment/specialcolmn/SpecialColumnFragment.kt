@@ -146,17 +146,17 @@ class SpecialColumnFragment : BasePagerFragment() {
                         // Cleared here, not in questHotZL, so a refresh or event reload rebuilds
                         // both sections instead of appending duplicates.
                         dataList?.clear()
-                        val fastReadBean = SpecialColmnBean()
-                        val dataList1 = ArrayList<SpecialColmnDetailBean>()
-                        fastReadBean?.itemName = "我的订阅"
+                        val sectionBean = SpecialColmnBean()
+                        val columnList = ArrayList<SpecialColmnDetailBean>()
+                        sectionBean?.itemName = "我的订阅"
                         // An empty list rather than null, so the subscribed section is still added
                         // when there are no subscriptions.
-                        fastReadBean.dataList = if (t == null || ListUtils.isEmpty(t.records)) {
-                            dataList1
+                        sectionBean.dataList = if (t == null || ListUtils.isEmpty(t.records)) {
+                            columnList
                         } else {
                             t.records!!
                         }
-                        dataList?.add(fastReadBean)
+                        dataList?.add(sectionBean)
                         // The second request runs only after the first succeeds, so the subscribed
                         // section is always item 0. The flag is true only when records is non-null
                         // and non-empty.
@@ -199,12 +199,12 @@ class SpecialColumnFragment : BasePagerFragment() {
                         // questMyZL stays up across both chained requests.
                         hideLoading()
                         view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.setRefreshing(false)
-                        val fastReadBean = SpecialColmnBean()
-                        var dataList1 = ArrayList<SpecialColmnDetailBean>()
+                        val sectionBean = SpecialColmnBean()
+                        var columnList = ArrayList<SpecialColmnDetailBean>()
                         if (hasAttention) {
-                            fastReadBean?.itemName = "全部专栏"
+                            sectionBean?.itemName = "全部专栏"
                         } else {
-                            fastReadBean?.itemName = "推荐专栏"
+                            sectionBean?.itemName = "推荐专栏"
                         }
 
 
@@ -213,15 +213,15 @@ class SpecialColumnFragment : BasePagerFragment() {
                                 // Only records whose zlSubscribeType is 1 or 3 appear in this
                                 // section. Others are dropped even when the response is non-empty.
                                 if (it.zlSubscribeType == 1 || it.zlSubscribeType == 3) {
-                                    dataList1.add(it)
+                                    columnList.add(it)
                                 }
                             }
                         } else {
-                            dataList1 = ArrayList<SpecialColmnDetailBean>()
+                            columnList = ArrayList<SpecialColmnDetailBean>()
                         }
 
-                        fastReadBean.dataList = dataList1
-                        dataList?.add(fastReadBean)
+                        sectionBean.dataList = columnList
+                        dataList?.add(sectionBean)
                         // The adapter is attached only once both sections are built, and
                         // setNewData replaces the whole list. A partial list with only the
                         // subscribed section is never shown.
@@ -247,26 +247,26 @@ class SpecialColumnFragment : BasePagerFragment() {
     private fun initListData() {
         dataList?.clear()
         for (i in 0..1) {
-            val fastReadBean = SpecialColmnBean()
+            val sectionBean = SpecialColmnBean()
 
-            val dataList1 = ArrayList<SpecialColmnDetailBean>()
+            val columnList = ArrayList<SpecialColmnDetailBean>()
             if (i == 0) {
-                fastReadBean?.itemName = "我的订阅"
+                sectionBean?.itemName = "我的订阅"
             } else {
-                fastReadBean?.itemName = "推荐专栏"
+                sectionBean?.itemName = "推荐专栏"
             }
             for (j in 0..5) {
-                val fastReadDetailBean = SpecialColmnDetailBean()
-                fastReadDetailBean.hasOrder = i == 1
-                fastReadDetailBean.hasLastTime = i == 5
-                fastReadDetailBean.hasMsg = j == 0 && i == 0
-                fastReadDetailBean.userName = "测试" + (j + 1)
-                dataList1.add(fastReadDetailBean)
+                val columnBean = SpecialColmnDetailBean()
+                columnBean.hasOrder = i == 1
+                columnBean.hasLastTime = i == 5
+                columnBean.hasMsg = j == 0 && i == 0
+                columnBean.userName = "测试" + (j + 1)
+                columnList.add(columnBean)
             }
 
-            fastReadBean.dataList = dataList1
+            sectionBean.dataList = columnList
 
-            dataList?.add(fastReadBean)
+            dataList?.add(sectionBean)
         }
 
     }
