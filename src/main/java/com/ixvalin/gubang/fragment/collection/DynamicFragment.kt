@@ -43,13 +43,13 @@ class DynamicFragment : BasePagerFragment() {
 
             override fun favourClick(position: Int) {
                 val like = adapter?.data?.get(position)?.isLike
-                val integer = adapter?.data?.get(position)?.id
+                val id = adapter?.data?.get(position)?.id
                 // Only isLike == 1 counts as liked; null or any other value sends the "favour"
                 // request.
                 if (like!=null&&like==1) {
-                    questFavour(integer,true)
+                    questFavour(id,true)
                 }else{
-                    questFavour(integer,false)
+                    questFavour(id,false)
                 }
             }
         })
@@ -71,24 +71,24 @@ class DynamicFragment : BasePagerFragment() {
                     if (pageNo == 1) {
                         if (t == null || ListUtils.isEmpty(t.records)) {
                             showEmpty()
-                            (adapter as DynamicAdapter).loadMoreComplete()
-                            (adapter as DynamicAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         } else {
                             showDataLayout()
                             // The adapter is attached to rv_list only when page 1 has records, so
                             // an empty first load never attaches it here.
                             val rvList = view!!.findViewById<RecyclerView>(R.id.rv_list)
-                            rvList?.adapter = adapter as DynamicAdapter
-                            (adapter as DynamicAdapter).setNewData(t.records)
-                            (adapter as DynamicAdapter).loadMoreComplete()
+                            rvList?.adapter = adapter
+                            adapter?.setNewData(t.records)
+                            adapter?.loadMoreComplete()
                         }
                     } else {
                         if (t != null && !ListUtils.isEmpty(t.records)) {
-                            (adapter as DynamicAdapter).addData(t.records!!)
-                            (adapter as DynamicAdapter).loadMoreComplete()
+                            adapter?.addData(t.records!!)
+                            adapter?.loadMoreComplete()
                         } else {
-                            (adapter as DynamicAdapter).loadMoreComplete()
-                            (adapter as DynamicAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         }
                     }
                 }
@@ -150,11 +150,11 @@ class DynamicFragment : BasePagerFragment() {
                 })
     }
     /**
-     * Throws if zlId is null; on success page 1 is requested again.
+     * Throws if id is null; on success page 1 is requested again.
      */
-    fun questCancel(zlId:Int?){
+    fun questCancel(id:Int?){
         showLoading()
-        NetQuestUtils.getInstance().api.collectionDelete(zlId!!)
+        NetQuestUtils.getInstance().api.collectionDelete(id!!)
                 .compose(RxRequest.handleResult())
                 .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object :Rx2CommonsSubscriber<Any>(){
@@ -199,16 +199,16 @@ class DynamicFragment : BasePagerFragment() {
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        var batAdapter = adapter as DynamicAdapter
+        var dynamicAdapter = adapter as DynamicAdapter
 
-        val data = batAdapter.data?.get(position)
+        val data = dynamicAdapter.data?.get(position)
         val openRecommend = data?.openRecommend
         // Only openRecommend == 0 blocks opening the detail page; null or any other value opens
         // it, which requires a non-null item id.
         if (openRecommend != null && openRecommend == 0) {
             showMsg("点击专栏头像订阅专栏，一起加入最热微评互动吧！")
         } else {
-            DynamicDetailActivity.start(activity!!, batAdapter.data?.get(position)!!.id!!, batAdapter.data?.get(position)?.zlId)
+            DynamicDetailActivity.start(activity!!, dynamicAdapter.data?.get(position)!!.id!!, dynamicAdapter.data?.get(position)?.zlId)
         }
     }
 
@@ -217,11 +217,11 @@ class DynamicFragment : BasePagerFragment() {
         val EXTRA_POSITION = "extra_position"
         val EXTRA_HOMEBEAN = "extra_home_bean"
         fun newInstance(position: Int): DynamicFragment {
-            val articleFragment = DynamicFragment()
+            val fragment = DynamicFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
-            articleFragment.arguments = bundle
-            return articleFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 }

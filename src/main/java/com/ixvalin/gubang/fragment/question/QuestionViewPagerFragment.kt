@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.ixvalin.comlibrary.base.LibConstant
 import com.ixvalin.comlibrary.request.common.CommonsException
 import com.ixvalin.comlibrary.utils.ListUtils
 import com.ixvalin.gubang.R
@@ -35,12 +36,12 @@ class QuestionViewPagerFragment : BasePagerFragment() {
          * fragment is recreated.
          */
         fun newInstance(position: Int, bean: zlArticleClassify): QuestionViewPagerFragment {
-            val mainPagerFragment = QuestionViewPagerFragment()
+            val fragment = QuestionViewPagerFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
             bundle.putSerializable(EXTRA_QUESTION_BEAN, bean)
-            mainPagerFragment.arguments = bundle
-            return mainPagerFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -67,7 +68,7 @@ class QuestionViewPagerFragment : BasePagerFragment() {
             QuestionAdapter.MyItemClickListener {
             override fun itemContentClick(position: Int) {
                 // The item at this position must have a non-null id, or the !! throws.
-                QuestionDetailActivity.start(activity!!, (adapter as QuestionAdapter).getData()?.get(position)?.id!!)
+                QuestionDetailActivity.start(activity!!, adapter?.getData()?.get(position)?.id!!)
             }
 
             override fun itemDeleteClick(position: Int) {
@@ -133,23 +134,23 @@ class QuestionViewPagerFragment : BasePagerFragment() {
                             // The adapter is attached to the list only once a first page with
                             // records arrives.
                             view!!.findViewById<RecyclerView?>(R.id.rv_list)
-                                ?.setAdapter(adapter as QuestionAdapter)
-                            (adapter as QuestionAdapter).setNewData(t.records)
-                            (adapter as QuestionAdapter).loadMoreComplete()
+                                ?.setAdapter(adapter)
+                            adapter?.setNewData(t.records)
+                            adapter?.loadMoreComplete()
                         } else {
                             // An empty first page also ends load-more, so the list does not keep
                             // asking for page 2.
                             showEmpty()
-                            (adapter as QuestionAdapter).loadMoreComplete()
-                            (adapter as QuestionAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         }
                     } else {//加载更多
                         if (t != null && !ListUtils.isEmpty(t?.records)) {
-                            (adapter as QuestionAdapter).addData(t.records!!)
-                            (adapter as QuestionAdapter).loadMoreComplete()
+                            adapter?.addData(t.records!!)
+                            adapter?.loadMoreComplete()
                         } else {
-                            (adapter as QuestionAdapter).loadMoreComplete()
-                            (adapter as QuestionAdapter).loadMoreEnd()
+                            adapter?.loadMoreComplete()
+                            adapter?.loadMoreEnd()
                         }
                     }
                 }
@@ -165,7 +166,7 @@ class QuestionViewPagerFragment : BasePagerFragment() {
                     if (e is CommonsException) {
                         // These three codes show the empty state instead of the error state; every
                         // other code, and any other Throwable, shows the error state.
-                        if (e.code == 700 || e.code == 404 || e.code == 444) {
+                        if (e.code == LibConstant.FORCE_LOGIIN || e.code == 404 || e.code == 444) {
                             view!!.findViewById<SwipeRefreshLayout?>(R.id.swipeLayout)
                                 ?.setRefreshing(false)
                             showEmpty()

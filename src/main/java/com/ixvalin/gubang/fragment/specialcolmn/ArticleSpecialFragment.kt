@@ -36,12 +36,12 @@ class ArticleSpecialFragment : BasePagerFragment() {
          * Both values travel in the arguments Bundle so initReceive can read them back.
          */
         fun newInstance(position: Int, zlId: Int): ArticleSpecialFragment {
-            val home1Fragment = ArticleSpecialFragment()
+            val fragment = ArticleSpecialFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
             bundle.putInt(EXTRA_ZL_ID, zlId)
-            home1Fragment.arguments = (bundle)
-            return home1Fragment
+            fragment.arguments = (bundle)
+            return fragment
         }
     }
 
@@ -83,31 +83,31 @@ class ArticleSpecialFragment : BasePagerFragment() {
         NetQuestUtils.getInstance().api.articlezl(pageNo, pageSize, zlId!!).compose(RxRequest.handleResult())
                 .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<zlArticle>>>() {
-                    override fun onSuccess(returnMapAll: ResponseBase<ArrayList<zlArticle>>?) {
+                    override fun onSuccess(t: ResponseBase<ArrayList<zlArticle>>?) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         if (pageNo == 1) {
-                            if (returnMapAll == null || ListUtils.isEmpty(returnMapAll.records)) {
+                            if (t == null || ListUtils.isEmpty(t.records)) {
                                 // An empty first page shows the empty layout and ends load-more,
                                 // so no page 2 is requested.
                                 showEmpty()
-                                (adapter as MainNewRecentlyAdapter).loadMoreComplete();(adapter as MainNewRecentlyAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete();adapter?.loadMoreEnd()
                             } else {
                                 showDataLayout()
                                 // The adapter is attached to the list only once a non-empty first
                                 // page arrives.
-                                view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as MainNewRecentlyAdapter
-                                (adapter as MainNewRecentlyAdapter).setNewData(returnMapAll.records)
-                                (adapter as MainNewRecentlyAdapter).loadMoreComplete()
+                                view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
+                                adapter?.setNewData(t.records)
+                                adapter?.loadMoreComplete()
 
                             }
                         } else {
                             // A null or empty later page ends load-more, and pageNo keeps its
                             // incremented value.
-                            if (returnMapAll != null && !ListUtils.isEmpty(returnMapAll.records)) {
-                                (adapter as MainNewRecentlyAdapter).addData(returnMapAll.records!!)
-                                (adapter as MainNewRecentlyAdapter).loadMoreComplete()
+                            if (t != null && !ListUtils.isEmpty(t.records)) {
+                                adapter?.addData(t.records!!)
+                                adapter?.loadMoreComplete()
                             } else {
-                                (adapter as MainNewRecentlyAdapter).loadMoreComplete();(adapter as MainNewRecentlyAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete();adapter?.loadMoreEnd()
                             }
                         }
                     }

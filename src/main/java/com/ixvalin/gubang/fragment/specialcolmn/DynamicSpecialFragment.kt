@@ -154,12 +154,12 @@ class DynamicSpecialFragment : BasePagerFragment() {
          * fragment is recreated.
          */
         fun newInstance(position: Int, zlId: Int): DynamicSpecialFragment {
-            val articleFragment = DynamicSpecialFragment()
+            val fragment = DynamicSpecialFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
             bundle.putInt(EXTRA_ZL_ID, zlId)
-            articleFragment.arguments = bundle
-            return articleFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -223,21 +223,21 @@ class DynamicSpecialFragment : BasePagerFragment() {
                         if (pageNo == 1) {
                             if (t != null && !ListUtils.isEmpty(t.records)) {
                                 showDataLayout()
-                                view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as DynamicAdapter
-                                (adapter as DynamicAdapter).setNewData(t.records)
-                                (adapter as DynamicAdapter).loadMoreComplete()
+                                view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
+                                adapter?.setNewData(t.records)
+                                adapter?.loadMoreComplete()
                             } else {
                                 showEmpty()
-                                (adapter as DynamicAdapter).loadMoreComplete()
-                                (adapter as DynamicAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete()
+                                adapter?.loadMoreEnd()
                             }
                         } else {
                             if (t != null && !ListUtils.isEmpty(t.records)) {
-                                (adapter as DynamicAdapter).addData(t.records!!)
-                                (adapter as DynamicAdapter).loadMoreComplete()
+                                adapter?.addData(t.records!!)
+                                adapter?.loadMoreComplete()
                             } else {
-                                (adapter as DynamicAdapter).loadMoreComplete()
-                                (adapter as DynamicAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete()
+                                adapter?.loadMoreEnd()
                             }
                         }
                     }
@@ -295,9 +295,9 @@ class DynamicSpecialFragment : BasePagerFragment() {
     /**
      * 通用取消收藏
      */
-    private fun questCancel(zlId: Int?) {
+    private fun questCancel(id: Int?) {
         showLoading()
-        NetQuestUtils.instance.getApi().collectionDelete(zlId!!)
+        NetQuestUtils.instance.getApi().collectionDelete(id!!)
                 .compose(RxRequest.handleResult()).doOnSubscribe { mDisposables.add(it) }.subscribe(object : Rx2CommonsSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         hideLoading()

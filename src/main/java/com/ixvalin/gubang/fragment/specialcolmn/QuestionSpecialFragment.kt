@@ -38,12 +38,12 @@ class QuestionSpecialFragment : BasePagerFragment() {
          * Both values travel in the arguments Bundle so initReceive can read them back.
          */
         fun newInstance(position: Int, zlId: Int): QuestionSpecialFragment {
-            val home1Fragment = QuestionSpecialFragment()
+            val fragment = QuestionSpecialFragment()
             val bundle = Bundle()
             bundle.putInt(EXTRA_POSITION, position)
             bundle.putInt(EXTRA_ZL_ID, zlId)
-            home1Fragment.arguments = (bundle)
-            return home1Fragment
+            fragment.arguments = (bundle)
+            return fragment
         }
     }
 
@@ -93,31 +93,31 @@ class QuestionSpecialFragment : BasePagerFragment() {
         NetQuestUtils.getInstance().api.questionList(pageNo, pageSize, -1, zlId!!).compose(RxRequest.handleResult())
                 .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : Rx2CommonsSubscriber<ResponseBase<ArrayList<QuestionBean>>>() {
-                    override fun onSuccess(returnMapAll: ResponseBase<ArrayList<QuestionBean>>?) {
+                    override fun onSuccess(t: ResponseBase<ArrayList<QuestionBean>>?) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                         if (pageNo == 1) {
-                            if (returnMapAll == null || ListUtils.isEmpty(returnMapAll.records)) {
+                            if (t == null || ListUtils.isEmpty(t.records)) {
                                 // An empty first page shows the empty layout and ends load-more,
                                 // so no page 2 is requested.
                                 showEmpty()
-                                (adapter as QuestionAdapter).loadMoreComplete();(adapter as QuestionAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete();adapter?.loadMoreEnd()
                             } else {
                                 showDataLayout()
                                 // The adapter is attached to the list only once a non-empty first
                                 // page arrives.
-                                view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter as QuestionAdapter
-                                (adapter as QuestionAdapter).setNewData(returnMapAll.records)
-                                (adapter as QuestionAdapter).loadMoreComplete()
+                                view!!.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
+                                adapter?.setNewData(t.records)
+                                adapter?.loadMoreComplete()
 
                             }
                         } else {
                             // A null or empty later page ends load-more, and pageNo keeps its
                             // incremented value.
-                            if (returnMapAll != null && !ListUtils.isEmpty(returnMapAll.records)) {
-                                (adapter as QuestionAdapter).addData(returnMapAll.records!!)
-                                (adapter as QuestionAdapter).loadMoreComplete()
+                            if (t != null && !ListUtils.isEmpty(t.records)) {
+                                adapter?.addData(t.records!!)
+                                adapter?.loadMoreComplete()
                             } else {
-                                (adapter as QuestionAdapter).loadMoreComplete();(adapter as QuestionAdapter).loadMoreEnd()
+                                adapter?.loadMoreComplete();adapter?.loadMoreEnd()
                             }
                         }
                     }
