@@ -22,6 +22,16 @@ import stubserver.StubServer
 
 class VersionUpdateTest : AppTest() {
 
+    /** The activity the download's thread starts, waited for up to 5 s. */
+    private fun nextStartedActivity(): Intent? {
+        for (i in 0 until 100) {
+            idle()
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
     @Test
     fun newerVersionShowsRemarksAndUpdateDownloadsAndHandsTheFileToTheInstaller() {
         SpUtils.setHasAgreeProtocol(true)
@@ -40,13 +50,7 @@ class VersionUpdateTest : AppTest() {
         root.findViewById<View>(R.id.txtv_nowDownload).performClick()
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.llayout_downloadprogress).visibility)
         assertEquals(View.GONE, root.findViewById<View>(R.id.layout_button).visibility)
-        var install: Intent? = null
-        for (i in 0 until 100) {
-            idle()
-            install = shadowOf(app).nextStartedActivity
-            if (install != null) break
-            Thread.sleep(50)
-        }
+        val install = nextStartedActivity()
         assertEquals("下载完成", root.findViewById<TextView>(R.id.txtv_progress).text.toString())
         val progress = root.findViewById<ProgressBar>(R.id.progress)
         assertTrue(progress.max > 0 && progress.progress == progress.max)
@@ -83,13 +87,7 @@ class VersionUpdateTest : AppTest() {
             val dialog = launch<MainActivity>(Intent(app, MainActivity::class.java)).supportFragmentManager.findFragmentByTag("111") as VersionUpdateDialogFragment
             val root = dialog.view!!
             root.findViewById<View>(R.id.txtv_nowDownload).performClick()
-            var browser: Intent? = null
-            for (i in 0 until 100) {
-                idle()
-                browser = shadowOf(app).nextStartedActivity
-                if (browser != null) break
-                Thread.sleep(50)
-            }
+            val browser = nextStartedActivity()
             assertEquals(View.VISIBLE, root.findViewById<View>(R.id.layout_button).visibility)
             assertEquals(View.GONE, root.findViewById<View>(R.id.llayout_downloadprogress).visibility)
             assertTrue(dialog.isCancelable)

@@ -169,25 +169,21 @@ class NewsDetailTest : ContentScreenTest() {
         val article = open(1202)
         val root = article.window.decorView
         val comment = { inRow<TextView>(root, "J12 楼主评论", R.id.item_msg_favor) }
-        comment().performClick()
-        idle()
-        assertEquals("1", comment().text.toString())
-        rebind(comment())
-        assertEquals("1", comment().text.toString())
-        comment().performClick()
-        idle()
-        assertEquals("0", comment().text.toString())
+        fun likeRebindUnlike(like: () -> TextView) {
+            like().performClick()
+            idle()
+            assertEquals("1", like().text.toString())
+            rebind(like())
+            assertEquals("1", like().text.toString())
+            like().performClick()
+            idle()
+            assertEquals("0", like().text.toString())
+        }
+        likeRebindUnlike(comment)
 
         tapRow(root, "显示全部回复 >")
         val thread = followNext<ReplayCommentActivity>()!!
         val reply = { inRow<TextView>(thread.window.decorView, "@新手小李: J12 作者回复", R.id.item_comment_msg_tv_like) }
-        reply().performClick()
-        idle()
-        assertEquals("1", reply().text.toString())
-        rebind(reply())
-        assertEquals("1", reply().text.toString())
-        reply().performClick()
-        idle()
-        assertEquals("0", reply().text.toString())
+        likeRebindUnlike(reply)
     }
 }
